@@ -1,0 +1,106 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A helper thread that scans the configuration directory for existing
+ * queue files and passes them to the given listener.
+ */
+public final class QueueFileScanner extends Thread
+{
+    String prefix=null;
+    /**
+     * a flag whether to notify the queue list to change even if there are no
+     * entries found
+     */
+    private boolean forced=false;
+    
+    private EntryListener listener;
+    
+    /**
+     * Creates a new QueueFileScanner.
+     * @param myIP The id of this instance; queue files whose name starts with
+     * it are skipped.
+     * @param listener The listener to notify if new queue files have been found.
+     * @param forced Whether to issue a notify to the listener object in the
+     * case that no entries are found.
+     */
+    public QueueFileScanner(long myIP,EntryListener listener,boolean forced)
+    {
+        // Files whose names start with this id are treated as this instance's own queue and
+        // skipped.
+        this.prefix=String.valueOf(myIP);
+        this.forced=forced;
+        this.listener=listener;
+    }
+
+    @Override
+    public final void run()
+    {
+        // set filter to ignore queue files with the prefix of this instance
+        ConfigFile configHome=null;
+        
+        // With no config directory, the scan ends without notifying the listener, even when
+        // forced.
+        configHome=ConfigFile.fromPath(AppDirs.getConfigHome());
+        if (configHome==null) return;
+        ConfigFile[] files=configHome.listFiles(new FilenameFilter(){
+
+            public final boolean accept(File dir, String name)
+            {
+                // ignore own queue
+                if (name.startsWith(QueueFileScanner.this.prefix))
+                    return false;
+                // accept running queue
+                if (name.endsWith("."+QueueRestorer.queueExtension))
+                    return true;
+                // accept crashed queue only if the 'Show crashed' option
+                // is set
+                else if ( AppContext.getInstance().isShowCrashed()==true 
+                        && name.endsWith("."+QueueRestorer.crashedExtension))
+                    return true;
+                else
+                    return false;
+            }
+        });
+        // When not forced, an empty result ends the scan quietly.
+        if (files.length==0)
+        {
+            if (forced==false)
+                return;
+        }
+        
+        List<ConfigFile> filesList=new ArrayList<ConfigFile>();
+        // Copies the specified array into the specified list.
+        filesList.addAll(Arrays.asList(files));
+        Collections.sort(filesList,RestoreQueueDialog.getSortComparator());
+        if (filesList.size()>0)
+        {
+            ConfigFile newestCF=(ConfigFile)filesList.get(0);
+            // The decoded name of the first sorted file is parsed as a timestamp, with 0 if
+            // parsing fails.
+            String newestAsStr=NameCodec.decode(newestCF.getName());
+            long newest=NumberParser.parseLong(newestAsStr,0);
+            // When not forced, an unchanged newest timestamp means nothing new, so the listener is
+            // skipped. Otherwise the timestamp is stored for the next comparison.
+            if (forced==false&&newest==PluginLoader.getInstance().getLastQueueTimestamp())
+            {
+                return;
+            }
+            else
+                PluginLoader.getInstance().setLastQueueTimestamp(newest);
+        }
+        
+        // The listener is called from this scanner thread, in order: entries first, then run.
+        if (listener!=null)
+        {
+            listener.setEntries(filesList);
+            listener.run();
+        }
+    }
+}

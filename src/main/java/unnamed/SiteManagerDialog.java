@@ -1,0 +1,252 @@
+package unnamed;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+import resources.bundle.StringUtil;
+
+/**
+ * Modal dialog that pairs the site tree on the left with the site editor panel, and handles saving
+ * pending edits on connect or close.
+ */
+public class SiteManagerDialog extends JDialog {
+  private static Log log = LogFactory.getLog(SiteManagerDialog.class);
+  private JFrame owner = null;
+
+  private JButton openButton;
+  private JButton closeButton;
+  private JButton connectButton;
+  private JButton deleteButton;
+  private JButton helpButton;
+  private JButton duplicateButton;
+  private JButton newButton;
+  private JPanel rightButtonPanel;
+  private JPanel leftButtonPanel;
+  private JPanel bottomPanel;
+  private JPanel mainPanel;
+  private SitePanel sitePanel;
+  private SiteTreeView siteTree;
+  /**
+   * These actions keep a reference to this dialog, so they are created with it and call back into
+   * connect(), close() and showHelp().
+   */
+  private CloseAction closeAction = new CloseAction(this);
+  private ConnectAction connectAction = new ConnectAction(this);
+  private HelpAction helpAction = new HelpAction(this);
+
+  public SiteManagerDialog(JFrame mainFrame) {
+    super(mainFrame, StringUtil.tran("Site Manager"), true);
+    owner = mainFrame;
+
+    // The editor panel must exist before the tree, because the tree is built around it and updates
+    // it on selection.
+    sitePanel = new SitePanel(owner);
+    sitePanel.setPreferredSize(new Dimension(530, 550));
+    siteTree = new SiteTreeView(SiteManager.getInstance(), sitePanel, false);
+    siteTree.setPreferredSize(new Dimension(240, 550));
+    bottomPanel = new JPanel();
+    leftButtonPanel = new JPanel();
+    newButton = new JButton();
+    duplicateButton = new JButton();
+    deleteButton = new JButton();
+    rightButtonPanel = new JPanel();
+    helpButton = new JButton();
+    openButton = new JButton();
+    connectButton = new JButton();
+    closeButton = new JButton();
+    mainPanel = new JPanel();
+    // DISPOSE_ON_CLOSE works together with the listener below: close() runs first and may return
+    // early on Cancel, but the window is still disposed afterwards.
+    setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+    addWindowListener(new WindowAdapter() {
+      @Override
+      public final void windowClosing(WindowEvent evt) {
+        close();
+      }
+    });
+
+    bottomPanel.setLayout(new BorderLayout());
+    // New, duplicate, delete and open come from the tree itself, so their enabled state follows
+    // the tree's selection.
+    newButton.setAction(siteTree.getNewAction());
+    leftButtonPanel.add(newButton);
+    duplicateButton.setAction(siteTree.getDuplicateAction());
+    leftButtonPanel.add(duplicateButton);
+    deleteButton.setAction(siteTree.getDeleteAction());
+    leftButtonPanel.add(deleteButton);
+    bottomPanel.add(leftButtonPanel, java.awt.BorderLayout.WEST);
+
+    helpButton.setAction(helpAction);
+    rightButtonPanel.add(helpButton);
+    openButton.setAction(siteTree.getOpenAction());
+    rightButtonPanel.add(openButton);
+    connectButton.setAction(connectAction);
+    rightButtonPanel.add(connectButton);
+    closeButton.setAction(closeAction);
+    rightButtonPanel.add(closeButton);
+    bottomPanel.add(rightButtonPanel, java.awt.BorderLayout.EAST);
+    this.getContentPane().add(bottomPanel, java.awt.BorderLayout.SOUTH);
+
+    mainPanel.setLayout(new BorderLayout());
+    this.getContentPane().add(mainPanel, java.awt.BorderLayout.CENTER);
+
+    // pack() runs before the tree and editor are added to mainPanel, and the fixed setSize() at
+    // the end replaces the packed size.
+    this.pack();
+    connectAction.setEnabled(connectAction.isEnabled());
+
+    mainPanel.add(siteTree, BorderLayout.WEST);
+
+    boolean siteSelected = false;
+    ConnectionParams cp;
+    Session current = AppContext2.getInstance().getCurrentSession();
+    // With no session, or only a local one, a local session is created, so current is not null
+    // from here on.
+    if (current == null || current instanceof LocalSession) {
+      current = AppContext2.getInstance().createLocalSession();
+    }
+
+    mainPanel.add(sitePanel, BorderLayout.CENTER);
+
+    ToolbarAction.install(mainPanel, closeAction, 1);
+
+    // A site is preselected only when the current session is a BrowserPanel with connection
+    // params; otherwise the editor stays read-only.
+    if (current != null && current instanceof BrowserPanel) {
+      cp = (ConnectionParams) ((BrowserPanel) current).getParams();
+      if (cp != null) {
+        FtpSite site = (FtpSite) cp.getSite();
+        siteTree.setSite(site);
+        siteSelected = true;
+      }
+    }
+    sitePanel.setEditable(siteSelected);
+
+    setSize(800, 540);
+    // Registered against the owner frame as well as this dialog.
+    CommandExecutor.register(owner, this);
+  }
+
+  public final SiteTreeView getSiteTree() {
+    return this.siteTree;
+  }
+
+  public final SitePanel getSitePanel() {
+    return this.sitePanel;
+  }
+
+  /**
+   * Opens help for the selected category, or the general section if none is selected. Example:
+   * category index 2 gives the anchor "#2_5_3".
+   */
+  final protected void showHelp() {
+    String url;
+    if (sitePanel.hasCategory()) {
+      url = AppContext2.baseUrl + "#2_5_" + String.valueOf(sitePanel.getCategoryIndex() + 1);
+    } else {
+      url = AppContext2.baseUrl + "#2_5";
+    }
+    CommandExecutor.execute(url);
+  }
+
+  /**
+   * Saves or drops pending edits, connects the browser to the selected site, and closes the
+   * dialog. Cancel in the prompt returns and keeps the dialog open.
+   */
+  final protected void connect() {
+    SiteEntry2 node = siteTree.getSelectedSite();
+    if (node != null) {
+      String id = node.getId();
+      // Without an id the site cannot be looked up, so this stops before any prompt or connection.
+      if (id == null) {
+        log.error("Ftp site id is null!");
+        return;
+      }
+      FtpSite site = AppContext2.getInstance().getSite(id);
+      boolean changed = sitePanel.hasChanges(site);
+      if (changed) {
+        int ret = JOptionPane.showConfirmDialog(this, StringUtil.tran("Do you want to save the changes for the site?"), StringUtil.tran("Confirm Saving"), JOptionPane.YES_NO_CANCEL_OPTION);
+        if (ret == JOptionPane.YES_OPTION) {
+          // The editor's values go into the site first, and then the site is synced with the tree
+          // node. Swapping these steps would sync the old values.
+          sitePanel.applyTo(site);
+          site.updateFrom(node, true);
+          siteTree.setModified(true);
+        } else if (ret == JOptionPane.CANCEL_OPTION) {
+          return;
+        }
+      }
+
+      BrowserPanel currentBrowser = AppContext2.getInstance().getBrowserPanel();
+      // With no browser yet, one is created through the connector. If there is still none
+      // afterwards, this returns without disposing the dialog.
+      if (currentBrowser == null) {
+        Session current = AppContext2.getInstance().getCurrentSession();
+        AppContext2.getInstance().getConnector().connect(true, current.getName(), null, null, false);
+
+        if ((currentBrowser = AppContext2.getInstance().getBrowserPanel()) == null) {
+          return;
+        }
+      }
+      ConnectionParams cp = ConnectionParams.of(site, site.getDefaultPath());
+      currentBrowser.connect(cp, false);
+    }
+
+    // This runs even when no site is selected.
+    if (siteTree.isConnectable()) {
+      siteTree.getOpenAction().actionPerformed(null);
+    }
+
+    this.dispose();
+  }
+
+  /**
+   * Asks about unsaved edits before closing. Cancel keeps the dialog open; No closes without
+   * marking the tree as modified.
+   */
+  final protected void close() {
+    SiteEntry2 node = siteTree.getSelectedSite();
+    if (node != null) {
+      String id = node.getId();
+      if (id == null) {
+        log.error("Ftp site id is null!");
+        return;
+      }
+      FtpSite site = AppContext2.getInstance().getSite(id);
+      boolean changed = sitePanel.hasChanges(site);
+      if (changed) {
+        int ret = JOptionPane.showConfirmDialog(this, StringUtil.tran("Do you want to save the changes for the site?"), StringUtil.tran("Confirm Saving"), JOptionPane.YES_NO_CANCEL_OPTION);
+        if (ret == JOptionPane.YES_OPTION) {
+          // Yes only marks the tree as modified; the editor's values are not applied to the site
+          // here.
+          siteTree.setModified(true);
+        } else if (ret == JOptionPane.CANCEL_OPTION) {
+          return;
+        }
+      }
+    }
+
+    if (siteTree.isConnectable()) {
+      siteTree.refresh();
+    }
+
+    // Pending tree changes reset the shared SiteManager, so another dialog starts from its state
+    // after the reset.
+    if (siteTree.hasChanges()) {
+      SiteManager.getInstance().reset();
+    }
+
+    this.dispose();
+  }
+}

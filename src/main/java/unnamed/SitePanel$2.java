@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Action listener that forwards the event to its panel.
+ */
+final class SitePanel$2 implements ActionListener {
+  private SitePanel panel;
+
+  SitePanel$2(SitePanel parent) {
+    panel = parent;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    SitePanel.access$1500(panel, e);
+  }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Action listener that forwards the event to its panel.
+ */
+final class SitePanel$9 implements ActionListener {
+  private SitePanel panel;
+
+  SitePanel$9(SitePanel parent) {
+    panel = parent;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    SitePanel.access$2200(panel, e);
+  }
+}
