@@ -86,6 +86,26 @@ public final class BookmarkManager {
     }
   }
 
+  public final boolean deleteSite(final String id) {
+    SiteVisitor visitor = new SiteVisitor() {
+      @Override
+      public final boolean visit(SiteTree stree, SiteEntry2 snode) {
+        if (id.equals(snode.getId())) {
+          stree.remove(snode);
+          return true;
+        }
+        return false;
+      }
+    };
+    if (store.traverse(visitor)) {
+      AppContext2.getInstance().getSiteMap().remove(id);
+      store.saveSites(false);
+      return true;
+    } else {
+      throw new IllegalArgumentException("Cannot find the site with ID " + id);
+    }
+  }
+
   public final void loadSites(final boolean verbose) {
     SiteVisitor visitor = new SiteVisitor() {
       @Override

@@ -242,7 +242,7 @@ public class QueueItem {
 
 		short operationType = getOperation();
 		if (operationType == 1) {
-			SiteEntry site = (SiteEntry) target.getSite();
+			FtpSite site = (FtpSite) target.getSite();
 			if (site != null
 					&& (site.usesTempFile() || (site.isEncryptionEnabled() && site.encryptsToTempFile())))
 				directoryTransfer = true;
@@ -252,7 +252,7 @@ public class QueueItem {
 			if (getRange() != null)
 				return false;
 
-			SiteEntry site = (SiteEntry) source.getSite();
+			FtpSite site = (FtpSite) source.getSite();
 			if (site != null) {
 				// for server side
 				if (this instanceof ServerTransferItem) {
@@ -278,12 +278,12 @@ public class QueueItem {
 	 * error is logged and a setting without a cipher is returned. The enabled flag is false in
 	 * both results.
 	 */
-	public static EncryptionSetting createEncryptionSetting(SiteEntry site,
+	public static EncryptionSetting createEncryptionSetting(FtpSite site,
 			String path) {
 		if (path.toLowerCase().endsWith(".aes")) {
 			try {
-				AesCipher o = new AesCipher(site.getEncryptionPassword(), SiteEntry
-						.getEncryptionSalt(), SiteEntry.getEncryptionIterations(), 256);
+				AesCipher o = new AesCipher(site.getEncryptionPassword(), FtpSite
+						.getEncryptionSalt(), FtpSite.getEncryptionIterations(), 256);
 				return new EncryptionSetting(false, o);
 			} catch (Exception ex) {
 				log.error(ex, ex);
@@ -311,7 +311,7 @@ public class QueueItem {
 			return false;
 
 		// The source entry's site is read here for uploads as well as downloads.
-		SiteEntry site = (SiteEntry) source.getSite();
+		FtpSite site = (FtpSite) source.getSite();
 		if (site.isEncryptionEnabled()) {
 			if (settings.isEnabled() || settings.getCipher() != null)
 				return true;
@@ -322,7 +322,7 @@ public class QueueItem {
 					try {
 						settings.setCipher(new AesCipher(
 								site.getEncryptionPassword(),
-								SiteEntry.getEncryptionSalt(), SiteEntry
+								FtpSite.getEncryptionSalt(), FtpSite
 										.getEncryptionIterations(), 256));
 					} catch (Exception ex) {
 						log.error(ex, ex);
@@ -639,7 +639,7 @@ public class QueueItem {
 				if (getSegment() != null)
 					statusText = StringUtil.tran("Start on")
 							+ " "
-							+ AppSettings.getInstance().getDateTimeFormat()
+							+ AppContext.getInstance().getDateFormat()
 									.format(new Date(getSegment().start));
 				else
 					statusText = StringUtil.tran("Queuing");
@@ -688,11 +688,11 @@ public class QueueItem {
 	public final void checkAttemptLimit(int max) {
 		++attempts;
 		long currTime = System.currentTimeMillis();
-		SiteEntry site;
+		FtpSite site;
 
 		switch (getOperation()) {
 			case 0: // download
-				site = (SiteEntry) source.getSite();
+				site = (FtpSite) source.getSite();
 				site.setLastAttemptTime(currTime);
 				if (attempts >= site.getMaxAttempts()) {
 					status = 4;
@@ -707,13 +707,13 @@ public class QueueItem {
 							.getTaskRegistry().getTaskTable();
 					ActiveTask mptask = tasks.getTask(taskId);
 					if (mptask != null && mptask.queueItem != null) {
-						site = (SiteEntry) mptask.queueItem.target.getSite();
+						site = (FtpSite) mptask.queueItem.target.getSite();
 						if (site != null && attempts >= site.getMaxAttempts()) {
 							status = 4;
 						}
 					}
 				} else {
-					site = (SiteEntry) target.getSite();
+					site = (FtpSite) target.getSite();
 					site.setLastAttemptTime(currTime);
 					if (attempts >= site.getMaxAttempts()) {
 						status = 4;
@@ -721,12 +721,12 @@ public class QueueItem {
 				}
 				break;
 			case 3: // fxp
-				site = (SiteEntry) target.getSite();
+				site = (FtpSite) target.getSite();
 				site.setLastAttemptTime(currTime);
 				if (attempts >= site.getMaxAttempts()) {
 					status = 4;
 				}
-				site = (SiteEntry) source.getSite();
+				site = (FtpSite) source.getSite();
 				site.setLastAttemptTime(currTime);
 				if (attempts >= site.getMaxAttempts()) {
 					status = 4;
@@ -798,7 +798,7 @@ public class QueueItem {
 		column[7] = "";
 		try {
 			// Cell 0 is built as an operation letter followed by site type codes, with "?" for a
-			// missing or non-SiteEntry site. The other cells hold time, source site and path,
+			// missing or non-FtpSite site. The other cells hold time, source site and path,
 			// target site and path, length and metadata. Any exception is logged and yields null.
 			column[1] = DateFormatter.format(new Date());
 
@@ -808,8 +808,8 @@ public class QueueItem {
 					// is the size written locally.
 					column[0] = column[0] + "v";
 					if (source != null && source.getSite() != null
-							&& source.getSite() instanceof SiteEntry) {
-						SiteEntry ssite = (SiteEntry) source.getSite();
+							&& source.getSite() instanceof FtpSite) {
+						FtpSite ssite = (FtpSite) source.getSite();
 						column[0] = column[0] + ssite.getTypeCode();
 					} else {
 						column[0] = column[0] + "?";
@@ -844,11 +844,11 @@ public class QueueItem {
 					}
 					column[0] = column[0] + "^";
 					if (target != null && target.getSite() != null
-							&& target.getSite() instanceof SiteEntry) {
-						SiteEntry tsite = (SiteEntry) target.getSite();
+							&& target.getSite() instanceof FtpSite) {
+						FtpSite tsite = (FtpSite) target.getSite();
 						column[0] = column[0] + tsite.getTypeCode();
 						// The metadata cell is filled by ReportBuilder only when the target site
-						// is a SiteEntry.
+						// is a FtpSite.
 						column[7] = column[7]
 								+ ReportBuilder.build(this,
 									reportWriter);
@@ -868,14 +868,14 @@ public class QueueItem {
 				case 4: // synchronize
 					column[0] = column[0] + "s";
 					if (source != null && source.getSite() != null
-							&& source.getSite() instanceof SiteEntry) {
+							&& source.getSite() instanceof FtpSite) {
 						column[2] = source.getSite().getAddress();
 					}
 					if (source != null)
 						column[3] = source.getPath();
 
 					if (target != null && target.getSite() != null
-							&& target.getSite() instanceof SiteEntry) {
+							&& target.getSite() instanceof FtpSite) {
 						column[4] = target.getSite().getAddress();
 					}
 					if (target != null)
@@ -890,15 +890,15 @@ public class QueueItem {
 						column[0] = column[0] + "x";
 					}
 					if (source != null && source.getSite() != null
-							&& source.getSite() instanceof SiteEntry) {
-						SiteEntry ssite = (SiteEntry) source.getSite();
+							&& source.getSite() instanceof FtpSite) {
+						FtpSite ssite = (FtpSite) source.getSite();
 						column[0] = column[0] + ssite.getTypeCode();
 					} else {
 						column[0] = column[0] + "?";
 					}
 					if (target != null && target.getSite() != null
-							&& target.getSite() instanceof SiteEntry) {
-						SiteEntry tsite = (SiteEntry) target.getSite();
+							&& target.getSite() instanceof FtpSite) {
+						FtpSite tsite = (FtpSite) target.getSite();
 						column[0] = column[0] + tsite.getTypeCode();
 						column[7] = column[7]
 								+ ReportBuilder.build(this,
@@ -999,8 +999,8 @@ public class QueueItem {
 		// range length.
 		if (source != null) {
 			if (source.isRemote()) {
-				// Remote sources are cast to LocalEntry to read their entry type.
-				if(((LocalEntry)source).getEntryType() == 0){
+				// Remote sources are cast to RemoteFile to read their entry type.
+				if(((RemoteFile)source).getEntryType() == 0){
 					return -1;
 				}
 			}
@@ -1008,7 +1008,7 @@ public class QueueItem {
 				return -1;
 			}
 			if (this.getRange() != null) {
-				return this.getRange().getLength();
+				return this.getRange().length();
 			}
 
 			return source.getSize();
@@ -1071,7 +1071,7 @@ public class QueueItem {
 		// 0.
 		if (source != null) {
 			if (source.isRemote()) {
-				if(((LocalEntry)source).getEntryType() == 0){
+				if(((RemoteFile)source).getEntryType() == 0){
 					return 0d;
 				}else{
 					if(kind == 14){
@@ -1466,13 +1466,13 @@ public class QueueItem {
 			// only "et", createByType picks the subclass, and with neither key a plain QueueItem
 			// is created.
 			if (hashMap.containsKey("to")) {
-				boolean fxp = ParamParser.parseBoolean((String) hashMap.get("to"),
+				boolean fxp = NumberParser.parseBoolean((String) hashMap.get("to"),
 						false);
 				if (fxp) {
 					item = new ActiveTask();
 				}
 			} else if (hashMap.containsKey("et")) {
-				item = QueueItem.createByType(ParamParser.parseShort((String) hashMap
+				item = QueueItem.createByType(NumberParser.parseShort((String) hashMap
 						.get("et"), (short) 0));
 			} else {
 				item = new QueueItem();
@@ -1506,10 +1506,10 @@ public class QueueItem {
 		QueueItem item = null;
 		switch (type) {
 			case 1:
-				item = new SyncItem();
+				item = new OptionsItem();
 				break;
 			case 5:
-				item = new RemoteOperationItem();
+				item = new CategoryItem();
 				break;
 			case 7:
 				item = new ChmodItem();
@@ -1555,20 +1555,20 @@ public class QueueItem {
 	 */
 	protected void applyOptions(HashMap options) {
 		if (options.containsKey("ov")) {
-			short mode = ParamParser.parseShort((String) options
+			short mode = NumberParser.parseShort((String) options
 					.get("ov"), (short) 0);
 			this.overwriteMode = mode;
 		}
 		// Checked after "ov", so "overwrite" wins when both keys are present.
 		if (options.containsKey("overwrite")) {
-			short mode = ParamParser.parseShort((String) options
+			short mode = NumberParser.parseShort((String) options
 					.get("overwrite"), (short) 0);
 			this.overwriteMode = mode;
 		}
 
 		// Sets kind again, even when createByType already set it from the same key.
 		if (options.containsKey("et")) {
-			this.kind = ParamParser.parseShort((String) options
+			this.kind = NumberParser.parseShort((String) options
 					.get("et"), (short) 0);
 		}
 
@@ -1576,7 +1576,7 @@ public class QueueItem {
 			// The local name is applied only to a remote source that reports having one.
 			if (source != null && source.isRemote()) {
 				if (source.hasLocalName()) {
-					((LocalEntry) source).setLocalName((String) options
+					((RemoteFile) source).setLocalName((String) options
 							.get("ln"));
 				}
 			}
@@ -1588,7 +1588,7 @@ public class QueueItem {
 		}
 
 		if (options.containsKey("tid")) {
-			int task_id = ParamParser.parseInt((String) options.get("tid"), -1);
+			int task_id = NumberParser.parseInt((String) options.get("tid"), -1);
 			// Negative or unparsable task ids leave taskId unchanged.
 			if (task_id >= 0) {
 				this.taskId = new Integer(task_id);
@@ -1599,12 +1599,12 @@ public class QueueItem {
 			setTargetFileName((String) options.get("omd"));
 		}
 		if (options.containsKey("tmv")) {
-			setMove(ParamParser.parseBoolean((String) options.get("tmv"),
+			setMove(NumberParser.parseBoolean((String) options.get("tmv"),
 					false));
 		}
 
 		if (options.containsKey("se")) {
-			boolean se = ParamParser.parseBoolean((String) options.get("se"),
+			boolean se = NumberParser.parseBoolean((String) options.get("se"),
 					false);
 			// A segment is built only when "se" is true. Missing "si", "st", "sre" or "sit" keys
 			// leave the SegmentSpec defaults in place.
@@ -1612,23 +1612,23 @@ public class QueueItem {
 				SegmentSpec segment = new SegmentSpec();
 				HashMap param = options;
 				if (param.containsKey("si")) {
-					int val = ParamParser.parseInt((String) param.get("si"),
+					int val = NumberParser.parseInt((String) param.get("si"),
 							-1);
 					segment.index = val;
 				}
 				if (param.containsKey("st")) {
-					long val = ParamParser.parseLong((String) param.get("st"),
+					long val = NumberParser.parseLong((String) param.get("st"),
 							-1L);
 					segment.start = val;
 				}
 				if (param.containsKey("sre")) {
-					boolean val = ParamParser.parseBoolean((String) param.get("sre"),
+					boolean val = NumberParser.parseBoolean((String) param.get("sre"),
 							false);
 					segment.remoteRestart = val;
 				}
 
 				if (param.containsKey("sit")) {
-					int val = ParamParser.parseInt((String) param.get("sit"),
+					int val = NumberParser.parseInt((String) param.get("sit"),
 							1);
 					segment.indexType = val;
 				}
@@ -1638,7 +1638,7 @@ public class QueueItem {
 		}
 
 		if (options.containsKey("ri")) {
-			String range = ParamParser.parseString((String) options.get("ri"),
+			String range = NumberParser.parseString((String) options.get("ri"),
 					null);
 			try {
 				ByteRange byteRange = new ByteRange(range);
@@ -1663,7 +1663,7 @@ public class QueueItem {
 		// adds a leading comma only when the result is already non-empty.
 		String result = "";
 		if (source != null && source.isRemote() && source.hasLocalName()) {
-			String localName = ((LocalEntry) source).getLocalName();
+			String localName = ((RemoteFile) source).getLocalName();
 			if (localName != null) {
 				if (result.length() > 0)
 					result += ",";
@@ -1727,7 +1727,7 @@ public class QueueItem {
 		if (this.isMove()) {
 			if (result.length() > 0)
 				result += ",";
-			// Booleans are written as "T"; create passes them to ParamParser.parseBoolean.
+			// Booleans are written as "T"; create passes them to NumberParser.parseBoolean.
 			result += "tmv=T";
 		}
 

@@ -22,7 +22,7 @@ import resources.bundle.StringUtil;
 
 public final class SyncJob implements ScanListener
 {
-    static Log log = LogFactory.getLog(SyncManager.class);
+    static Log log = LogFactory.getLog(SyncJob.class);
     final static Collator collator = Collator.getInstance();
     public final static String separator = String.valueOf((char)1);
         
@@ -44,6 +44,8 @@ public final class SyncJob implements ScanListener
     private boolean replaceEnabled = true;
     
     private boolean includeLockedFiles = false;
+    // whether a scan goes into linked directories and keeps linked files
+    private boolean followSymLink = false;
     private int licenseCount = 1;
     private int timeUnit = 0;
     
@@ -298,7 +300,7 @@ public final class SyncJob implements ScanListener
 		// unencrypted.
 		if(file != null && file.connected)
 		{
-			ConnectionInfo connInfo = (ConnectionInfo)file.getConnectionInfo();
+			FtpSite connInfo = (FtpSite)file.getSite();
 			
 			leftEncrypted = connInfo.isEncrypted();
 		}
@@ -452,7 +454,7 @@ public final class SyncJob implements ScanListener
 
 		if(file != null && file.connected)
 		{
-			ConnectionInfo connInfo = (ConnectionInfo)file.getConnectionInfo();
+			FtpSite connInfo = (FtpSite)file.getSite();
 			rightEncrypted = connInfo.isEncrypted();
 		}
     }
@@ -559,7 +561,7 @@ public final class SyncJob implements ScanListener
                 if(listener == null && browser != null && browser.isActive())
                 {
                     FileBrowser b = (FileBrowser)browser;
-                    b.refresh((RemoteFileEntry)rightFile);
+                    b.refresh((RemoteFile)rightFile);
                 }
 
                 return;
@@ -580,7 +582,7 @@ public final class SyncJob implements ScanListener
             }
 
             FileBrowser b = (FileBrowser)browser;
-            b.refresh((RemoteFileEntry)leftFile);
+            b.refresh((RemoteFile)leftFile);
             return;
         }
         catch(SyncException ie)
@@ -796,7 +798,7 @@ public final class SyncJob implements ScanListener
                 + "Num of original file(s) on left side: "
                 + leftList.size() + "\n"
                 + "Num of original file(s) on right side: "
-                + rightList.size()
+                + rightList.size() + "\n"
                 + "Sync actions: <=: "
                 + summary.getRightToLeftCount() + ", =>: " + summary.getLeftToRightCount() + ", Delete: " + summary.getDeleteCount() + ", !=: " + summary
                 .getConflictCount() + ", ==: "
@@ -851,14 +853,14 @@ public final class SyncJob implements ScanListener
     	String patts = joinPatternList(includePatterns);
     	if(!patts.equals(""))
     	{
-    		patts = SettingsUtil.escape(patts);
+    		patts = NumberParser.encode(patts);
     		tmp += "im="+ patts;
     	}
     	
     	patts = getExcludePatterns();
     	if(!patts.equals(""))
     	{
-    		patts = SettingsUtil.escape(patts);
+    		patts = NumberParser.encode(patts);
     		if(tmp.length() > 0)
     			tmp += ",";
     		tmp += "em=" + patts;
@@ -952,19 +954,19 @@ public final class SyncJob implements ScanListener
     public final void loadSettings(HashMap hm)
     {
     	String val = (String) hm.get("isd");
-    	includeSubdirectories = SettingsUtil.getBoolean(val, false);
+    	includeSubdirectories = NumberParser.parseBoolean(val, false);
     	
     	val = (String) hm.get("fsl");
-    	compareFileSizeOnly = SettingsUtil.getBoolean(val, false);
+    	compareFileSizeOnly = NumberParser.parseBoolean(val, false);
     	
     	val = (String) hm.get("ics");
-    	setCaseInsensitive(SettingsUtil.getBoolean(val, false));
+    	setCaseInsensitive(NumberParser.parseBoolean(val, false));
     	
         // the legacy "am" flag maps to mirror direction 2
         if(hm.containsKey("am"))
         {
             val = (String)hm.get("am");
-            boolean oldVal = SettingsUtil.getBoolean(val, false);
+            boolean oldVal = NumberParser.parseBoolean(val, false);
             if(oldVal)
 			{
         		setMirrorDirection(2);
@@ -975,20 +977,20 @@ public final class SyncJob implements ScanListener
         {
 	    	val = (String) hm.get("md");
 	    	setMirrorDirection(
-    	    	SettingsUtil.getInt(val, 0));
+    	    	NumberParser.parseInt(val, 0));
         }
         
     	val = (String) hm.get("du");
-    	deleteUnmatched = SettingsUtil.getBoolean(val, false);
+    	deleteUnmatched = NumberParser.parseBoolean(val, false);
     	
     	val = (String) hm.get("id");
-    	includeDirectories = SettingsUtil.getBoolean(val, false);
+    	includeDirectories = NumberParser.parseBoolean(val, false);
     	
     	val = (String) hm.get("cc");
-    	compareContents = SettingsUtil.getBoolean(val, false);
+    	compareContents = NumberParser.parseBoolean(val, false);
     	
     	val = (String) hm.get("owm");
-    	overwriteModified = SettingsUtil.getBoolean(val, false);
+    	overwriteModified = NumberParser.parseBoolean(val, false);
     	
     	// Patterns are replaced only when their key is present; otherwise the previous value is
     	// kept.
@@ -996,37 +998,37 @@ public final class SyncJob implements ScanListener
     	{
     		val = (String) hm.get("im");
 	    	includePatterns = parsePatternList(
-    	    	SettingsUtil.getString(val, ""));
+    	    	NumberParser.parseString(val, ""));
         }
     	
     	if(hm.containsKey("em"))
     	{
     		val = (String) hm.get("em");
 	    	excludePatterns = parsePatternList(
-    	    	SettingsUtil.getString(val, ""));
+    	    	NumberParser.parseString(val, ""));
         }
     	
     	val = (String) hm.get("ifl");
-    	setIncludeLockedFiles(SettingsUtil.getBoolean(val, false));
+    	setIncludeLockedFiles(NumberParser.parseBoolean(val, false));
     	
     	if(hm.containsKey("lic"))
     	{
     		val = (String) hm.get("lic");
     		setLicenseCount(
-    	    	SettingsUtil.getInt(val, 1));
+    	    	NumberParser.parseInt(val, 1));
         }
     	
     	if(hm.containsKey("lit"))
     	{
     		val = (String) hm.get("lit");
 	    	setTimeUnit(
-    	    	SettingsUtil.getInt(val, 0));
+    	    	NumberParser.parseInt(val, 0));
         }
     	
     	if(hm.containsKey("lfxp"))
     	{
     		val = (String) hm.get("lfxp");
-    		lockFileCheck = SettingsUtil.getBoolean(val, false);
+    		lockFileCheck = NumberParser.parseBoolean(val, false);
     	}
     }
 
@@ -1065,8 +1067,8 @@ public final class SyncJob implements ScanListener
 		}
 		else
 		{
-			ConnectionInfo connInfo = (ConnectionInfo)sourceFile.getConnectionInfo();
-			RemoteFileEntry dstFile = (RemoteFileEntry)sourceFile;
+			FtpSite connInfo = (FtpSite)sourceFile.getSite();
+			RemoteFile dstFile = (RemoteFile)sourceFile;
 			
 			// For storage or cloud connections the stored checksum is used with no retries. Other
 			// remote files are checksummed through a connection.
@@ -1162,7 +1164,7 @@ public final class SyncJob implements ScanListener
 			lastMod = sourceFile.getLastModified();
 		else
 		{
-			ConnectionInfo connInfo = (ConnectionInfo)sourceFile.getConnectionInfo();
+			FtpSite connInfo = (FtpSite)sourceFile.getSite();
 
 			boolean secure = connInfo.isStorageService() || connInfo.isCloudService();
 
@@ -1172,7 +1174,7 @@ public final class SyncJob implements ScanListener
 				lastMod = sourceFile.getLastModified();
             else
             {
-            	RemoteFileEntry dstFile = (RemoteFileEntry)sourceFile;
+            	RemoteFile dstFile = (RemoteFile)sourceFile;
 
                 int retry_count = 0;
 				while(lastMod == null && retry_count++ < connInfo.getRetryCount())
@@ -1267,6 +1269,16 @@ public final class SyncJob implements ScanListener
 		return lastMod;
 	}
 	
+    public final void setFollowSymLink(boolean b)
+    {
+        followSymLink = b;
+    }
+
+    public final boolean isFollowSymLink()
+    {
+        return followSymLink;
+    }
+
     public final boolean isIncludeSubdirectories()
 	{
 		return includeSubdirectories;

@@ -30,8 +30,8 @@ import unnamed.FileCipher;
 import unnamed.Endpoint;
 import unnamed.SyncJob;
 import unnamed.FtpSite;
-import unnamed.ConfigFile;
-import unnamed.ConnectionParams;
+import unnamed.FileEntry;
+import unnamed.RemoteFile;
 import unnamed.AppContext;
 import unnamed.AppContext2;
 import unnamed.LocalComputer;
@@ -179,7 +179,7 @@ public class Commander
     /**
      * Resolve the site and the file or directory path given by the arguments.
      */
-    private Endpoint resolveLocation(ParsedArgs cl,
+    private FileEntry resolveLocation(ParsedArgs cl,
                     String siteArgName, String fileArgName, String dirArgName)
     {
         if (cl.hasOption(siteArgName) == false) 
@@ -210,21 +210,21 @@ public class Commander
         // build a local file entity if the endpoint is the local computer
         if (endpoint instanceof LocalComputer) {
             if (cl.hasOption(fileArgName)) {
-                return ConfigFile.of(new File(joinArgValues(cl, fileArgName)));
+                return FileEntry.fromFile(new File(joinArgValues(cl, fileArgName)));
             } else {
-                return ConfigFile.of(new File(joinArgValues(cl, dirArgName)));
+                return FileEntry.fromFile(new File(joinArgValues(cl, dirArgName)));
             }            
         }
         
         FtpSite fetchedSite = (FtpSite)endpoint;
 
         if (cl.hasOption(fileArgName)) {
-            ConnectionParams params = ConnectionParams.create(fetchedSite, joinArgValues(cl, fileArgName));
+            RemoteFile params = RemoteFile.create(fetchedSite, joinArgValues(cl, fileArgName));
             // Type 1 marks the path as a file. The directory branch below uses type 2.
             params.setType((short) 1);                    
             return params;
         } else {            
-            ConnectionParams params = ConnectionParams.create(fetchedSite, joinArgValues(cl, dirArgName));
+            RemoteFile params = RemoteFile.create(fetchedSite, joinArgValues(cl, dirArgName));
             params.setType((short) 2);
             return params;
         }
@@ -237,7 +237,7 @@ public class Commander
      */
     private TransferMessage buildTransferTask(ParsedArgs cl, String actionName)
     {
-        ConfigFile owner = this.resolveLocation(cl, "sourceSite", "sourceFile", "sourceDir");
+        FileEntry owner = this.resolveLocation(cl, "sourceSite", "sourceFile", "sourceDir");
         
         if ("copy".equals(actionName) || "move".equals(actionName)) {
             TransferMessage task = new TransferMessage();
@@ -251,12 +251,12 @@ public class Commander
                 throw new IllegalArgumentException("Source and target type are not consistent");
             }
             
-            ConfigFile toFile = this.resolveLocation(cl, "targetSite", "targetFile", "targetDir");            
+            FileEntry toFile = this.resolveLocation(cl, "targetSite", "targetFile", "targetDir");            
             task.setTarget(toFile);
-            task.setOperation((short) 5);
+            task.setOverwriteMode((short) 5);
                 
             if (toFile.isRemote() && toFile.isEncrypted()) {
-                FtpSite site = (FtpSite)toFile.getEndpoint();
+                FtpSite site = (FtpSite)toFile.getSite();
                 
                 // An encrypted remote target whose site has local encryption on must be named with
                 // the ".aes" suffix. Otherwise the task is refused.
@@ -294,7 +294,7 @@ public class Commander
                 throw new IllegalArgumentException("Source and target type are not consistent");
             }                     
             
-            ConfigFile toFile = this.resolveLocation(cl, "targetSite", "targetFile", "targetDir");
+            FileEntry toFile = this.resolveLocation(cl, "targetSite", "targetFile", "targetDir");
             optionItem.setTarget(toFile);
             
             SyncJob task = new SyncJob();
@@ -327,15 +327,15 @@ public class Commander
             task.setFollowSymLink(cl.hasOption("followSymLink") ?
                             Boolean.parseBoolean(cl.getValue("followSymLink")) : false);
             
-            task.setCaseSensitive(cl.hasOption("caseSensitive") ?
-                            Boolean.parseBoolean(cl.getValue("caseSensitive")) : true);
+            task.setCaseInsensitive(!cl.hasOption("caseSensitive") ? false :
+                            !Boolean.parseBoolean(cl.getValue("caseSensitive")));
             
             // The option name "deleteUnnessary" is the spelling users must type. Renaming it here
             // would break existing command lines.
             task.setDeleteUnmatched(cl.hasOption("deleteUnnessary") ? 
                             Boolean.parseBoolean(cl.getValue("deleteUnnessary")) : false);
             
-            task.setIgnoreDate(cl.hasOption("ignoreDate") ? 
+            task.setTransferOnly(cl.hasOption("ignoreDate") ? 
                             Boolean.parseBoolean(cl.getValue("ignoreDate")) : true);
             
             task.setCompareContents(cl.hasOption("compareContent") ? 
@@ -357,13 +357,13 @@ public class Commander
             // that count. A non-integer value throws NumberFormatException, which reaches main's
             // generic handler.
             if (cl.hasOption("lastModifiedWithin")) {
-                task.setModifiedWithinEnabled(true);
+                task.setIncludeLockedFiles(true);
                 task.setTimeUnit(0);
-                task.setModifiedWithin(Integer.parseInt(cl.getValue("lastModifiedWithin")));
+                task.setLicenseCount(Integer.parseInt(cl.getValue("lastModifiedWithin")));
             }
             
             if (cl.hasOption("siteLocalSite")) {                    
-                task.setSiteLocalSite(true);
+                task.setLockFileCheck(true);
             }
 
             task.setLeftFile(optionItem.getSource());

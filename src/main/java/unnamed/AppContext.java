@@ -1,0 +1,144 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.GeneralSecurityException;
+import java.text.DateFormat;
+import java.util.Properties;
+
+/**
+ * Application-wide services: the master key for stored secrets, the mail settings and the
+ * notification switch (settings.properties in the config home), the licence actions, the task
+ * registry and the queue that sync actions are added to.
+ */
+public final class AppContext {
+    private static AppContext instance = null;
+
+    private String masterKey = null;
+    private final MailSettings mailSettings = new MailSettings();
+    private boolean emailNotification = false;
+    private final TaskRegistry taskRegistry = new TaskRegistry();
+    private final DateFormat dateFormat = DateFormat.getDateTimeInstance();
+
+    private AppContext() {
+    }
+
+    public static synchronized void init() {
+        if (instance == null)
+            instance = new AppContext();
+    }
+
+    public static AppContext getInstance() {
+        init();
+        return instance;
+    }
+
+    public static AppContext get() {
+        return getInstance();
+    }
+
+    /** Key under which site and mail passwords are stored. */
+    public void setMasterKey(String key) {
+        masterKey = key;
+    }
+
+    String encryptSecret(String plain) {
+        try {
+            return plain == null || plain.isEmpty() ? "" : masterCipher().encryptString(plain);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("Cannot encrypt a stored password", e);
+        }
+    }
+
+    String decryptSecret(String stored) {
+        try {
+            return stored == null || stored.isEmpty() ? "" : masterCipher().decryptString(stored);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("Cannot decrypt a stored password", e);
+        }
+    }
+
+    private AesCipher masterCipher() throws GeneralSecurityException {
+        return new AesCipher(masterKey, FtpSite.getEncryptionSalt(), FtpSite.getEncryptionIterations(), 256);
+    }
+
+    public DateFormat getDateFormat() {
+        return dateFormat;
+    }
+
+    public MailSettings getMailSettings() {
+        return mailSettings;
+    }
+
+    public void setEmailNotification(boolean b) {
+        emailNotification = b;
+    }
+
+    public boolean isReportingEnabled() {
+        return emailNotification;
+    }
+
+    private File getSettingsFile() {
+        return new File(AppDirs.getConfigHome(), "settings.properties");
+    }
+
+    /** Reads the stored settings; called once the config home is known. */
+    void loadSettings() throws IOException {
+        File file = getSettingsFile();
+        if (!file.isFile())
+            return;
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream(file)) {
+            p.load(in);
+        }
+        emailNotification = NumberParser.parseBoolean(p.getProperty("emailNotification"), false);
+        mailSettings.load(p);
+    }
+
+    public void saveMailSettings() throws IOException {
+        Properties p = new Properties();
+        p.setProperty("emailNotification", Boolean.toString(emailNotification));
+        mailSettings.store(p);
+        getSettingsFile().getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(getSettingsFile())) {
+            p.store(out, "DalriNex settings");
+        }
+    }
+
+    /**
+     * A licence code can only be accepted after the licence server verifies it, and no licence
+     * server is reachable from this program, so every code is refused and nothing is stored.
+     */
+    public void registerLicense(String code) {
+        throw new IllegalArgumentException("The license code cannot be verified: no license server is available");
+    }
+
+    /** Clears the licence state of this installation. */
+    public void releaseLicense() {
+        AppContext2 ctx = AppContext2.context();
+        ctx.registered = false;
+        ctx.licenseType = 0;
+        ctx.licenseName = null;
+        ctx.licenseEmail = null;
+        ctx.licenseCount = 0L;
+        System.out.println("License released");
+    }
+
+    public TaskRegistry getTaskRegistry() {
+        return taskRegistry;
+    }
+
+    /** The queue being run, which sync actions join. */
+    public TaskQueue getSyncQueue() {
+        return AppContext2.context().getTaskQueue();
+    }
+
+    /** The target itself, or one that prints to the console when none is given. */
+    public LogTarget getLogger(LogTarget target) {
+        return target != null ? target : System.out::println;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Queue item (kind 17) that always downloads.
+ */
+public class DownloadItem extends TransferMessage {
+}

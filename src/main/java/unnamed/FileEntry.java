@@ -1,0 +1,106 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * A file or directory, on the local disk (LocalFile) or on a site (RemoteFile). Paths use "/"
+ * between names.
+ */
+public abstract class FileEntry {
+    /** True for entries reached through a connection to a site. */
+    public boolean connected = false;
+
+    public static FileEntry fromFile(File file) {
+        return new LocalFile(file);
+    }
+
+    public static FileEntry fromPath(String path) {
+        return fromFile(new File(path));
+    }
+
+    public abstract String getPath();
+
+    /** The site the entry is on; the local computer for local files. */
+    public abstract Endpoint getSite();
+
+    public abstract boolean isDirectory();
+
+    /** Size in bytes, 0 for a directory or a missing file. */
+    public abstract long getSize();
+
+    public abstract Date getLastModified();
+
+    /** Keeps the source's date on a copy; an entry that cannot store dates ignores it. */
+    public abstract void setLastModified(Date date) throws IOException;
+
+    /** True when the entry exists. */
+    public abstract boolean isAvailable();
+
+    public abstract boolean createFile() throws IOException;
+
+    /** Deletes the entry, a directory with everything in it. */
+    public abstract void delete() throws TransferException;
+
+    public abstract boolean mkdirs() throws IOException;
+
+    public abstract List<FileEntry> listFiles() throws IOException;
+
+    public abstract InputStream getInputStream() throws IOException;
+
+    /** Writes the file from the start, creating its parent directories. */
+    public abstract OutputStream getOutputStream() throws IOException;
+
+    /** The entry of the given name inside this directory. */
+    public abstract FileEntry getChild(String name);
+
+    public String getName() {
+        String path = getPath();
+        while (path.length() > 1 && path.endsWith("/"))
+            path = path.substring(0, path.length() - 1);
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /** The directory a scan of this entry starts from: the entry itself. */
+    public String getBasePath() {
+        return getPath();
+    }
+
+    public boolean isRemote() {
+        return connected;
+    }
+
+    public final boolean isLocal() {
+        return !isRemote();
+    }
+
+    /** True when the entry is on a site whose files are encrypted locally before upload. */
+    public final boolean isEncrypted() {
+        return getSite() instanceof FtpSite && ((FtpSite) getSite()).isLocalEncryption();
+    }
+
+    public final long getLength() {
+        return getSize();
+    }
+
+    public boolean isLink() {
+        return false;
+    }
+
+    public boolean isArchive() {
+        return false;
+    }
+
+    public boolean hasLocalName() {
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return getPath();
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives progress text, such as the summary of a sync.
+ */
+public interface LogTarget {
+    void logInfo(String text);
+}
