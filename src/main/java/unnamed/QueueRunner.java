@@ -160,7 +160,8 @@ public class QueueRunner {
 
     /**
      * Scans and compares both sides; the actions join the queue after the sync item. The side a
-     * one-way sync copies to is created when missing.
+     * one-way sync copies to is created when missing. The directions SyncJob allows are checked
+     * when a side is encrypted.
      */
     private void sync(OptionsItem item) throws Exception {
         SyncJob job = item.options;
@@ -168,8 +169,8 @@ public class QueueRunner {
             job.setLeftFile(item.getSource());
             job.setRightFile(item.getTarget());
         }
-        if (!job.isSyncAllowed())
-            throw new TransferException("Sync in this direction is not allowed between these sites", null);
+        if ((job.isLeftEncrypted() || job.isRightEncrypted()) && !job.isSyncAllowed())
+            throw new TransferException("Sync in this direction is not allowed with an encrypted site", null);
         if (job.getMirrorDirection() != 1 && !job.getRightFile().isAvailable())
             job.getRightFile().mkdirs();
         if (job.getMirrorDirection() != 2 && !job.getLeftFile().isAvailable())
