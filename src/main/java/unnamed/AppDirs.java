@@ -1,9 +1,13 @@
 package unnamed;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 
 /**
  * The config home (settings, sites, logging configuration) and the folders under it.
@@ -33,6 +37,27 @@ public final class AppDirs {
                 Files.copy(in, file.toPath());
             } catch (IOException e) {
                 // the caller reports the missing file
+            }
+        }
+        return file;
+    }
+
+    /**
+     * The user's trusted certificates (trusted.keystore in the config home, made empty the first
+     * time) or, for false, the root certificates of the Java runtime; null when absent.
+     */
+    public static File getCertFile(boolean user) throws IOException, GeneralSecurityException {
+        if (!user) {
+            File roots = new File(System.getProperty("java.home"), "lib/security/cacerts");
+            return roots.isFile() ? roots : null;
+        }
+        File file = new File(configHome, "trusted.keystore");
+        if (!file.exists()) {
+            KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+            store.load(null, null);
+            configHome.mkdirs();
+            try (OutputStream out = new FileOutputStream(file)) {
+                store.store(out, CertificateHolder.STORE_PASSWORD);
             }
         }
         return file;

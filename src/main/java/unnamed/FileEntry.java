@@ -38,8 +38,17 @@ public abstract class FileEntry {
     /** Keeps the source's date on a copy; an entry that cannot store dates ignores it. */
     public abstract void setLastModified(Date date) throws IOException;
 
-    /** True when the entry exists. */
-    public abstract boolean isAvailable();
+    /** True when the entry exists; a site that cannot be reached throws. */
+    public abstract boolean exists() throws IOException;
+
+    /** True when the entry exists and can be reached. */
+    public final boolean isAvailable() {
+        try {
+            return exists();
+        } catch (IOException e) {
+            return false;
+        }
+    }
 
     public abstract boolean createFile() throws IOException;
 

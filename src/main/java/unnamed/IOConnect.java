@@ -30,10 +30,17 @@ public abstract class IOConnect {
     public static IOConnect acquire(RemoteFile file, ErrorListener listener) throws IOException {
         FtpSite site = file.getSite();
         IOConnect connect = null;
-        synchronized (idle) {
-            List<IOConnect> list = idle.get(site);
-            if (list != null && !list.isEmpty())
+        while (connect == null) {
+            synchronized (idle) {
+                List<IOConnect> list = idle.get(site);
+                if (list == null || list.isEmpty())
+                    break;
                 connect = list.remove(list.size() - 1);
+            }
+            if (!connect.isAlive()) {
+                discard(connect, true);
+                connect = null;
+            }
         }
         if (connect == null)
             connect = open(site);
@@ -43,6 +50,8 @@ public abstract class IOConnect {
     }
 
     private static IOConnect open(FtpSite site) throws IOException {
+        if (site.getProtocol().startsWith("FTP"))
+            return new FtpConnect(site);
         throw new IOException("Protocol " + site.getProtocol() + " is not supported for site " + site.getId());
     }
 
@@ -94,6 +103,9 @@ public abstract class IOConnect {
     }
 
     protected abstract void close() throws IOException;
+
+    /** Whether an idle connection still answers. */
+    protected abstract boolean isAlive();
 
     /** The entry at the path, or null when there is none. */
     public abstract RemoteFile stat(String path) throws IOException;

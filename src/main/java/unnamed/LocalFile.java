@@ -52,7 +52,7 @@ public final class LocalFile extends FileEntry {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean exists() {
         return file.exists();
     }
 

@@ -111,15 +111,16 @@ public class QueueRunner {
                 sync((OptionsItem) item);
                 break;
             case 5:
-                if (!(item instanceof SyncAction) && !source.isAvailable())
+                if (source.exists())
+                    source.delete();
+                else if (!(item instanceof SyncAction))
                     throw new TransferException("Cannot find " + source.getPath(), null);
-                source.delete();
                 break;
             case 0:
             case 1:
             case 2:
             case 3:
-                if (!source.isAvailable())
+                if (!source.exists())
                     throw new TransferException("Cannot find " + source.getPath(), null);
                 if (item instanceof SyncAction && source.isDirectory())
                     item.getTarget().mkdirs();
@@ -143,9 +144,43 @@ public class QueueRunner {
                 copy(item, child, target.getChild(child.getName()));
             return;
         }
-        byte[] buf = new byte[65536];
-        long total = 0;
-        try (InputStream in = source.getInputStream(); OutputStream out = target.getOutputStream()) {
+        if (item.getKind() == 16) {
+            // site-local-site: through a local temp file
+            FileEntry temp = item.createTempFile();
+            try {
+                stream(item, source.getInputStream(), temp, null);
+                stream(item, temp.getInputStream(), target, null);
+            } finally {
+                item.releaseTempFile();
+            }
+        } else if (item.isDirectoryTransfer()) {
+            // the site keeps its files encrypted: an upload is encrypted into a temp file first
+            FileEntry temp = item.createTempFile();
+            try {
+                AesCipher cipher = item.getOperation() == 1
+                    ? QueueItem.createEncryptionSetting((FtpSite) target.getSite(), target.getPath()).getCipher() : null;
+                stream(item, source.getInputStream(), item.getEffectiveTarget(), cipher);
+                stream(item, item.getEffectiveSource().getInputStream(), target, null);
+            } finally {
+                item.releaseTempFile();
+            }
+        } else {
+            stream(item, source.getInputStream(), target, null);
+        }
+        target.setLastModified(source.getLastModified());
+    }
+
+    /**
+     * Writes the stream to the target, encrypted when a cipher is given, counting the bytes.
+     */
+    private void stream(final QueueItem item, InputStream input, FileEntry target, AesCipher cipher) throws Exception {
+        try (InputStream in = input; OutputStream out = target.getOutputStream()) {
+            if (cipher != null) {
+                cipher.encrypt(in, out);
+                return;
+            }
+            byte[] buf = new byte[65536];
+            long total = 0;
             int n;
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
@@ -155,7 +190,6 @@ public class QueueRunner {
                 item.updateCheckpoint(System.currentTimeMillis());
             }
         }
-        target.setLastModified(source.getLastModified());
     }
 
     /**
@@ -171,9 +205,9 @@ public class QueueRunner {
         }
         if ((job.isLeftEncrypted() || job.isRightEncrypted()) && !job.isSyncAllowed())
             throw new TransferException("Sync in this direction is not allowed with an encrypted site", null);
-        if (job.getMirrorDirection() != 1 && !job.getRightFile().isAvailable())
+        if (job.getMirrorDirection() != 1 && !job.getRightFile().exists())
             job.getRightFile().mkdirs();
-        if (job.getMirrorDirection() != 2 && !job.getLeftFile().isAvailable())
+        if (job.getMirrorDirection() != 2 && !job.getLeftFile().exists())
             job.getLeftFile().mkdirs();
         MessagePane messages = System.err::println;
         job.resetLeftScanned(false);

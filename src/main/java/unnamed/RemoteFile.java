@@ -23,7 +23,8 @@ public class RemoteFile extends FileEntry {
 
     public RemoteFile(FtpSite site, String path) {
         this.site = site;
-        this.path = path.startsWith("/") ? path : "/" + path;
+        String p = path.startsWith("/") ? path : "/" + path;
+        this.path = p.length() > 1 && p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
         this.connected = true;
     }
 
@@ -91,32 +92,20 @@ public class RemoteFile extends FileEntry {
     }
 
     @Override
-    public void setLastModified(Date date) throws IOException {
-        IOConnect c = IOConnect.acquire(this, null);
-        try {
+    public void setLastModified(final Date date) throws IOException {
+        withConnection(c -> {
             c.setLastModified(path, date);
-            lastModified = date;
-        } finally {
-            c.release();
-        }
+            return lastModified = date;
+        });
     }
 
     /** Asks the site whether the entry exists, and of what type it is. */
     @Override
-    public boolean isAvailable() {
-        try {
-            IOConnect c = IOConnect.acquire(this, null);
-            try {
-                RemoteFile found = c.stat(path);
-                if (found != null)
-                    setDetails(found.type, found.size, found.lastModified, found.storedChecksum);
-                return found != null;
-            } finally {
-                c.release();
-            }
-        } catch (IOException e) {
-            return false;
-        }
+    public boolean exists() throws IOException {
+        RemoteFile found = withConnection(c -> c.stat(path));
+        if (found != null)
+            setDetails(found.type, found.size, found.lastModified, found.storedChecksum);
+        return found != null;
     }
 
     @Override
@@ -132,12 +121,10 @@ public class RemoteFile extends FileEntry {
                 for (FileEntry child : listFiles())
                     child.delete();
             }
-            IOConnect c = IOConnect.acquire(this, null);
-            try {
+            withConnection(c -> {
                 c.delete(path, isDirectory());
-            } finally {
-                c.release();
-            }
+                return null;
+            });
         } catch (IOException e) {
             throw new TransferException("Cannot delete " + path + ": " + e.getMessage(), e);
         }
@@ -145,24 +132,34 @@ public class RemoteFile extends FileEntry {
 
     @Override
     public boolean mkdirs() throws IOException {
-        IOConnect c = IOConnect.acquire(this, null);
-        try {
+        withConnection(c -> {
             c.mkdirs(path);
-            type = 2;
-            return true;
-        } finally {
-            c.release();
-        }
+            return null;
+        });
+        type = 2;
+        return true;
     }
 
     @Override
     public List<FileEntry> listFiles() throws IOException {
+        return withConnection(c -> c.list(this));
+    }
+
+    /** Work on a pooled connection; one that failed is dropped rather than reused. */
+    private <T> T withConnection(Work<T> work) throws IOException {
         IOConnect c = IOConnect.acquire(this, null);
         try {
-            return c.list(this);
-        } finally {
+            T result = work.run(c);
             c.release();
+            return result;
+        } catch (IOException | RuntimeException e) {
+            IOConnect.discard(c, true);
+            throw e;
         }
+    }
+
+    private interface Work<T> {
+        T run(IOConnect c) throws IOException;
     }
 
     /** The connection stays taken until the stream is closed. */
@@ -173,16 +170,14 @@ public class RemoteFile extends FileEntry {
             return new FilterInputStream(c.retrieve(path)) {
                 @Override
                 public void close() throws IOException {
-                    try {
+                    finish(c, x -> {
                         super.close();
-                        c.completeTransfer();
-                    } finally {
-                        c.release();
-                    }
+                        return null;
+                    });
                 }
             };
-        } catch (IOException e) {
-            c.release();
+        } catch (IOException | RuntimeException e) {
+            IOConnect.discard(c, true);
             throw e;
         }
     }
@@ -199,16 +194,26 @@ public class RemoteFile extends FileEntry {
 
                 @Override
                 public void close() throws IOException {
-                    try {
+                    finish(c, x -> {
                         super.close();
-                        c.completeTransfer();
-                    } finally {
-                        c.release();
-                    }
+                        return null;
+                    });
                 }
             };
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            IOConnect.discard(c, true);
+            throw e;
+        }
+    }
+
+    /** Closes a transfer stream and ends the transfer on its connection. */
+    private static void finish(IOConnect c, Work<Void> close) throws IOException {
+        try {
+            close.run(c);
+            c.completeTransfer();
             c.release();
+        } catch (IOException | RuntimeException e) {
+            IOConnect.discard(c, true);
             throw e;
         }
     }
