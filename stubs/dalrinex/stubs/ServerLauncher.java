@@ -2,10 +2,13 @@
  * Stand-in servers for tests and tries: not part of the program. Starts, on 127.0.0.1, the
  * servers a site can point at, all with one user, password and home folder:
  *  - FTP (Apache FtpServer): a plain listener that also takes explicit FTPS (AUTH TLS / AUTH SSL),
- *    and an implicit FTPS listener, with a certificate the launcher makes itself (keytool).
- * Start: java ... dalrinex.stubs.ServerLauncher <user> <password> <home> [ftpPort] [ftpsPort]
- * It prints each port and the certificate file a client has to trust, then runs until killed.
- * Port 0 (the default) takes a free port.
+ *    and an implicit FTPS listener;
+ *  - SFTP (SftpStub), WebDAV over HTTP and HTTPS (WebDavStub), S3 over HTTP and HTTPS (S3Stub,
+ *    buckets are the folders of the home folder).
+ * The secure ones use a certificate the launcher makes itself (keytool).
+ * Start: java ... dalrinex.stubs.ServerLauncher <user> <password> <home> [ftp ftps sftp dav davs s3 s3s]
+ * (ports). It prints each port and the certificate file a client has to trust, then runs until
+ * killed. Port 0 (the default) takes a free port.
  */
 package dalrinex.stubs;
 
@@ -29,19 +32,26 @@ public final class ServerLauncher {
     private FtpServer ftp;
     public int ftpPort;
     public int ftpsImplicitPort;
+    public SftpStub sftp;
+    public WebDavStub webdav;
+    public S3Stub s3;
     /** The servers' certificate (DER), for the client's trusted store. */
     public File certificate;
 
     /**
      * Starts the servers; a port of 0 takes a free one.
      */
-    public static ServerLauncher start(String user, String password, File home, int ftpPort, int ftpsPort)
-        throws Exception {
+    public static ServerLauncher start(String user, String password, File home, int... ports) throws Exception {
+        int[] p = java.util.Arrays.copyOf(ports, 7);
         ServerLauncher l = new ServerLauncher();
         home.mkdirs();
         File work = new File(home.getParentFile(), home.getName() + ".keys");
         l.makeCertificate(work);
-        l.startFtp(user, password, home, new File(work, "server.jks"), ftpPort, ftpsPort);
+        File keystore = new File(work, "server.jks");
+        l.startFtp(user, password, home, keystore, p[0], p[1]);
+        l.sftp = SftpStub.start(user, password, home, keystore, p[2], 0);
+        l.webdav = WebDavStub.start(user, password, home, keystore, p[3], p[4]);
+        l.s3 = S3Stub.start(user, password, home, keystore, p[5], p[6]);
         return l;
     }
 
@@ -97,21 +107,27 @@ public final class ServerLauncher {
         ftpsImplicitPort = server.getListener("implicit").getPort();
     }
 
-    public void stop() {
+    public void stop() throws Exception {
         ftp.stop();
+        sftp.stop();
+        webdav.stop();
+        s3.stop();
     }
 
     public static void main(String[] args) throws Exception {
         if (args.length < 3) {
-            System.out.println("usage: ServerLauncher <user> <password> <home> [ftpPort] [ftpsPort]");
+            System.out.println("usage: ServerLauncher <user> <password> <home> [ftp ftps sftp dav davs s3 s3s]");
             return;
         }
-        int[] ports = new int[2];
+        int[] ports = new int[7];
         for (int i = 0; i < ports.length && i + 3 < args.length; i++)
             ports[i] = Integer.parseInt(args[i + 3]);
-        ServerLauncher l = start(args[0], args[1], new File(args[2]), ports[0], ports[1]);
+        ServerLauncher l = start(args[0], args[1], new File(args[2]), ports);
         System.out.println("FTP and explicit FTPS: 127.0.0.1:" + l.ftpPort);
         System.out.println("Implicit FTPS: 127.0.0.1:" + l.ftpsImplicitPort);
+        System.out.println("SFTP: 127.0.0.1:" + l.sftp.port);
+        System.out.println("WebDAV: 127.0.0.1:" + l.webdav.port + ", HTTPS: 127.0.0.1:" + l.webdav.securePort);
+        System.out.println("S3: 127.0.0.1:" + l.s3.port + ", HTTPS: 127.0.0.1:" + l.s3.securePort);
         System.out.println("Certificate to trust: " + l.certificate.getAbsolutePath());
         Thread.currentThread().join();
     }

@@ -50,8 +50,15 @@ public abstract class IOConnect {
     }
 
     private static IOConnect open(FtpSite site) throws IOException {
-        if (site.getProtocol().startsWith("FTP"))
+        String protocol = site.getProtocol();
+        if (protocol.startsWith("FTP"))
             return new FtpConnect(site);
+        if (protocol.equals("SFTP/SSH"))
+            return new SftpConnect(site);
+        if (protocol.startsWith("WebDav"))
+            return new WebDavConnect(site);
+        if (protocol.startsWith("S3"))
+            return new S3Connect(site);
         throw new IOException("Protocol " + site.getProtocol() + " is not supported for site " + site.getId());
     }
 
@@ -124,6 +131,19 @@ public abstract class IOConnect {
     public abstract void mkdirs(String path) throws IOException;
 
     public abstract void setLastModified(String path, Date date) throws IOException;
+
+    /**
+     * MD5 of a file read through this connection, for sites that compute no checksum.
+     */
+    protected String digest(String path) throws IOException {
+        try (InputStream in = retrieve(path)) {
+            return TextCodec.toHex(TextCodec.digest(in, null));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        } finally {
+            completeTransfer();
+        }
+    }
 
     /** Checksum from the site, or null when it offers none. */
     public abstract String getChecksum(String algorithm, RemoteFile file) throws IOException;

@@ -5,70 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import dalrinex.stubs.ServerLauncher;
 
 /**
  * The transfer actions with FTP and FTPS sites, against the stand-in server of stubs/.
  */
-class FtpCommanderTest extends CommandLineTest {
-    @TempDir
-    static Path serverDir;
-    static ServerLauncher server;
-    static Path home;
-
-    @BeforeAll
-    static void startServer() throws Exception {
-        home = serverDir.resolve("home");
-        server = ServerLauncher.start("user", "pass", home.toFile(), 0, 0);
-    }
-
-    @AfterAll
-    static void stopServer() {
-        server.stop();
-    }
-
-    private void addSite(String id, String protocol, int port, String... more) throws Exception {
-        String[] args = { "-action", "addSite", "-siteId", id, "-protocol", protocol, "-host", "127.0.0.1", "-port",
-            Integer.toString(port), "-username", "user", "-password", "pass" };
-        String[] all = java.util.Arrays.copyOf(args, args.length + more.length);
-        System.arraycopy(more, 0, all, args.length, more.length);
-        cli(all);
-    }
-
-    /** Puts the launcher's certificate into the config home's trusted store, as a user does with keytool. */
-    private void trustServer() throws Exception {
-        Path store = dir.resolve("config/trusted.keystore");
-        Files.createDirectories(store.getParent());
-        KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-        ks.load(null, null);
-        try (InputStream in = Files.newInputStream(server.certificate.toPath())) {
-            ks.setCertificateEntry("launcher", CertificateFactory.getInstance("X.509").generateCertificate(in));
-        }
-        try (OutputStream out = Files.newOutputStream(store)) {
-            ks.store(out, "changeit".toCharArray());
-        }
-    }
-
-    private String copy(String from, String fromOption, String fromPath, String to, String toOption, String toPath,
-        String... more) throws Exception {
-        String[] args = { "-action", "copy", "-sourceSite", from, fromOption, fromPath, "-targetSite", to, toOption, toPath };
-        String[] all = java.util.Arrays.copyOf(args, args.length + more.length);
-        System.arraycopy(more, 0, all, args.length, more.length);
-        return transfer(all);
-    }
-
+class FtpCommanderTest extends SiteTest {
     @Test
     void copyEachWay() throws Exception {
         Path local = tree("L");
