@@ -4,9 +4,10 @@
  *  - FTP (Apache FtpServer): a plain listener that also takes explicit FTPS (AUTH TLS / AUTH SSL),
  *    and an implicit FTPS listener;
  *  - SFTP (SftpStub), WebDAV over HTTP and HTTPS (WebDavStub), S3 over HTTP and HTTPS (S3Stub,
- *    buckets are the folders of the home folder).
+ *    buckets are the folders of the home folder);
+ *  - SMTP (GreenMail), taking any sender and recipient without login; main prints each mail.
  * The secure ones use a certificate the launcher makes itself (keytool).
- * Start: java ... dalrinex.stubs.ServerLauncher <user> <password> <home> [ftp ftps sftp dav davs s3 s3s]
+ * Start: java ... dalrinex.stubs.ServerLauncher <user> <password> <home> [ftp ftps sftp dav davs s3 s3s smtp]
  * (ports). It prints each port and the certificate file a client has to trust, then runs until
  * killed. Port 0 (the default) takes a free port.
  */
@@ -18,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import jakarta.mail.internet.MimeMessage;
+
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
@@ -25,6 +28,10 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 
 public final class ServerLauncher {
     public static final String KEYSTORE_PASSWORD = "launcher";
@@ -35,6 +42,7 @@ public final class ServerLauncher {
     public SftpStub sftp;
     public WebDavStub webdav;
     public S3Stub s3;
+    public GreenMail smtp;
     /** The servers' certificate (DER), for the client's trusted store. */
     public File certificate;
 
@@ -42,7 +50,7 @@ public final class ServerLauncher {
      * Starts the servers; a port of 0 takes a free one.
      */
     public static ServerLauncher start(String user, String password, File home, int... ports) throws Exception {
-        int[] p = java.util.Arrays.copyOf(ports, 7);
+        int[] p = java.util.Arrays.copyOf(ports, 8);
         ServerLauncher l = new ServerLauncher();
         home.mkdirs();
         File work = new File(home.getParentFile(), home.getName() + ".keys");
@@ -52,6 +60,8 @@ public final class ServerLauncher {
         l.sftp = SftpStub.start(user, password, home, keystore, p[2], 0);
         l.webdav = WebDavStub.start(user, password, home, keystore, p[3], p[4]);
         l.s3 = S3Stub.start(user, password, home, keystore, p[5], p[6]);
+        l.smtp = new GreenMail(new ServerSetup(p[7], "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        l.smtp.start();
         return l;
     }
 
@@ -112,14 +122,15 @@ public final class ServerLauncher {
         sftp.stop();
         webdav.stop();
         s3.stop();
+        smtp.stop();
     }
 
     public static void main(String[] args) throws Exception {
         if (args.length < 3) {
-            System.out.println("usage: ServerLauncher <user> <password> <home> [ftp ftps sftp dav davs s3 s3s]");
+            System.out.println("usage: ServerLauncher <user> <password> <home> [ftp ftps sftp dav davs s3 s3s smtp]");
             return;
         }
-        int[] ports = new int[7];
+        int[] ports = new int[8];
         for (int i = 0; i < ports.length && i + 3 < args.length; i++)
             ports[i] = Integer.parseInt(args[i + 3]);
         ServerLauncher l = start(args[0], args[1], new File(args[2]), ports);
@@ -128,7 +139,15 @@ public final class ServerLauncher {
         System.out.println("SFTP: 127.0.0.1:" + l.sftp.port);
         System.out.println("WebDAV: 127.0.0.1:" + l.webdav.port + ", HTTPS: 127.0.0.1:" + l.webdav.securePort);
         System.out.println("S3: 127.0.0.1:" + l.s3.port + ", HTTPS: 127.0.0.1:" + l.s3.securePort);
+        System.out.println("SMTP: 127.0.0.1:" + l.smtp.getSmtp().getPort());
         System.out.println("Certificate to trust: " + l.certificate.getAbsolutePath());
-        Thread.currentThread().join();
+        for (int shown = 0;; Thread.sleep(1000)) {
+            MimeMessage[] mails = l.smtp.getReceivedMessages();
+            for (; shown < mails.length; shown++) {
+                MimeMessage m = mails[shown];
+                System.out.println("Mail to " + java.util.Arrays.toString(m.getAllRecipients()) + ": " + m.getSubject());
+                System.out.println(GreenMailUtil.getWholeMessage(m));
+            }
+        }
     }
 }

@@ -63,6 +63,12 @@ public final class AppDirs {
         return file;
     }
 
+    /** Folder of the daily transfer logs, or null while none was written. */
+    public static File getReportsDir() {
+        File dir = new File(configHome, "reports");
+        return dir.isDirectory() ? dir : null;
+    }
+
     /** Creates the config home and loads the stored settings. */
     public static void initApplication() throws IOException {
         configHome.mkdirs();

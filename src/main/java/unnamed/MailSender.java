@@ -3,39 +3,50 @@ package unnamed;
 import java.util.List;
 import java.util.Properties;
 
+import javax.activation.DataHandler;
+import javax.mail.Message;
+import javax.mail.Message.RecipientType;
+import javax.mail.Multipart;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
+
 public final class MailSender {
 
   public static void sendMail(Properties properties, String from, String to, String cc, String subject, String body, String user, String password, List attachments) {
     try {
-      MailSession session = MailSession.getSession(properties);
+      Session session = Session.getInstance(properties);
 
-      MailMessage message;
+      Message message;
 
-      (message = new MailMessageImpl(session)).setFrom(new MailAddress(from));
+      (message = new MimeMessage(session)).setFrom(new InternetAddress(from));
 
       String[] addresses;
 
       int index;
 
-      // Recipients are split on commas with no trimming, so "a, b" passes " b" with its leading
-      // space to MailAddress.
+      // Recipients are split on commas with no trimming; InternetAddress drops the space of "a, b".
       for (int i = 0; i < (addresses = to.split(",")).length; ++i) {
-        message.addRecipient(RecipientType.TO, new MailAddress(addresses[i]));
+        message.addRecipient(RecipientType.TO, new InternetAddress(addresses[i]));
       }
 
       // A null cc adds no CC recipients; to must be non-null.
       if (cc != null) {
         for (index = 0; index < (addresses = cc.split(",")).length; ++index) {
-          message.addRecipient(RecipientType.CC, new MailAddress(addresses[index]));
+          message.addRecipient(RecipientType.CC, new InternetAddress(addresses[index]));
         }
       }
 
       message.setSubject(subject);
 
-      MailMultipart multipart = new MailMultipartImpl();
-      MailBodyPart bodyPart;
+      Multipart multipart = new MimeMultipart();
+      MimeBodyPart bodyPart;
 
-      (bodyPart = new MailBodyPart()).setContent(body, "text/plain");
+      (bodyPart = new MimeBodyPart()).setContent(body, "text/plain");
 
       multipart.addBodyPart(bodyPart);
 
@@ -44,9 +55,9 @@ public final class MailSender {
 
           MailAttachment attachment = (MailAttachment) attachments.get(index);
 
-          (bodyPart = new MailBodyPart()).setFileName(attachment.fileName);
+          (bodyPart = new MimeBodyPart()).setFileName(attachment.fileName);
 
-          bodyPart.setContent(attachment.content, attachment.contentType);
+          bodyPart.setDataHandler(new DataHandler(new ByteArrayDataSource((byte[]) attachment.content, attachment.contentType)));
 
           multipart.addBodyPart(bodyPart);
         }
@@ -55,7 +66,7 @@ public final class MailSender {
       message.setContent(multipart);
       message.saveChanges();
 
-      MailTransport transport = session.getTransport("smtp");
+      Transport transport = session.getTransport("smtp");
       // Connects to the host from mail.smtp.host with the given credentials rather than relying on
       // session defaults.
       transport.connect(properties.getProperty("mail.smtp.host"), user, password);

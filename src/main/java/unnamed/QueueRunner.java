@@ -38,10 +38,18 @@ public class QueueRunner {
         }
     }
 
-    /** Waits until the queue has nothing left to run. */
+    /**
+     * Waits until the queue has nothing left to run, then mails the report when notification is
+     * on; a report that cannot be sent is logged.
+     */
     public void awaitCompletion() throws InterruptedException {
         for (Thread t : threads)
             t.join();
+        try {
+            TransferReporter.getInstance().sendReport(queue);
+        } catch (Exception e) {
+            log.error("The transfer report was not sent: " + e, e);
+        }
     }
 
     private void work(short index) {
@@ -64,7 +72,9 @@ public class QueueRunner {
             execute(item);
             finished = true;
             reportWriter.write(item);
-            System.out.println("Done: " + describe(item));
+            String line = "Done: " + describe(item);
+            TransferRegistry.record(item, line, true);
+            System.out.println(line);
         } catch (Exception e) {
             log.debug(e, e);
             item.setErrorMessage(e.getMessage());
@@ -74,9 +84,11 @@ public class QueueRunner {
                 item.checkAttemptLimit(0);
             else
                 item.setStatus((short) 4);
-            if (item.getStatus() == 4)
-                System.out.println("Failed: " + describe(item) + ": " + e.getMessage());
-            else
+            if (item.getStatus() == 4) {
+                String line = "Failed: " + describe(item) + ": " + e.getMessage();
+                TransferRegistry.record(item, line, false);
+                System.out.println(line);
+            } else
                 pause(item);
         } finally {
             queue.release(item, finished);

@@ -41,9 +41,9 @@ public class TaskQueue {
         return messages;
     }
 
+    /** Removes every item; the messages stay until a report has carried them. */
     public synchronized void clear() {
         items.clear();
-        messages.clear();
     }
 
     /**

@@ -105,7 +105,7 @@ public class TransferReporter {
 
         MailSettings settings;
 
-        MailSender.sendMail((settings = AppContext.getInstance().getMailSettings()).getProperties(), settings.from, settings.to, null, settings.subject, buildSummary(queue), settings.user, settings.password, attachments);
+        MailSender.sendMail((settings = AppContext.getInstance().getMailSettings()).getProperties(), settings.from, settings.to, null, settings.subject, buildSummary(queue), settings.enableUserAuth ? settings.username : null, settings.enableUserAuth ? settings.password : null, attachments);
 
         // Registry reset and marking as reported run only after sendMail returns without throwing,
         // so a failed send leaves them for the next attempt.

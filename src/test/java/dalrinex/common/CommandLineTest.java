@@ -25,6 +25,8 @@ abstract class CommandLineTest {
     String run(boolean registered, String... args) throws Exception {
         List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
             "-Duser.home=" + dir.resolve("home"), "-cp", System.getProperty("java.class.path"),
+            // logging through java.util.logging, as outside the tests, not the servers' SLF4J
+            "-Dorg.apache.commons.logging.LogFactory=org.apache.commons.logging.impl.LogFactoryImpl",
             registered ? RegisteredRun.class.getName() : Commander.class.getName()));
         // the crypt and licence actions take no -configDir: they use the default under user.home
         if (!String.join(" ", args).matches(".*-action (encrypt|decrypt|registerLicense|releaseLicense).*"))
