@@ -107,7 +107,7 @@ class CommanderTest extends CommandLineTest {
             "-targetDir", dir.resolve("R").toString());
         assertSameTree(src, dir.resolve("R"));
         String log = Files.readString(Files.list(dir.resolve("config/reports")).findFirst().get());
-        assertTrue(log.startsWith("l,") && log.contains(dir.resolve("out/b.bin").toString()), log);
+        assertTrue(log.startsWith("Direction,Timestamp,") && log.contains("\nl,") && log.contains(dir.resolve("out/b.bin").toString()), log);
     }
 
     @Test
