@@ -1,7 +1,15 @@
 package unnamed;
 
+import javax.net.ssl.SSLContext;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 public class HttpsSchemeRegistrar {
 
@@ -11,15 +19,15 @@ public class HttpsSchemeRegistrar {
     /**
      * Returns a new client wrapping the same connection manager, or null if registration fails.
      */
-    public static HttpClientFactory registerHttpsScheme(
-            HttpClientFactory client,
-            SslConfig sslConfig) {
+    public static HttpClient registerHttpsScheme(
+            HttpClient client,
+            SSLContext sslConfig) {
 
         try {
 
-            SslSocketFactoryAdapter sslSocketFactoryAdapter = new SslSocketFactoryAdapter(sslConfig);
+            SSLSocketFactory sslSocketFactoryAdapter = new SSLSocketFactory(sslConfig);
             // 获取连接管理器
-            ConnectionManager connectionManager = client.getConnectionManager();
+            ClientConnectionManager connectionManager = client.getConnectionManager();
 
             // HTTPS一般使用443端口(http一般用80端口)
             Scheme scheme = new Scheme("https", 443, sslSocketFactoryAdapter);
@@ -28,7 +36,7 @@ public class HttpsSchemeRegistrar {
 
             (registry = connectionManager.getSchemeRegistry()).register(scheme);
 
-            client = new ConfiguredClient(connectionManager, client.getParams());
+            client = new DefaultHttpClient(connectionManager, client.getParams());
 
         } catch (Exception e) {
 

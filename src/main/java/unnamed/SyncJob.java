@@ -1190,7 +1190,7 @@ public final class SyncJob implements ScanListener
                             if(err != null)
                                 ioConnect.addErrorListener(err);
 
-                            FileMetadata metaData = ioConnect.getMetadata(dstFile.getName());
+                            FileMetadata metaData = ioConnect.getMetadata(dstFile.getPath());
 							// The first key is tried, then the second. If neither key is present,
 							// or the date fails to parse, lastMod stays null and another attempt
 							// is made.
