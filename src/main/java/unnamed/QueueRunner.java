@@ -66,6 +66,7 @@ public class QueueRunner {
         item.setStatus((short) 1);
         item.setThreadIndex(index);
         item.setStartTime(System.currentTimeMillis());
+        item.setTransferredBytes(0L);
         changed(item);
         boolean finished = false;
         try {
@@ -161,7 +162,7 @@ public class QueueRunner {
             FileEntry temp = item.createTempFile();
             try {
                 stream(item, source.getInputStream(), temp, null);
-                stream(item, temp.getInputStream(), target, null);
+                stream(null, temp.getInputStream(), target, null);
             } finally {
                 item.releaseTempFile();
             }
@@ -172,7 +173,7 @@ public class QueueRunner {
                 AesCipher cipher = item.getOperation() == 1
                     ? QueueItem.createEncryptionSetting((FtpSite) target.getSite(), target.getPath()).getCipher() : null;
                 stream(item, source.getInputStream(), item.getEffectiveTarget(), cipher);
-                stream(item, item.getEffectiveSource().getInputStream(), target, null);
+                stream(null, item.getEffectiveSource().getInputStream(), target, null);
             } finally {
                 item.releaseTempFile();
             }
@@ -183,7 +184,8 @@ public class QueueRunner {
     }
 
     /**
-     * Writes the stream to the target, encrypted when a cipher is given, counting the bytes.
+     * Writes the stream to the target, encrypted when a cipher is given; the bytes are added to
+     * the item's count, when an item is given.
      */
     private void stream(final QueueItem item, InputStream input, FileEntry target, AesCipher cipher) throws Exception {
         try (InputStream in = input; OutputStream out = target.getOutputStream()) {
@@ -192,14 +194,16 @@ public class QueueRunner {
                 return;
             }
             byte[] buf = new byte[65536];
-            long total = 0;
+            long total = item == null ? 0L : item.getTransferredBytes() - item.getResumeOffset();
             int n;
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
                 total += n;
-                item.setTransferredBytes(total);
-                item.setCheckpointBytes(total);
-                item.updateCheckpoint(System.currentTimeMillis());
+                if (item != null) {
+                    item.setTransferredBytes(total);
+                    item.setCheckpointBytes(total);
+                    item.updateCheckpoint(System.currentTimeMillis());
+                }
             }
         }
     }
