@@ -137,12 +137,7 @@ final class FtpConnect extends IOConnect {
     }
 
     @Override
-    public void mkdirs(String path) throws IOException {
-        if (stat(path) != null)
-            return;
-        int slash = path.lastIndexOf('/');
-        if (slash > 0)
-            mkdirs(path.substring(0, slash));
+    protected void mkdir(String path) throws IOException {
         if (!client.makeDirectory(path))
             throw failure("Creating the directory", path);
     }

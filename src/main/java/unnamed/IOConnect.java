@@ -128,7 +128,18 @@ public abstract class IOConnect {
 
     public abstract void delete(String path, boolean directory) throws IOException;
 
-    public abstract void mkdirs(String path) throws IOException;
+    /** Creates the directory and its missing parents. */
+    public void mkdirs(String path) throws IOException {
+        if (stat(path) != null)
+            return;
+        int slash = path.lastIndexOf('/');
+        if (slash > 0)
+            mkdirs(path.substring(0, slash));
+        mkdir(path);
+    }
+
+    /** Creates one directory whose parent exists. */
+    protected abstract void mkdir(String path) throws IOException;
 
     public abstract void setLastModified(String path, Date date) throws IOException;
 

@@ -297,19 +297,11 @@ final class S3Connect extends IOConnect {
 
     /** Makes a "dir/" placeholder object; a missing bucket is not made but reported. */
     @Override
-    public void mkdirs(String path) throws IOException {
-        String bucket = bucket(path);
-        if (bucket == null)
-            return;
-        if (key(path).isEmpty()) {
-            if (!bucketExists(bucket))
-                throw new IOException("The bucket " + bucket + " does not exist on " + site.getAddress());
-            return;
-        }
-        if (stat(path) != null)
-            return;
+    protected void mkdir(String path) throws IOException {
+        if (key(path).isEmpty())
+            throw new IOException("The bucket " + bucket(path) + " does not exist on " + site.getAddress());
         try {
-            service.putObject(bucket, new S3Object(key(path) + "/"));
+            service.putObject(bucket(path), new S3Object(key(path) + "/"));
         } catch (ServiceException e) {
             throw failure("Creating the directory", path, e);
         }

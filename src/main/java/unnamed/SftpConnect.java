@@ -177,12 +177,7 @@ final class SftpConnect extends IOConnect {
     }
 
     @Override
-    public void mkdirs(String path) throws IOException {
-        if (stat(path) != null)
-            return;
-        int slash = path.lastIndexOf('/');
-        if (slash > 0)
-            mkdirs(path.substring(0, slash));
+    protected void mkdir(String path) throws IOException {
         try {
             channel.mkdir(quote(path));
         } catch (SftpException e) {

@@ -172,12 +172,7 @@ final class WebDavConnect extends IOConnect {
     }
 
     @Override
-    public void mkdirs(String path) throws IOException {
-        if (stat(path) != null)
-            return;
-        int slash = path.lastIndexOf('/');
-        if (slash > 0)
-            mkdirs(path.substring(0, slash));
+    protected void mkdir(String path) throws IOException {
         try {
             sardine.createDirectory(url(path, true));
         } catch (IOException e) {
