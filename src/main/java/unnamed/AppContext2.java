@@ -42,10 +42,6 @@ public final class AppContext2 {
         initialized = b;
     }
 
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     /** Sites by ID, filled by BookmarkManager.loadSites. */
     public Map<String, FtpSite> getSiteMap() {
         return sites;

@@ -28,10 +28,6 @@ public class TaskQueue {
         notifyAll();
     }
 
-    public synchronized List<QueueItem> getItems() {
-        return new ArrayList<QueueItem>(items);
-    }
-
     /** Messages of the run, such as the summary of each sync. */
     public List<String> getMessages() {
         return messages;
