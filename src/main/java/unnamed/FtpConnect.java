@@ -115,9 +115,6 @@ final class FtpConnect extends IOConnect {
 
     @Override
     public OutputStream store(String path) throws IOException {
-        int slash = path.lastIndexOf('/');
-        if (slash > 0)
-            mkdirs(path.substring(0, slash));
         OutputStream out = client.storeFileStream(path);
         if (out == null)
             throw failure("Upload of", path);

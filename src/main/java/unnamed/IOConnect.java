@@ -121,6 +121,7 @@ public abstract class IOConnect {
 
     public abstract InputStream retrieve(String path) throws IOException;
 
+    /** Writes a file whose parent directory exists (RemoteFile makes it first). */
     public abstract OutputStream store(String path) throws IOException;
 
     /** Ends the transfer whose stream was just closed. */

@@ -182,10 +182,14 @@ public class RemoteFile extends FileEntry {
         }
     }
 
+    /** Makes the missing parent directories first. */
     @Override
     public OutputStream getOutputStream() throws IOException {
         final IOConnect c = IOConnect.acquire(this, null);
         try {
+            int slash = path.lastIndexOf('/');
+            if (slash > 0)
+                c.mkdirs(path.substring(0, slash));
             return new FilterOutputStream(c.store(path)) {
                 @Override
                 public void write(byte[] b, int off, int len) throws IOException {

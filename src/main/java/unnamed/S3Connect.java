@@ -259,7 +259,6 @@ final class S3Connect extends IOConnect {
     public OutputStream store(String path) throws IOException {
         if (key(path).isEmpty())
             throw new IOException("Cannot store a file as the bucket " + path);
-        mkdirs(path.substring(0, path.lastIndexOf('/')));
         upload = File.createTempFile("s3upload", ".tmp");
         uploadPath = path;
         return new FileOutputStream(upload);

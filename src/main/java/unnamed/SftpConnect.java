@@ -149,9 +149,6 @@ final class SftpConnect extends IOConnect {
 
     @Override
     public OutputStream store(String path) throws IOException {
-        int slash = path.lastIndexOf('/');
-        if (slash > 0)
-            mkdirs(path.substring(0, slash));
         try {
             return channel.put(quote(path));
         } catch (SftpException e) {

@@ -139,9 +139,6 @@ final class WebDavConnect extends IOConnect {
     /** Writes to a temp file, which completeTransfer() uploads. */
     @Override
     public OutputStream store(String path) throws IOException {
-        int slash = path.lastIndexOf('/');
-        if (slash > 0)
-            mkdirs(path.substring(0, slash));
         uploadFile = File.createTempFile("webdav", ".part");
         uploadPath = path;
         return new FileOutputStream(uploadFile);
