@@ -141,10 +141,13 @@ public final class ServerLauncher {
         System.out.println("S3: 127.0.0.1:" + l.s3.port + ", HTTPS: 127.0.0.1:" + l.s3.securePort);
         System.out.println("SMTP: 127.0.0.1:" + l.smtp.getSmtp().getPort());
         System.out.println("Certificate to trust: " + l.certificate.getAbsolutePath());
-        for (int shown = 0;; Thread.sleep(1000)) {
-            MimeMessage[] mails = l.smtp.getReceivedMessages();
-            for (; shown < mails.length; shown++) {
-                MimeMessage m = mails[shown];
+        // GreenMail lists the messages per mailbox: a mail is told apart by its Message-ID, and
+        // shown once, when it is first seen
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (;; Thread.sleep(1000)) {
+            for (MimeMessage m : l.smtp.getReceivedMessages()) {
+                if (!shown.add(m.getMessageID()))
+                    continue;
                 System.out.println("Mail to " + java.util.Arrays.toString(m.getAllRecipients()) + ": " + m.getSubject());
                 System.out.println(GreenMailUtil.getWholeMessage(m));
             }

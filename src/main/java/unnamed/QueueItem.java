@@ -821,8 +821,8 @@ public class QueueItem {
 					column[4] = "";
 					if (target != null) {
 						column[5] = target.getPath();
-						column[6] = Long.toString(target
-								.getLength());
+						column[6] = Long.toString(target.isDirectory() ? getTransferredBytes()
+								: target.getLength());
 					}
 					break;
 				case 2: // local copy
@@ -831,8 +831,8 @@ public class QueueItem {
 						column[3] = source.getPath();
 					if (target != null) {
 						column[5] = target.getPath();
-						column[6] = Long.toString(target
-								.getLength());
+						column[6] = Long.toString(target.isDirectory() ? getTransferredBytes()
+								: target.getLength());
 					}
 
 					break;
@@ -861,8 +861,8 @@ public class QueueItem {
 						column[4] = target.getSite().getAddress();
 					if (target != null) {
 						column[5] = target.getPath();
-						column[6] = Long.toString(target
-								.getLength());
+						column[6] = Long.toString(target.isDirectory() ? getTransferredBytes()
+								: target.getLength());
 					}
 					break;
 				case 4: // synchronize
@@ -915,8 +915,8 @@ public class QueueItem {
 						column[4] = target.getSite().getAddress();
 					if (target != null) {
 						column[5] = target.getPath();
-						column[6] = Long.toString(target
-								.getLength());
+						column[6] = Long.toString(target.isDirectory() ? getTransferredBytes()
+								: target.getLength());
 					}
 					break;
 				default:

@@ -182,7 +182,7 @@ public class RemoteFile extends FileEntry {
         }
     }
 
-    /** Makes the missing parent directories first. */
+    /** Makes the missing parent directories first; the size counts the bytes written. */
     @Override
     public OutputStream getOutputStream() throws IOException {
         final IOConnect c = IOConnect.acquire(this, null);
@@ -190,10 +190,12 @@ public class RemoteFile extends FileEntry {
             int slash = path.lastIndexOf('/');
             if (slash > 0)
                 c.mkdirs(path.substring(0, slash));
+            size = 0L;
             return new FilterOutputStream(c.store(path)) {
                 @Override
                 public void write(byte[] b, int off, int len) throws IOException {
                     out.write(b, off, len);
+                    size += len;
                 }
 
                 @Override

@@ -25,6 +25,9 @@ class FtpCommanderTest extends SiteTest {
         assertArrayEquals(Files.readAllBytes(local.resolve("sub/b.bin")), Files.readAllBytes(dir.resolve("down.bin")));
         copy("MyComputer", "-sourceDir", local.toString(), "f", "-targetDir", "/copy/tree");
         assertSameTree(local, home.resolve("copy/tree"));
+        // the transfer log gives the bytes each upload wrote, for a directory those of all its files
+        String log = Files.readString(Files.list(dir.resolve("config/reports")).findFirst().get());
+        assertTrue(log.contains(",/copy/up.bin,250000,") && log.contains(",/copy/tree,250012,"), log);
         copy("f", "-sourceDir", "/copy/tree", "MyComputer", "-targetDir", dir.resolve("back").toString());
         assertSameTree(local, dir.resolve("back"));
         String out = copy("f", "-sourceDir", "/copy/tree", "f2", "-targetDir", "/copy/fxp");
