@@ -28,6 +28,11 @@ public class TaskQueue {
         notifyAll();
     }
 
+    /** Starts a runner thread that takes the queued items until none is left. */
+    public void start() {
+        new QueueRunner(this).start(1, null);
+    }
+
     /** Messages of the run, such as the summary of each sync. */
     public List<String> getMessages() {
         return messages;
