@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -7,16 +8,59 @@ import java.util.List;
 /**
  * The items waiting to run, in order, and the messages (sync summaries) the run produced. Items
  * are taken by the runner's threads; a finished item leaves the queue, a failed one stays with
- * status 4.
+ * status 4. A queue given a file (the window's) saves its items to it on every change of the list.
  */
 public class TaskQueue {
+    /** This program's start time in milliseconds, the name of its queue file. */
+    private static final long instanceId = ManagementFactory.getRuntimeMXBean().getStartTime();
+
     private final List<QueueItem> items = new ArrayList<QueueItem>();
     private final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
     private int running = 0;
+    private QueueFile current = null;
+    private TransferObserver observer = null;
+
+    public static long getInstanceId() {
+        return instanceId;
+    }
 
     public synchronized void add(Object[] newItems) {
         for (Object item : newItems)
             items.add((QueueItem) item);
+        changed();
+    }
+
+    /** Adds the items of a queue file. */
+    public void load(QueueFile file) {
+        add(file.getItems().toArray());
+    }
+
+    public void transfer(boolean forced) {
+        // the restore of saved queues joins here
+    }
+
+    /** The file the queue saves its items to from now on. */
+    public void setCurrent(QueueFile file) {
+        current = file;
+    }
+
+    public QueueFile getCurrent() {
+        return current;
+    }
+
+    /** Told by the runner of every change of an item. */
+    public void setObserver(TransferObserver observer) {
+        this.observer = observer;
+    }
+
+    /** The items now in the queue, for the table. */
+    public synchronized List<QueueItem> getItems() {
+        return new ArrayList<QueueItem>(items);
+    }
+
+    private void changed() {
+        if (current != null)
+            current.save(getItems());
         notifyAll();
     }
 
@@ -25,12 +69,12 @@ public class TaskQueue {
         int at = items.indexOf(sync) + 1;
         for (SyncReceiver r : receivers)
             items.add(at == 0 ? items.size() : at++, (QueueItem) r);
-        notifyAll();
+        changed();
     }
 
     /** Starts a runner thread that takes the queued items until none is left. */
     public void start() {
-        new QueueRunner(this).start(1, null);
+        new QueueRunner(this).start(1, observer);
     }
 
     /** Messages of the run, such as the summary of each sync. */
@@ -45,6 +89,7 @@ public class TaskQueue {
     /** Removes every item; the messages stay until a report has carried them. */
     public synchronized void clear() {
         items.clear();
+        changed();
     }
 
     /**
@@ -71,6 +116,6 @@ public class TaskQueue {
         if (finished)
             items.remove(item);
         running--;
-        notifyAll();
+        changed();
     }
 }

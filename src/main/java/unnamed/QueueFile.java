@@ -1,0 +1,116 @@
+package unnamed;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+import resources.bundle.StringUtil;
+
+/**
+ * A saved queue: UTF-8 text, one line per item, seven fields separated by tabs:
+ * status, source site id, source path, target site id, target path (both empty when the item
+ * has no target), transferred bytes, and the item's option string (QueueItem.toOptionString).
+ * The local disk is the site id "MyComputer". The live queue's own file is
+ * "&lt;instance id&gt;.queue" in the config home.
+ */
+public class QueueFile {
+    private static Log log = LogFactory.getLog(QueueFile.class);
+
+    /** Extension of a queue file, without the dot. */
+    public static final String queueExtension = "queue";
+
+    private final File file;
+    private List<QueueItem> items = new ArrayList<QueueItem>();
+
+    /** The queue file of this instance. */
+    public QueueFile() {
+        this(new File(AppDirs.getConfigHome(), TaskQueue.getInstanceId() + "." + queueExtension));
+    }
+
+    private QueueFile(File file) {
+        this.file = file;
+    }
+
+    /**
+     * Reads a queue file. An item of an unknown site is skipped; an item that was processing
+     * comes back queued. A missing or unreadable file is reported and gives no items.
+     */
+    public static QueueFile load(String path) {
+        QueueFile qf = new QueueFile(new File(path));
+        try {
+            for (String line : Files.readAllLines(qf.file.toPath(), StandardCharsets.UTF_8)) {
+                String[] f = line.split("\t", 7);
+                FileEntry source = entry(f[1], f[2]);
+                FileEntry target = entry(f[3], f[4]);
+                if (source == null || target == null && !f[3].isEmpty()) {
+                    log.warn("Skipped a queue item of an unknown site: " + line);
+                    continue;
+                }
+                short status = Short.parseShort(f[0]);
+                qf.items.add(QueueItem.create(status == 1 ? (short) 2 : status, source, target, Long.parseLong(f[5]), f[6]));
+            }
+        } catch (Exception e) {
+            String message = StringUtil.tran("Cannot read the queue file") + " " + path;
+            log.error(message, e);
+            if (!GraphicsEnvironment.isHeadless())
+                JOptionPane.showMessageDialog(null, message, StringUtil.tran("Error"), JOptionPane.ERROR_MESSAGE);
+            qf.items.clear();
+        }
+        return qf;
+    }
+
+    /** The entry of a record, or null for no or an unknown site. */
+    private static FileEntry entry(String siteId, String path) {
+        if ("MyComputer".equals(siteId))
+            return FileEntry.fromPath(path);
+        FtpSite site = AppContext2.context().getSites().get(siteId);
+        return site == null ? null : RemoteFile.create(site, path);
+    }
+
+    /** The items read from the file. */
+    public List<QueueItem> getItems() {
+        return items;
+    }
+
+    /** Writes the items as the records of the file; no items delete the file. */
+    public synchronized void save(List<QueueItem> items) {
+        this.items = items;
+        if (items.isEmpty()) {
+            delete();
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        for (QueueItem item : items)
+            text.append(item.getStatus()).append('\t').append(fields(item.getSource())).append('\t')
+                .append(fields(item.getTarget())).append('\t').append(item.getTransferredBytes()).append('\t')
+                .append(item.toOptionString()).append('\n');
+        try {
+            file.getAbsoluteFile().getParentFile().mkdirs();
+            Files.write(file.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            log.error("Cannot save the queue file " + file + ": " + e, e);
+        }
+    }
+
+    /** Writes the items again, with their state of now. */
+    public void save() {
+        save(items);
+    }
+
+    private static String fields(FileEntry entry) {
+        return entry == null ? "\t" : entry.getSite().getName() + "\t" + entry.getPath();
+    }
+
+    public void delete() {
+        file.delete();
+    }
+}
