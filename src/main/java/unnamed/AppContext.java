@@ -18,7 +18,16 @@ import java.util.Properties;
 public final class AppContext {
     private static AppContext instance = null;
 
-    private String masterKey = null;
+    /** Address of the product's website, opened from the expiry notice. */
+    public static String websiteUrl = "https://dalrinex.example.org/";
+
+    public String appSalt = "";
+    /** The Web Start addresses and the licence key given on the window's command line. */
+    public String jnlpClientUrl = null;
+    public String jnlpServerUrl = null;
+    public String licenseKey = null;
+
+    private String masterKey = "MASTER_KEY_PLACEHOLDER";
     private final MailSettings mailSettings = new MailSettings();
     private boolean emailNotification = false;
     private final TaskRegistry taskRegistry = new TaskRegistry();
@@ -135,6 +144,25 @@ public final class AppContext {
     /** The queue being run, which sync actions join. */
     public TaskQueue getSyncQueue() {
         return AppContext2.context().getTaskQueue();
+    }
+
+    /** Reads what the window shows at start: the stored sites. */
+    public static void loadResources() {
+        BookmarkManager.getInstance().loadSites(false);
+    }
+
+    public static void finishLoading() {
+        AppContext2.context().setInitialized(true);
+    }
+
+    /** The main window's panel, or null before the window is built. */
+    public MainFrame getMainFrame() {
+        return MainFrame.getInstance();
+    }
+
+    /** The owner of dialogs: the main window, or null before it exists. */
+    public java.awt.Component getParentFrame() {
+        return AppContext2.context().getMainFrame();
     }
 
     /** The target itself, or one that prints to the console when none is given. */

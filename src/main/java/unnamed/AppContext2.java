@@ -51,6 +51,11 @@ public final class AppContext2 {
         return sites;
     }
 
+    /** The main window, or null before it is built. */
+    public javax.swing.JFrame getMainFrame() {
+        return MainFrame.getInstance() == null ? null : MainFrame.getInstance().frame;
+    }
+
     public void setTaskQueue(TaskQueue queue) {
         taskQueue = queue;
     }

@@ -11,6 +11,11 @@ public final class NumberParser {
     private NumberParser() {
     }
 
+    /** The values joined with spaces, or null when there are none. */
+    public static String join(String[] values) {
+        return values == null || values.length == 0 ? null : join(java.util.Arrays.asList(values), " ");
+    }
+
     /**
      * Joins the items with the separator, e.g. ["a", "b"] and "/" give "a/b".
      */

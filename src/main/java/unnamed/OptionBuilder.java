@@ -9,6 +9,8 @@ public final class OptionBuilder {
     private static String argName = null;
     private static String description = null;
     private static boolean hasArgs = false;
+    private static String longOpt = null;
+    private static boolean oneArg = false;
 
     private OptionBuilder() {
     }
@@ -39,6 +41,43 @@ public final class OptionBuilder {
      */
     public static void finish() {
         hasArgs = true;
+    }
+
+    /**
+     * Same as finish(): the option takes one or more values; it is not made mandatory.
+     */
+    public static void required() {
+        finish();
+    }
+
+    /**
+     * Marks the option as taking exactly one value.
+     */
+    public static void hasArg() {
+        oneArg = true;
+    }
+
+    /**
+     * Sets the long name of the option.
+     */
+    public static void longOpt(String value) {
+        longOpt = value;
+    }
+
+    /**
+     * Creates the option of the given name from the current settings and resets them.
+     */
+    public static CommandOption create(String value) {
+        name(value);
+        String longName = longOpt;
+        boolean one = oneArg;
+        longOpt = null;
+        oneArg = false;
+        CommandOption option = build();
+        option.setLongOpt(longName);
+        if (one)
+            option.setArgs(1);
+        return option;
     }
 
     /**

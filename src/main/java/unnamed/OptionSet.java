@@ -13,4 +13,11 @@ public class OptionSet extends Options {
     public void add(CommandOption option) {
         addOption(option);
     }
+
+    /**
+     * Adds an option with a short and a long name, taking one value or none.
+     */
+    public void add(String opt, String longOpt, boolean hasArg, String description) {
+        addOption(opt, longOpt, hasArg, description);
+    }
 }

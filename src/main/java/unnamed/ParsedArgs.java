@@ -32,4 +32,16 @@ public class ParsedArgs {
     public String[] getValues(String name) {
         return line.getOptionValues(name);
     }
+
+    public boolean has(String name) {
+        return hasOption(name);
+    }
+
+    public String get(String name) {
+        return getValue(name);
+    }
+
+    public String[] getAll(String name) {
+        return getValues(name);
+    }
 }

@@ -27,28 +27,29 @@ import resources.bundle.StringUtil;
 import resources.images.ImageLoader;
 
 import unnamed.AppContext;
-import unnamed.AppPaths;
+import unnamed.AppContext2;
+import unnamed.AppDirs;
+import unnamed.AppSettings;
 import unnamed.ArgParser;
 import unnamed.Bootstrap;
 import unnamed.Browser;
 import unnamed.CertificateHolder;
 import unnamed.Compatibility;
-import unnamed.Config;
 import unnamed.ConnectRequest;
 import unnamed.DefaultArgParser;
-import unnamed.ErrorSink;
 import unnamed.ExtraPanels;
-import unnamed.HelpPrinter;
 import unnamed.LaunchOptions;
+import unnamed.LogTarget;
 import unnamed.MainController;
 import unnamed.OptionBuilder;
 import unnamed.OptionParseException;
-import unnamed.Options;
+import unnamed.NumberParser;
+import unnamed.OptionSet;
 import unnamed.ParsedArgs;
 import unnamed.QueueFile;
 import unnamed.SecureProtocol;
 import unnamed.SplashScreen;
-import unnamed.TextUtil;
+import unnamed.UsagePrinter;
 
 /**
  * Main application window. Its main method parses launch arguments, sets up keystores and
@@ -67,7 +68,7 @@ public class MainFrameWindow extends JFrame {
 	/**
 	 * Static so that printUsage can reach the option set without taking a parameter.
 	 */
-	private static Options options = null;
+	private static OptionSet options = null;
 
 	public static void main(String[] args) {
 
@@ -76,7 +77,7 @@ public class MainFrameWindow extends JFrame {
 
 		// Load the log config file at first
 		try {
-			LogManager.getLogManager().readConfiguration(new FileInputStream(AppPaths.getLogConfigFile()));
+			LogManager.getLogManager().readConfiguration(new FileInputStream(AppDirs.getLoggingConfigFile()));
 		} catch (final SecurityException e) {
 			e.printStackTrace();
 		} catch (final FileNotFoundException e) {
@@ -95,7 +96,7 @@ public class MainFrameWindow extends JFrame {
 			splashShown = false;
 
 		try {
-			AppContext.xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+			AppContext2.xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 		} catch (final FactoryConfigurationError e) {
 			log.error(e);
 		} catch (final SAXException e) {
@@ -105,11 +106,11 @@ public class MainFrameWindow extends JFrame {
 		}
 
 		// load config file
-		Config.init();
+		AppSettings.init();
 
 		AppContext.getInstance().appSalt += "sample.user";
 
-		Config.getInstance().setPassword(Config.getInstance().getPassword() + "changeit");
+		AppSettings.getInstance().setPassword(AppSettings.getInstance().getPassword() + "changeit");
 
 		if (splashShown)
 			SplashScreen.getInstance().setStatus(StringUtil.tran("Parse command arguments..."));
@@ -118,7 +119,7 @@ public class MainFrameWindow extends JFrame {
 		String queueName = null;
 
 		// process input
-		options = new Options();
+		options = new OptionSet();
 
 		// A parse failure is caught below: usage is printed and startup continues with whatever
 		// launchOptions holds so far.
@@ -271,7 +272,7 @@ public class MainFrameWindow extends JFrame {
 			boolean hasInput = false;
 			if (parsedArgs.has("jnlp_client")) {
 				String[] args1 = parsedArgs.getAll("jnlp_client");
-				String temp = TextUtil.join(args1);
+				String temp = NumberParser.join(args1);
 				// A null join result leaves the previous client URL in place.
 				if (temp != null) {
 					AppContext.getInstance().jnlpClientUrl = temp;
@@ -281,7 +282,7 @@ public class MainFrameWindow extends JFrame {
 
 			if (parsedArgs.has("jnlp_server")) {
 				String[] args1 = parsedArgs.getAll("jnlp_server");
-				String temp = TextUtil.join(args1);
+				String temp = NumberParser.join(args1);
 				if (temp != null) {
 					AppContext.getInstance().jnlpServerUrl = temp;
 					hasInput = true;
@@ -296,7 +297,7 @@ public class MainFrameWindow extends JFrame {
 			// A queue file given here later takes precedence over restoring the saved queue.
 			if (parsedArgs.has("load")) {
 				String[] args1 = parsedArgs.getAll("load");
-				String temp = TextUtil.join(args1);
+				String temp = NumberParser.join(args1);
 				queueName = temp;
 				System.out.println("Inputed queue file: " + temp);
 				hasInput = true;
@@ -392,23 +393,23 @@ public class MainFrameWindow extends JFrame {
 		}
 
 		try {
-			AppPaths.ensureDirectories();
+			AppDirs.initApplication();
 
 			// Load the certificates
 			if (splashShown)
 				SplashScreen.getInstance().setStatus(StringUtil.tran("Init keystores..."));
 
-			File certFile = AppPaths.getCertFile(true);
-			File rootCertFile = AppPaths.getCertFile(false);
+			File certFile = AppDirs.getCertFile(true);
+			File rootCertFile = AppDirs.getCertFile(false);
 			// Both certificate files are required. Otherwise the failure is reported and the https
 			// handler is not registered.
 			if (certFile != null && rootCertFile != null) {
 				CertificateHolder holder = new CertificateHolder();
-				Config.getInstance().setCertificates(holder);
+				AppSettings.getInstance().setCertificates(holder);
 				// Registered for the "https" scheme with 443 as its default port.
 				SecureProtocol.register("https", new SecureProtocol("https", holder, 443));
 			} else {
-				AppContext.getInstance().getReporter((ErrorSink) null).report("Failed to load cert files");
+				AppContext.getInstance().getLogger((LogTarget) null).logInfo("Failed to load cert files");
 			}
 
 			// Load resources
@@ -485,9 +486,9 @@ public class MainFrameWindow extends JFrame {
 				AppContext.getInstance().getMainFrame().queuePanel.getQueue().start();
 			} else {
 				if(!loadQueue) {
-					Config.getInstance().setRestoreQueue(false);
+					AppSettings.getInstance().setRestoreQueue(false);
 				}
-				if (Config.getInstance().isRestoreQueue()) {
+				if (AppSettings.getInstance().isRestoreQueue()) {
 					AppContext.getInstance().getMainFrame().queuePanel.getQueue().transfer(false);
 				}
 			}
@@ -533,7 +534,7 @@ public class MainFrameWindow extends JFrame {
 	 * first.
 	 */
 	private static void printUsage() {
-		HelpPrinter helpPrinter = new HelpPrinter();
-		helpPrinter.printUsage("javaws " + AppContext.getInstance().jnlpClientUrl, options, true);
+		UsagePrinter usagePrinter = new UsagePrinter();
+		usagePrinter.print("javaws " + AppContext.getInstance().jnlpClientUrl, options, true);
 	}
 }
