@@ -51,6 +51,38 @@ public final class AppContext2 {
         return sites;
     }
 
+    private javax.swing.JFileChooser fileChooser = null;
+
+    /** What keeps the main window's actions and status in step with its panes. */
+    public MainController getNavigator() {
+        return MainFrame.getInstance().controller;
+    }
+
+    /** The queue a pane's transfers go to: the live queue. */
+    public TaskQueue getQueueFor(FileOperationTarget pane) {
+        return taskQueue;
+    }
+
+    public FileOperationTarget getLocalView() {
+        return MainFrame.getInstance().localPanel;
+    }
+
+    /** The window has one local pane. */
+    public FileOperationTarget getSecondaryLocalView() {
+        return null;
+    }
+
+    public MainFrame getTransferPanel() {
+        return MainFrame.getInstance();
+    }
+
+    /** The chooser whose file system view and orientation the panes follow. */
+    public synchronized javax.swing.JFileChooser getFileChooser() {
+        if (fileChooser == null)
+            fileChooser = new javax.swing.JFileChooser();
+        return fileChooser;
+    }
+
     /** The main window, or null before it is built. */
     public javax.swing.JFrame getMainFrame() {
         return MainFrame.getInstance() == null ? null : MainFrame.getInstance().frame;

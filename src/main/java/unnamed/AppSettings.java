@@ -35,6 +35,20 @@ public final class AppSettings {
         this.certificates = certificates;
     }
 
+    public java.awt.Font getTableFont() {
+        return javax.swing.UIManager.getFont("Table.font");
+    }
+
+    /** What a double click on a file does: 0 opens it (getOpenMode), 1 runs it. */
+    public int getDoubleClickAction() {
+        return 0;
+    }
+
+    /** How a file is opened: 0 by sending it to the other pane's folder. */
+    public int getOpenMode() {
+        return 0;
+    }
+
     public boolean isRestoreQueue() {
         return restoreQueue;
     }

@@ -4,17 +4,19 @@ import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListSelectionModel;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.TableCellEditor;
@@ -31,10 +33,14 @@ public abstract class BaseDirectoryPanel extends JPanel {
     protected JComboBox<Object> directoryCombo;
     protected JScrollPane tableScrollPane;
     protected final JPanel navigationBar = new JPanel(new BorderLayout(4, 0));
-    protected JTable table;
+    protected FileTable table;
     protected final ListSelectionModel selectionModel = new DefaultListSelectionModel();
     protected final JLabel statusLabel = new JLabel(" ");
     protected TableCellEditor nameEditor;
+    private final JCheckBox hiddenBox = new JCheckBox(StringUtil.tran("Show hidden"));
+    private final Map<FileEntry, FileEntry> selectedFiles = new HashMap<FileEntry, FileEntry>();
+    private boolean connected = false;
+    private boolean recursive = false;
 
     /**
      * Enabled while the current directory has a parent. The state is computed (hasParent);
@@ -60,6 +66,17 @@ public abstract class BaseDirectoryPanel extends JPanel {
     private final Action createFolderAction = action("New Folder", KeyEvent.VK_N,
             InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, this::createDirectory);
     private final Action refreshAction = action("Refresh", KeyEvent.VK_F5, 0, this::reloadListing);
+    /** The panes keep no history, so there is never a folder to go forward to. */
+    private final Action forwardAction = new AbstractAction(StringUtil.tran("Forward")) {
+        @Override
+        public boolean isEnabled() {
+            return false;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+        }
+    };
 
     protected BaseDirectoryPanel() {
         super(new BorderLayout());
@@ -78,11 +95,16 @@ public abstract class BaseDirectoryPanel extends JPanel {
         return action;
     }
 
-    /** Places the navigation bar (Go Up button and directory combo), the table and the status line. */
+    /**
+     * Places the navigation bar (Go Up button, directory combo and the Show hidden box), the
+     * table and the status line.
+     */
     protected void buildLayout() {
         navigationBar.add(new JButton(goUpAction), BorderLayout.WEST);
         if (directoryCombo != null)
             navigationBar.add(directoryCombo, BorderLayout.CENTER);
+        hiddenBox.addActionListener(e -> setShowHidden(hiddenBox.isSelected()));
+        navigationBar.add(hiddenBox, BorderLayout.EAST);
         navigationBar.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
         tableScrollPane = new JScrollPane(table);
         statusLabel.setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 4));
@@ -112,6 +134,55 @@ public abstract class BaseDirectoryPanel extends JPanel {
         return refreshAction;
     }
 
+    public Action getForwardAction() {
+        return forwardAction;
+    }
+
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    protected void setRecursive(boolean recursive) {
+        this.recursive = recursive;
+    }
+
+    /** The files picked from the table, each mapped to itself. */
+    protected Map<FileEntry, FileEntry> getSelectedFileMap() {
+        return selectedFiles;
+    }
+
+    /** The panes have no search field, no history and no info panel: these keep nothing. */
+    protected void setSearchText(String text) {
+    }
+
+    protected void recordHistory(FileEntry from, FileEntry to) {
+    }
+
+    protected void updateInfo(FileEntry info) {
+    }
+
+    /** Opening a file of a pane sends it to the other pane's folder through the queue. */
+    protected void openSelected(boolean execute, boolean natively) {
+        MainFrame.getInstance().controller.transfer(this);
+    }
+
+    protected void executeSelected() {
+        openSelected(true, false);
+    }
+
+    /** Lists the folder again, and the folders shown with it. */
+    protected void refreshAll() {
+        reloadListing();
+    }
+
+    /** Ends the pane's connection; the local disk has none. */
+    protected void disconnect() {
+    }
+
     /** Opens the selected row when exactly one row is selected. */
     public void openSelectedRow() {
         int row = table.getSelectedRow();
@@ -132,7 +203,10 @@ public abstract class BaseDirectoryPanel extends JPanel {
 
     protected abstract void reloadListing();
 
-    protected abstract void setShowHidden(boolean showHidden);
+    /** Lists hidden files too, or no more; the Show hidden box follows. */
+    protected void setShowHidden(boolean showHidden) {
+        hiddenBox.setSelected(showHidden);
+    }
 
     /** Goes up to the parent directory (the Go Up action). */
     protected abstract void activateCurrent();

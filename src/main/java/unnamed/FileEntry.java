@@ -100,6 +100,20 @@ public abstract class FileEntry {
         return false;
     }
 
+    public final boolean isFile() {
+        return !isDirectory();
+    }
+
+    /** What the panes show of the entry: the entry itself. */
+    public FileEntry getInfo() {
+        return this;
+    }
+
+    /** The file on the local disk, or null for an entry on a site. */
+    public File getFile() {
+        return null;
+    }
+
     public boolean isArchive() {
         return false;
     }

@@ -24,6 +24,8 @@ public class FtpSite extends Endpoint {
     private String localEncryptionPassword = "";
     private int maxAttempts = 3;
     private long lastAttemptTime = 0L;
+    private String account = null;
+    private String defaultPath = "/";
 
     public static FtpSite create() {
         return new FtpSite();
@@ -75,6 +77,12 @@ public class FtpSite extends Endpoint {
     public final boolean usesTempFile() { return false; }
     public final boolean encryptsToTempFile() { return true; }
     public final void setLastAttemptTime(long t) { lastAttemptTime = t; }
+    /** FTP account (ACCT), or null. */
+    public final void setAccount(String a) { account = a; }
+    public final String getAccount() { return account; }
+    /** The folder a connection opens at. */
+    public final void setDefaultPath(String p) { defaultPath = p; }
+    public final String getDefaultPath() { return defaultPath; }
     public final int getMaxAttempts() { return maxAttempts; }
     public final int getRetryCount() { return maxAttempts; }
     /** Seconds to wait between two attempts. */

@@ -23,4 +23,23 @@ public class LaunchOptions {
     public String showToolbar;
     /** The site built from the connection options, or null. */
     public FtpSite site;
+
+    /**
+     * The site of the connection options: FTP when no protocol is given, and the protocol's port
+     * when no port is.
+     */
+    FtpSite toSite() {
+        FtpSite s = FtpSite.create();
+        s.setSiteId(host);
+        if (protocol != null)
+            s.setProtocol(protocol);
+        s.setHost(host);
+        s.setPort(port != null ? Integer.parseInt(port) : FtpSite.defaultPort(s.getProtocol(), 21));
+        s.setUsername(user != null ? user : "");
+        s.setPassword(pass != null ? pass : "");
+        s.setAccount(account);
+        if (remotePath != null)
+            s.setDefaultPath(remotePath);
+        return s;
+    }
 }

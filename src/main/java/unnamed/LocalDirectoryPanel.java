@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.KeyboardFocusManager;
@@ -23,7 +22,6 @@ import java.util.List;
 import javax.swing.Action;
 import javax.swing.DefaultCellEditor;
 import javax.swing.DefaultComboBoxModel;
-import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
@@ -52,7 +50,6 @@ public class LocalDirectoryPanel extends BaseDirectoryPanel implements FileOpera
     private int sortColumn = 0;
     private boolean ascending = true;
     private boolean updatingCombo = false;
-    private final JCheckBox hiddenBox = new JCheckBox(StringUtil.tran("Show hidden"));
     private final ListingModel model = new ListingModel();
 
     private final Action deleteAction = action("Delete", KeyEvent.VK_DELETE, 0, () -> {
@@ -80,14 +77,12 @@ public class LocalDirectoryPanel extends BaseDirectoryPanel implements FileOpera
         });
         table = createTable();
         buildLayout();
-        hiddenBox.addActionListener(e -> setShowHidden(hiddenBox.isSelected()));
-        navigationBar.add(hiddenBox, BorderLayout.EAST);
         File home = new File(System.getProperty("user.home")).getAbsoluteFile();
         setDirectory(home.isDirectory() ? home : home.toPath().getRoot().toFile());
     }
 
-    private JTable createTable() {
-        JTable t = new JTable(model);
+    private FileTable createTable() {
+        FileTable t = new FileTable(model);
         t.setSelectionModel(selectionModel);
         t.setShowGrid(false);
         t.setFillsViewportHeight(true);
@@ -139,6 +134,16 @@ public class LocalDirectoryPanel extends BaseDirectoryPanel implements FileOpera
     /** The folder shown. */
     public File getCurrentDirectory() {
         return currentDirectory;
+    }
+
+    @Override
+    public FileEntry getCurrentFile() {
+        return FileEntry.fromFile(currentDirectory);
+    }
+
+    /** Shows the folder, such as the local folder mapped to a site's folder. */
+    public void navigateTo(FileEntry dir) {
+        setDirectory(dir.getFile());
     }
 
     /** The selected files and folders, without the parent entry. */
@@ -278,7 +283,7 @@ public class LocalDirectoryPanel extends BaseDirectoryPanel implements FileOpera
     @Override
     protected void setShowHidden(boolean show) {
         showHidden = show;
-        hiddenBox.setSelected(show);
+        super.setShowHidden(show);
         reloadListing();
     }
 

@@ -17,6 +17,11 @@ import java.util.List;
 public final class LocalFile extends FileEntry {
     private final File file;
 
+    @Override
+    public File getFile() {
+        return file;
+    }
+
     public LocalFile(File file) {
         this.file = file.getAbsoluteFile();
     }

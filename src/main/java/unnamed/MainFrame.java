@@ -1,6 +1,9 @@
 package unnamed;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+import java.io.IOException;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -8,40 +11,69 @@ import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 import resources.bundle.StringUtil;
 
 /**
- * The main window's panel: the local pane (left, left out in the mini layout), the place of the
- * remote pane (right) and, below them, the queue tabs with the live queue.
+ * The main window's panel: the local pane (left, left out in the mini layout), the remote pane
+ * (right) and, below them, the queue tabs with the live queue.
  */
 public class MainFrame extends JPanel {
+    private static Log log = LogFactory.getLog(MainFrame.class);
     private static MainFrame instance = null;
 
     public final JFrame frame;
+    final MainController controller;
     public final QueuePanel queuePanel;
     /** Null in the mini layout. */
     public final LocalDirectoryPanel localPanel;
-    final JPanel remotePlace = new JPanel(new BorderLayout());
+    /** Null until a site is opened. */
+    public RemoteDirectoryPanel remotePanel = null;
+    ConnectRequest lastRequest = null;
+    private BaseDirectoryPanel active;
+    private final JPanel remotePlace = new JPanel(new BorderLayout());
+    private final JLabel notConnected = new JLabel(StringUtil.tran("Not connected"), SwingConstants.CENTER);
     final JTabbedPane queueTabs = new JTabbedPane();
     private final JSplitPane panes;
     private final JSplitPane split;
 
-    MainFrame(JFrame frame, TaskQueue queue, boolean mini) {
+    MainFrame(JFrame frame, MainController controller, TaskQueue queue, boolean mini) {
         super(new BorderLayout());
         this.frame = frame;
+        this.controller = controller;
         queuePanel = new QueuePanel(queue);
         localPanel = mini ? null : new LocalDirectoryPanel();
-        remotePlace.add(new JLabel(StringUtil.tran("Not connected"), SwingConstants.CENTER), BorderLayout.CENTER);
+        active = localPanel;
+        remotePlace.add(notConnected, BorderLayout.CENTER);
         panes = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, localPanel, remotePlace);
         queueTabs.addTab(StringUtil.tran("Queue"), queuePanel);
         split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, mini ? remotePlace : panes, queueTabs);
         add(split, BorderLayout.CENTER);
+        // the pane that last had the focus is the one the menu's commands act on
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("focusOwner", e -> {
+            Component c = (Component) e.getNewValue();
+            Component pane = c == null ? null : SwingUtilities.getAncestorOfClass(BaseDirectoryPanel.class, c);
+            if (pane != null && SwingUtilities.isDescendingFrom(pane, this))
+                active = (BaseDirectoryPanel) pane;
+        });
         instance = this;
     }
 
     public static MainFrame getInstance() {
         return instance;
+    }
+
+    /** The pane the commands act on: the one last focused, else the local pane. */
+    BaseDirectoryPanel activePane() {
+        return active != null ? active : remotePanel;
+    }
+
+    public JTabbedPane getQueueTabs() {
+        return queueTabs;
     }
 
     /** Divides the window once it is shown: the panes side by side above the queue. */
@@ -51,10 +83,39 @@ public class MainFrame extends JPanel {
     }
 
     /**
-     * Opens the request's site in the remote pane. The remote pane is not part of the window
-     * yet, so the request is only logged.
+     * Opens the request's site in the remote pane, at the site's default folder. A site that
+     * cannot be reached leaves its error in the pane's place.
      */
     public void connect(boolean newSession, boolean reuse, ConnectRequest request, Object listener, boolean show) {
-        org.apache.commons.logging.LogFactory.getLog(MainFrame.class).info("No remote pane to open " + request.name);
+        lastRequest = request;
+        RemoteFile dir = RemoteFile.create(request.site, request.site.getDefaultPath());
+        try {
+            if (!dir.exists() || !dir.isDirectory())
+                throw new IOException(StringUtil.tran("Cannot find the folder") + " " + dir.getPath());
+        } catch (IOException e) {
+            log.error("Cannot open " + request.name + ": " + e, e);
+            notConnected.setText("<html>" + StringUtil.tran("Cannot connect to") + " " + request.name + ": " + e.getMessage());
+            setRemote(null);
+            return;
+        }
+        setRemote(new RemoteDirectoryPanel(dir, new FileComparator(), false));
+    }
+
+    /** Connects again to the site last opened. */
+    void reconnect() {
+        connect(true, false, lastRequest, null, true);
+    }
+
+    private void setRemote(RemoteDirectoryPanel panel) {
+        if (remotePanel != null && remotePanel.isConnected())
+            remotePanel.disconnect();
+        remotePanel = panel;
+        if (active != localPanel || localPanel == null)
+            active = panel;
+        remotePlace.removeAll();
+        remotePlace.add(panel != null ? panel : notConnected, BorderLayout.CENTER);
+        remotePlace.revalidate();
+        remotePlace.repaint();
+        controller.updateActions(panel);
     }
 }

@@ -114,7 +114,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
         }
         this.bundleExecutor = fs;
         this.bundled = true;
-        Cursors.getInstance().getNavigator().updateActions(this);
+        AppContext2.getInstance().getNavigator().updateActions(this);
         return true;
     }
 
@@ -124,19 +124,19 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
      */
     public synchronized final void unbundle(boolean doExecuting) {
         if (!this.bundled) {
-            DebugLog.warn("Try to unbundle but already unbundeled.");
+            LOG.warn("Try to unbundle but already unbundeled.");
             return;
         }
         if (doExecuting) {
             if (this.bundleExecutor != null) {
                 this.bundleExecutor.releaseBundle();
             } else {
-                DebugLog.warn("The bundled Queue Executor is null!");
+                LOG.warn("The bundled Queue Executor is null!");
             }
             return;
         }
         this.bundled = false;
-        TransferQueue queue = Cursors.getInstance().getQueueFor(this);
+        TaskQueue queue = AppContext2.getInstance().getQueueFor(this);
         // The executor index is zero-based, so the message shows it one-based: index 0 appears as
         // thread 1.
         queue.addMessage("Unbundled from the Queue transfer thread "
@@ -145,7 +145,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
         // After unbundling the panel is treated as disconnected and must be reconnected before it
         // lists again.
         setConnected(false);
-        Cursors.getInstance().getNavigator().updateActions(this);
+        AppContext2.getInstance().getNavigator().updateActions(this);
     }
 
     // Remembers the current directory and moves to its parent
@@ -156,7 +156,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
     }
 
     @Override
-    public final FileInfo getCurrentFile() {
+    public final FileEntry getCurrentFile() {
         return this.currentDirectory;
     }
 
@@ -214,7 +214,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
     public final void showDirectory(RemoteFile directory,
             boolean isLocalFile) {
         // Missing or nonexistent directories are ignored and the current view is left unchanged.
-        if (directory == null || !directory.exists()) {
+        if (directory == null || !directory.isAvailable()) {
             return;
         }
         final Component[] children = getComponents();
@@ -234,25 +234,25 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
             this.navigationBar.setVisible(true);
         }
         this.listingModel.setDirectory(directory, !isLocalFile);
-        RemoteFileData info = (RemoteFileData) directory
+        RemoteFile info = (RemoteFile) directory
                 .getInfo();
         updateInfo(info);
         // if the directory is mapped to a local path
         if (!isLocalFile && !info.getLocalPath().equals("")) {
-            FileInfo local = FileInfo
-                    .forPath(info.getLocalPath());
+            FileEntry local = FileEntry
+                    .fromPath(info.getLocalPath());
             // If the mapped local path cannot be resolved, the local views are left where they
             // are.
             if (local == null || local.getFile() == null) {
                 return;
             }
             // set the same directory in local view
-            FileOperationTarget opt = Cursors.getInstance()
+            FileOperationTarget opt = AppContext2.getInstance()
                     .getLocalView();
             if (opt instanceof LocalDirectoryPanel) {
                 ((LocalDirectoryPanel) opt).navigateTo(local);
             } else {
-                opt = Cursors.getInstance()
+                opt = AppContext2.getInstance()
                         .getSecondaryLocalView();
                 if (opt instanceof LocalDirectoryPanel) {
                     ((LocalDirectoryPanel) opt).navigateTo(local);
@@ -269,7 +269,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
             int[] selected = this.table.getSelectedRows();
             getSelectedFileMap().clear();
             for (int i = 0; i < selected.length; i++) {
-                FileInfo file = (FileInfo) this.table
+                FileEntry file = (FileEntry) this.table
                         .getValueAt(selected[i], 0);
                 if (file != null) {
                     try {
@@ -296,7 +296,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
         if (this.currentDirectory == null) {
             return;
         }
-        final RemoteFileData dirData = (RemoteFileData) this.currentDirectory
+        final RemoteFile dirData = (RemoteFile) this.currentDirectory
                 .getInfo();
         // At the root of S3 storage a new folder is a bucket, so a bucket name and location are
         // asked for instead of a plain directory name.
@@ -308,7 +308,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
                 // Only the first entry of each location row is offered in the dialog.
                 locations[i] = S3Locations.LOCATIONS[i][0];
             }
-            final BucketDialog dialog = new BucketDialog(Cursors.getInstance()
+            final BucketDialog dialog = new BucketDialog(AppContext2.getInstance()
                     .getMainFrame(), StringUtil.tran("Input"),
                     StringUtil.tran("Bucket Name"),
                     StringUtil.tran("S3 Location"), locations);
@@ -316,7 +316,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
             dialog.hintLabel
                     .setText("<HTML>Hint: Bucket names are globally unique. Try to<BR>choose a bucket name like a valid host name and<BR>everything should be lower case.</HTML>");
             dialog.hintLabel.setVisible(true);
-            WindowUtil.centerOn(Cursors.getInstance()
+            WindowUtil.centerOn(AppContext2.getInstance()
                     .getMainFrame(), dialog);
             dialog.setVisible(true);
             // A null bucket name means the dialog was cancelled; nothing is created and focus
@@ -394,7 +394,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
         // shows the placeholder and skips the model disconnect.
         if (bundled) {
             unbundle(true);
-            if (Cursors.getInstance().getTransferPanel().getQueueTabs()
+            if (AppContext2.getInstance().getTransferPanel().getQueueTabs()
                     .getTabCount() != 1) {
                 showPlaceholder();
                 return;
@@ -463,7 +463,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
     }
 
     @Override
-    public final FileData getSelectedFile() {
+    public final FileEntry getSelectedFile() {
         if (this.currentDirectory != null) {
             return this.currentDirectory.getInfo();
         }
@@ -475,7 +475,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
         return true;
     }
 
-    public RemoteDirectoryPanel(FileInfo startDir,
+    public RemoteDirectoryPanel(FileEntry startDir,
             Comparator comparator, boolean recursive) {
         // The listing model is created before the property listeners and the table, because both
         // the listener registration and createTable read it.
@@ -498,7 +498,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
         this.focusListener = new FocusLossListener(
                 this);
         setRecursive(recursive);
-        Cursors.getInstance().getFileChooser()
+        AppContext2.getInstance().getFileChooser()
                 .getFileSystemView();
         this.listingModel = new RemoteListingModel(
                 this, comparator);
@@ -537,7 +537,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
 
         // Without an existing start directory the panel starts on the placeholder; otherwise that
         // directory is also remembered as the initial one.
-        if (startDir == null || !startDir.exists()) {
+        if (startDir == null || !startDir.isAvailable()) {
             this.showPlaceholder();
         } else {
             final RemoteFile currentDirectory = (RemoteFile) startDir;
@@ -581,7 +581,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
         this.table.getActionMap().put(
                 open.getValue(Action.NAME), open);
 
-        this.table.setComponentOrientation(Cursors
+        this.table.setComponentOrientation(AppContext2
                 .getInstance().getFileChooser()
                 .getComponentOrientation());
 
@@ -592,7 +592,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
                 .addListSelectionListener(new SelectionStatusListener(
                         this, this.statusLabel, this.selectionModel));
         this.table.putClientProperty("JTable.autoStartsEdit", Boolean.FALSE);
-        final Font font = UserSettings.getInstance().getTableFont();
+        final Font font = AppSettings.getInstance().getTableFont();
         // Rows are at least 19 pixels high: a 12-point font gives max(12, 17) + 2 = 19, a 20-point
         // font gives 22.
         this.table.setRowHeight(Math.max(font.getSize(), 17) + 2);
@@ -610,7 +610,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
         header.setReorderingAllowed(false);
         header.addMouseListener(new HeaderSortListener(this, header,
                 sortCommand));
-        final FileCellRenderer renderer = new FileCellRenderer(this, true);
+        final FileListRenderer renderer = new FileListRenderer(this, true);
         // One renderer serves the column classes of columns 0 to 7.
         for (int i = 0; i <= 7; i++) {
             this.table.setDefaultRenderer(model.getColumnClass(i), renderer);
@@ -659,7 +659,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
             this.setDirectory(fold);
             return;
         } else if (fold.isLink()
-                && ((RemoteFileData) fold.getInfo())
+                && ((RemoteFile) fold.getInfo())
                 .isDirectoryLink()) {
             // Open symbolic link
             RemoteFile parent = (RemoteFile) fold.getParentFile();
@@ -679,10 +679,10 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
         else {
             // A plain file is executed or opened depending on the user settings; otherwise it is
             // left alone.
-            if (UserSettings.getInstance().getDoubleClickAction() == 1) {
+            if (AppSettings.getInstance().getDoubleClickAction() == 1) {
                 this.executeSelected();
                 return;
-            } else if (UserSettings.getInstance()
+            } else if (AppSettings.getInstance()
                     .getOpenMode() == 0) {
                 this.openSelected(false, false);
                 return;
@@ -735,7 +735,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
             this.currentDirectory = folder;
             this.getForwardAction().setEnabled(
                     this.getForwardAction().isEnabled());
-            Cursors.getInstance().getNavigator().updateActions(this);
+            AppContext2.getInstance().getNavigator().updateActions(this);
 
             // With refreshNow the change goes to every property listener, including the listing
             // model; otherwise only this panel handles it.
@@ -789,7 +789,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
             this.folderCount = this.listingModel.getFolderCount();
             this.fileCount = this.listingModel.getFileCount();
             this.updateInfo(this.getSelectedFile());
-            Cursors.getInstance().getNavigator().getStatusBar()
+            AppContext2.getInstance().getNavigator().getStatusBar()
                     .update(this);
         } else {
             LOG.error("#3 Error: Current Directory is null");

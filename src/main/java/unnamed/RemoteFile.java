@@ -20,6 +20,7 @@ public class RemoteFile extends FileEntry {
     private Date lastModified = null;
     private String localName = null;
     private String storedChecksum = null;
+    private RemoteFile lastDirectory = null;
 
     public RemoteFile(FtpSite site, String path) {
         this.site = site;
@@ -59,6 +60,92 @@ public class RemoteFile extends FileEntry {
     @Override
     public boolean hasLocalName() {
         return true;
+    }
+
+    /**
+     * The entry that a name or path typed in the remote pane stands for: an absolute path, or one
+     * relative to the base, with "." and ".." resolved; null when it goes above the root.
+     */
+    public static RemoteFile resolve(RemoteFile base, String name) {
+        java.util.LinkedList<String> names = new java.util.LinkedList<String>();
+        for (String n : ((name.startsWith("/") ? "" : base.path) + "/" + name.trim()).split("/")) {
+            if (n.equals("..")) {
+                if (names.pollLast() == null)
+                    return null;
+            } else if (!n.isEmpty() && !n.equals("."))
+                names.add(n);
+        }
+        RemoteFile file = new RemoteFile(base.site, "/" + String.join("/", names));
+        file.type = 2;
+        return file;
+    }
+
+    public static RemoteFile createChild(RemoteFile parent, String name) {
+        return (RemoteFile) parent.getChild(name.trim());
+    }
+
+    /** The folder holding the entry, null at the root. */
+    public RemoteFile getParentFile() {
+        if (path.equals("/"))
+            return null;
+        RemoteFile parent = new RemoteFile(site, path.substring(0, Math.max(1, path.lastIndexOf('/'))));
+        parent.type = 2;
+        return parent;
+    }
+
+    public String getAbsolutePath() {
+        return path;
+    }
+
+    public String getRootPath() {
+        return "/";
+    }
+
+    /** Listings give no link entries, so no entry has a link target. */
+    public String getLinkTarget() {
+        return null;
+    }
+
+    public boolean isDirectoryLink() {
+        return false;
+    }
+
+    public boolean isWritable() {
+        return true;
+    }
+
+    @Override
+    public RemoteFile getInfo() {
+        return this;
+    }
+
+    /** A site folder has no local folder mapped to it. */
+    public String getLocalPath() {
+        return "";
+    }
+
+    public boolean isS3Storage() {
+        return site.getProtocol().startsWith("S3");
+    }
+
+    /** Remembers the folder the pane went to from this one. */
+    public void setLastDirectory(RemoteFile dir) {
+        lastDirectory = dir;
+    }
+
+    /** Entries of the same site share their connections. */
+    public Object getConnectionKey() {
+        return site;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RemoteFile && ((RemoteFile) o).site == site && ((RemoteFile) o).path.equals(path);
+    }
+
+    @Override
+    public int hashCode() {
+        return path.hashCode();
     }
 
     /** Checksum the site keeps for the object, or null. */

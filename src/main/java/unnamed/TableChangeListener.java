@@ -25,10 +25,10 @@ final class TableChangeListener implements TableModelListener {
         StringBuffer sb = new StringBuffer();
 
         if (selectedRows.length > 1) {
-            ((AbstractFileTableModel) this.panel.table.getModel())
+            ((FileTableModel) this.panel.table.getModel())
                     .setMultipleSelection(true);
         } else {
-            ((AbstractFileTableModel) this.panel.table.getModel())
+            ((FileTableModel) this.panel.table.getModel())
                     .setMultipleSelection(false);
         }
 
@@ -37,7 +37,7 @@ final class TableChangeListener implements TableModelListener {
         // Only files and links add to the selected size; selected folders count as selected but
         // add 0 bytes.
         for (int j = 0; j < selectedRows.length; j++) {
-            FileInfo selected = (FileInfo) this.panel.table
+            FileEntry selected = (FileEntry) this.panel.table
                     .getModel().getValueAt(selectedRows[j], 0);
             if (selected != null
                     && (selected.isFile() || selected

@@ -77,6 +77,10 @@ public class TaskQueue {
         new QueueRunner(this).start(1, observer);
     }
 
+    public void addMessage(String message) {
+        messages.add(message);
+    }
+
     /** Messages of the run, such as the summary of each sync. */
     public List<String> getMessages() {
         return messages;

@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.table.JTableHeader;
+
+/**
+ * Sorts a remote pane's listing by the clicked column of its table header.
+ */
+public class HeaderSortListener extends MouseAdapter {
+    private final RemoteDirectoryPanel panel;
+    private final JTableHeader header;
+    private final SortCommand command;
+
+    public HeaderSortListener(RemoteDirectoryPanel panel, JTableHeader header, SortCommand command) {
+        this.panel = panel;
+        this.header = header;
+        this.command = command;
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent e) {
+        int column = header.getTable().convertColumnIndexToModel(header.columnAtPoint(e.getPoint()));
+        if (column < 0)
+            return;
+        command.click(column);
+        panel.getListingModel().sort(command.column, command.ascending);
+    }
+}

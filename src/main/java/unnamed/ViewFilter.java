@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Picks the entries a pane shows.
+ */
+public interface ViewFilter {
+    boolean accept(FileEntry entry);
+}
