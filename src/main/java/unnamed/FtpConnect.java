@@ -134,6 +134,12 @@ final class FtpConnect extends IOConnect {
     }
 
     @Override
+    public void rename(String from, String to) throws IOException {
+        if (!client.rename(from, to))
+            throw failure("Renaming", from + " to " + to);
+    }
+
+    @Override
     protected void mkdir(String path) throws IOException {
         if (!client.makeDirectory(path))
             throw failure("Creating the directory", path);

@@ -129,6 +129,9 @@ public abstract class IOConnect {
 
     public abstract void delete(String path, boolean directory) throws IOException;
 
+    /** Renames a file or directory to a path that is free. */
+    public abstract void rename(String from, String to) throws IOException;
+
     /** Creates the directory and its missing parents. */
     public void mkdirs(String path) throws IOException {
         if (stat(path) != null)

@@ -140,6 +140,32 @@ public class RemoteFile extends FileEntry {
         return true;
     }
 
+    /** Renames the entry within its folder; the renamed entry keeps type, size and date. */
+    public RemoteFile renameTo(String newName) throws IOException {
+        if (newName.isEmpty() || newName.indexOf('/') >= 0)
+            throw new IOException("Cannot rename " + path + ": \"" + newName + "\" is not a valid name");
+        final RemoteFile target = new RemoteFile(site, path.substring(0, path.lastIndexOf('/') + 1) + newName);
+        if (target.exists())
+            throw new IOException("Cannot rename " + path + ": " + target.path + " already exists");
+        withConnection(c -> {
+            c.rename(path, target.path);
+            return null;
+        });
+        target.setDetails(type, size, lastModified, storedChecksum);
+        return target;
+    }
+
+    /** Makes this entry, a name at the root of an S3 site, as a bucket in the location code. */
+    public void createBucket(final String location) throws IOException {
+        if (!site.getProtocol().startsWith("S3"))
+            throw new IOException("Cannot create the bucket " + path + ": " + site.getId() + " is not an S3 site");
+        withConnection(c -> {
+            ((S3Connect) c).createBucket(path, location);
+            return null;
+        });
+        type = 2;
+    }
+
     @Override
     public List<FileEntry> listFiles() throws IOException {
         return withConnection(c -> c.list(this));

@@ -33,7 +33,8 @@ import org.jets3t.service.utils.ServiceUtils;
  * Connection to an S3 site (S3, or S3/HTTPS with the certificates the CertificateHolder trusts).
  * The username and password are the access key and secret key; the first name of a path is the
  * bucket and the rest the object key. Directories are common prefixes of keys and "dir/"
- * placeholder objects; "/" lists the buckets. Buckets are neither made nor removed here.
+ * placeholder objects; "/" lists the buckets. Buckets are made from the window (createBucket),
+ * never removed.
  */
 final class S3Connect extends IOConnect {
     /** The metadata key of the file's date before the upload, as SyncJob reads it. */
@@ -291,6 +292,42 @@ final class S3Connect extends IOConnect {
             service.deleteObject(bucket(path), key(path) + (directory ? "/" : ""));
         } catch (ServiceException e) {
             throw failure("Delete of", path, e);
+        }
+    }
+
+    /**
+     * Moves the object, or every object under a directory's prefix, to the new key; buckets
+     * keep their names.
+     */
+    @Override
+    public void rename(String from, String to) throws IOException {
+        String key = key(from);
+        if (key.isEmpty() || key(to).isEmpty())
+            throw new IOException("Cannot rename " + from + " to " + to + ": a bucket cannot be renamed");
+        boolean found = false;
+        try {
+            for (StorageObject o : service.listObjects(bucket(from), key, null)) {
+                String rest = o.getKey().substring(key.length());
+                if (rest.isEmpty() || rest.startsWith("/")) {
+                    service.moveObject(bucket(from), o.getKey(), bucket(to), new S3Object(key(to) + rest), false);
+                    found = true;
+                }
+            }
+        } catch (ServiceException e) {
+            throw failure("Renaming", from + " to " + to, e);
+        }
+        if (!found)
+            throw new IOException("Renaming " + from + " to " + to + " failed: there is no such file or directory");
+    }
+
+    /** Makes the bucket of the path in the location (a code of S3Locations). */
+    void createBucket(String path, String location) throws IOException {
+        if (bucket(path) == null || !key(path).isEmpty())
+            throw new IOException(path + " is not a bucket at the root of " + site.getAddress());
+        try {
+            service.createBucket(bucket(path), location);
+        } catch (ServiceException e) {
+            throw failure("Creating the bucket", path, e);
         }
     }
 

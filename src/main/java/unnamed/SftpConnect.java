@@ -174,6 +174,15 @@ final class SftpConnect extends IOConnect {
     }
 
     @Override
+    public void rename(String from, String to) throws IOException {
+        try {
+            channel.rename(quote(from), quote(to));
+        } catch (SftpException e) {
+            throw failure("Renaming", from + " to " + to, e);
+        }
+    }
+
+    @Override
     protected void mkdir(String path) throws IOException {
         try {
             channel.mkdir(quote(path));

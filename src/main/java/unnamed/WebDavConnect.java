@@ -169,6 +169,15 @@ final class WebDavConnect extends IOConnect {
     }
 
     @Override
+    public void rename(String from, String to) throws IOException {
+        try {
+            sardine.move(url(from, false), url(to, false));
+        } catch (IOException e) {
+            throw failure("Renaming", from + " to " + to, e);
+        }
+    }
+
+    @Override
     protected void mkdir(String path) throws IOException {
         try {
             sardine.createDirectory(url(path, true));
