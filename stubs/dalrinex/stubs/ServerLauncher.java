@@ -117,6 +117,19 @@ public final class ServerLauncher {
         ftpsImplicitPort = server.getListener("implicit").getPort();
     }
 
+    /** Puts the certificate into a trusted keystore (password changeit), as a user does with keytool. */
+    public void trustIn(File store) throws Exception {
+        store.getParentFile().mkdirs();
+        java.security.KeyStore ks = java.security.KeyStore.getInstance(java.security.KeyStore.getDefaultType());
+        ks.load(null, null);
+        try (java.io.InputStream in = new java.io.FileInputStream(certificate)) {
+            ks.setCertificateEntry("launcher", java.security.cert.CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        try (java.io.OutputStream out = new java.io.FileOutputStream(store)) {
+            ks.store(out, "changeit".toCharArray());
+        }
+    }
+
     public void stop() throws Exception {
         ftp.stop();
         sftp.stop();

@@ -46,7 +46,8 @@ final class FtpConnect extends IOConnect {
             client.connect(site.getHost(), site.getPort());
             if (!FTPReply.isPositiveCompletion(client.getReplyCode()))
                 throw new IOException("Connection refused by " + site.getAddress() + ": " + client.getReplyString().trim());
-            if (!client.login(site.getUsername(), site.getPassword()))
+            if (!(site.getAccount() == null ? client.login(site.getUsername(), site.getPassword())
+                : client.login(site.getUsername(), site.getPassword(), site.getAccount())))
                 throw new IOException("Login failed on " + site.getAddress() + ": " + client.getReplyString().trim());
             if (client instanceof FTPSClient) {
                 ((FTPSClient) client).execPBSZ(0);

@@ -90,6 +90,16 @@ public abstract class IOConnect {
         }
     }
 
+    /** Closes the idle connections to the site. */
+    public static void closeIdle(FtpSite site) {
+        List<IOConnect> list;
+        synchronized (idle) {
+            list = idle.remove(site);
+        }
+        for (IOConnect c : list == null ? new ArrayList<IOConnect>() : list)
+            discard(c, true);
+    }
+
     public void addErrorListener(ErrorListener l) {
         errorListeners.add(l);
     }

@@ -89,10 +89,6 @@ public class LocalDirectoryPanel extends BaseDirectoryPanel implements FileOpera
         t.putClientProperty("JTable.autoStartsEdit", Boolean.FALSE);
         t.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
         t.setDefaultRenderer(Object.class, new Renderer());
-        t.getTableHeader().setReorderingAllowed(false);
-        int[] widths = { 260, 90, 130 };
-        for (int i = 0; i < widths.length; i++)
-            t.getColumnModel().getColumn(i).setPreferredWidth(widths[i]);
         // a click selects a row and a double click opens it; F2 starts the rename
         DefaultCellEditor editor = new DefaultCellEditor(new JTextField());
         editor.setClickCountToStart(Integer.MAX_VALUE);

@@ -28,7 +28,7 @@ import resources.bundle.StringUtil;
  * window shuts the program down.
  */
 public class MainController {
-    private final MainFrame mainFrame;
+    private MainFrame mainFrame;
     private final TaskQueue queue = new TaskQueue();
 
     private final Action connect = action("Connect", () -> mainFrame.reconnect());

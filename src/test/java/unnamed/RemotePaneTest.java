@@ -6,12 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
@@ -58,15 +54,7 @@ class RemotePaneTest {
     /** The window opened on a site of the launcher, with its certificate trusted. */
     RemoteDirectoryPanel open(String protocol, int port, String path, String pass) throws Exception {
         AppDirs.setConfigHome(dir.resolve("config").toString());
-        Files.createDirectories(dir.resolve("config"));
-        KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-        ks.load(null, null);
-        try (InputStream in = Files.newInputStream(server.certificate.toPath())) {
-            ks.setCertificateEntry("launcher", CertificateFactory.getInstance("X.509").generateCertificate(in));
-        }
-        try (OutputStream out = Files.newOutputStream(dir.resolve("config/trusted.keystore"))) {
-            ks.store(out, "changeit".toCharArray());
-        }
+        server.trustIn(dir.resolve("config/trusted.keystore").toFile());
         window = WindowTry.start("-host", "127.0.0.1", "-port", Integer.toString(port), "-user", "user", "-pass", pass,
             "-protocol", protocol, "-remotePath", path);
         RemoteDirectoryPanel pane = MainFrame.getInstance().remotePanel;
@@ -137,7 +125,7 @@ class RemotePaneTest {
     void atTheS3RootANewFolderIsABucket() throws Exception {
         RemoteDirectoryPanel pane = open("S3", server.s3.port, "/", "pass");
         BucketConfig config = new BucketConfig();
-        config.location = S3Locations.LOCATIONS[1][0];
+        config.location = S3Locations.LOCATIONS[0][0];
         SwingUtilities.invokeAndWait(() -> pane.getListingModel().createDirectory(RemoteFile.createChild(pane.currentDirectory, "newbucket"), config));
         waitFor(() -> row(pane, "newbucket") > 0);
         assertTrue(Files.isDirectory(home.resolve("newbucket")));

@@ -1,11 +1,6 @@
 package dalrinex.common;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,16 +38,7 @@ abstract class SiteTest extends CommandLineTest {
 
     /** Puts the launcher's certificate into the config home's trusted store, as a user does with keytool. */
     void trustServer() throws Exception {
-        Path store = dir.resolve("config/trusted.keystore");
-        Files.createDirectories(store.getParent());
-        KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-        ks.load(null, null);
-        try (InputStream in = Files.newInputStream(server.certificate.toPath())) {
-            ks.setCertificateEntry("launcher", CertificateFactory.getInstance("X.509").generateCertificate(in));
-        }
-        try (OutputStream out = Files.newOutputStream(store)) {
-            ks.store(out, "changeit".toCharArray());
-        }
+        server.trustIn(dir.resolve("config/trusted.keystore").toFile());
     }
 
     String copy(String from, String fromOption, String fromPath, String to, String toOption, String toPath,
