@@ -26,6 +26,7 @@ public class FtpSite extends Endpoint {
     private long lastAttemptTime = 0L;
     private String account = null;
     private String defaultPath = "/";
+    private String category = "";
 
     public static FtpSite create() {
         return new FtpSite();
@@ -83,6 +84,9 @@ public class FtpSite extends Endpoint {
     /** The folder a connection opens at. */
     public final void setDefaultPath(String p) { defaultPath = p; }
     public final String getDefaultPath() { return defaultPath; }
+    /** The category the site is listed under in the Site Manager; "" for none. */
+    public final void setCategory(String c) { category = c; }
+    public final String getCategory() { return category; }
     public final int getMaxAttempts() { return maxAttempts; }
     public final int getRetryCount() { return maxAttempts; }
     /** Seconds to wait between two attempts. */
@@ -119,6 +123,8 @@ public class FtpSite extends Endpoint {
         password = AppContext.getInstance().decryptSecret(node.get("password", ""));
         localEncryption = NumberParser.parseBoolean(node.get("localEncryption", null), false);
         localEncryptionPassword = AppContext.getInstance().decryptSecret(node.get("localEncryptionPassword", ""));
+        defaultPath = node.get("path", "/");
+        category = node.get("category", "");
     }
 
     /**
@@ -135,5 +141,7 @@ public class FtpSite extends Endpoint {
         node.set("password", AppContext.getInstance().encryptSecret(password));
         node.set("localEncryption", Boolean.toString(localEncryption));
         node.set("localEncryptionPassword", AppContext.getInstance().encryptSecret(localEncryptionPassword));
+        node.set("path", defaultPath);
+        node.set("category", category);
     }
 }
