@@ -11,6 +11,8 @@ import org.xml.sax.XMLReader;
  */
 public final class AppContext2 {
     public static XMLReader xmlReader = null;
+    /** The help pages. */
+    public static String baseUrl = AppContext.websiteUrl + "help/index.html";
     private static final AppContext2 instance = new AppContext2();
 
     public String licenseUser = null;
@@ -52,6 +54,31 @@ public final class AppContext2 {
     }
 
     private javax.swing.JFileChooser fileChooser = null;
+
+    /** The pane the window's commands act on, or null before the window is built. */
+    public BaseDirectoryPanel getCurrentSession() {
+        return MainFrame.getInstance() == null ? null : MainFrame.getInstance().activePane();
+    }
+
+    /** The local pane (null in the mini layout). */
+    public BaseDirectoryPanel createLocalSession() {
+        return MainFrame.getInstance().localPanel;
+    }
+
+    /** The stored site of the ID, or null. */
+    public FtpSite getSite(String id) {
+        return sites.get(id);
+    }
+
+    /** The remote pane, or null when none was opened. */
+    public RemoteDirectoryPanel getBrowserPanel() {
+        return MainFrame.getInstance().remotePanel;
+    }
+
+    /** What opens remote panes: the main window. */
+    public MainFrame getConnector() {
+        return MainFrame.getInstance();
+    }
 
     /** What keeps the main window's actions and status in step with its panes. */
     public MainController getNavigator() {

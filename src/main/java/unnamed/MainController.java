@@ -31,6 +31,7 @@ public class MainController {
     private MainFrame mainFrame;
     private final TaskQueue queue = new TaskQueue();
 
+    private final Action siteManager = action("Site Manager", () -> new SiteManagerDialog(mainFrame.frame).setVisible(true));
     private final Action connect = action("Connect", () -> mainFrame.reconnect());
     private final Action disconnect = action("Disconnect", () -> mainFrame.remotePanel.disconnect());
     private final Action upload = action("Upload", () -> transfer(mainFrame.localPanel));
@@ -48,7 +49,7 @@ public class MainController {
         mainFrame = new MainFrame(frame, this, queue, "mini".equals(options.layoutMode));
         contentPane.setLayout(new BorderLayout());
         contentPane.add(mainFrame, BorderLayout.CENTER);
-        Action[] remote = { connect, disconnect, upload, download };
+        Action[] remote = { siteManager, connect, disconnect, upload, download };
         Action[] pane = { newFolder, delete, refresh };
         if (!"false".equals(options.showMenu)) {
             JMenuBar bar = new JMenuBar();

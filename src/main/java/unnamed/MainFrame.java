@@ -101,6 +101,12 @@ public class MainFrame extends JPanel {
         setRemote(new RemoteDirectoryPanel(dir, new FileComparator(), false));
     }
 
+    /** Makes a remote pane, not yet connected, when there is none. */
+    public void connect(boolean newSession, String name, Object params, Object listener, boolean show) {
+        if (remotePanel == null)
+            setRemote(new RemoteDirectoryPanel(null, new FileComparator(), false));
+    }
+
     /** Connects again to the site last opened. */
     void reconnect() {
         connect(true, false, lastRequest, null, true);

@@ -800,4 +800,15 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
     public final void updateStatus() {
         this.listingModel.updateStatus();
     }
+
+    /** The folder shown, which names the site of the pane. */
+    public final RemoteFile getParams() {
+        return this.currentDirectory;
+    }
+
+    /** Opens the site of the entry at the site's folder. */
+    public final void connect(RemoteFile params, boolean reuse) {
+        MainFrame.getInstance().connect(true, reuse,
+                ConnectRequest.create(params.getSite(), params.getSite().getName()), null, true);
+    }
 }

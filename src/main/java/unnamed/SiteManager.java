@@ -74,6 +74,11 @@ public final class SiteManager {
         return true;
     }
 
+    /** Drops the tree in memory for the one stored, as another instance may have changed it. */
+    public void reset() {
+        load();
+    }
+
     public synchronized void addSite(FtpSite site) {
         SiteEntry2 node = new SiteEntry2(site.getId());
         site.updateFrom(node, true);

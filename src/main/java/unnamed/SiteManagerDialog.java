@@ -66,9 +66,8 @@ public class SiteManagerDialog extends JDialog {
     connectButton = new JButton();
     closeButton = new JButton();
     mainPanel = new JPanel();
-    // DISPOSE_ON_CLOSE works together with the listener below: close() runs first and may return
-    // early on Cancel, but the window is still disposed afterwards.
-    setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+    // The window's close button goes through close(), whose Cancel keeps the dialog open.
+    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     addWindowListener(new WindowAdapter() {
       @Override
       public final void windowClosing(WindowEvent evt) {
@@ -109,11 +108,11 @@ public class SiteManagerDialog extends JDialog {
     mainPanel.add(siteTree, BorderLayout.WEST);
 
     boolean siteSelected = false;
-    ConnectionParams cp;
-    Session current = AppContext2.getInstance().getCurrentSession();
+    RemoteFile cp;
+    BaseDirectoryPanel current = AppContext2.getInstance().getCurrentSession();
     // With no session, or only a local one, a local session is created, so current is not null
     // from here on.
-    if (current == null || current instanceof LocalSession) {
+    if (current == null || current instanceof LocalDirectoryPanel) {
       current = AppContext2.getInstance().createLocalSession();
     }
 
@@ -121,10 +120,10 @@ public class SiteManagerDialog extends JDialog {
 
     ToolbarAction.install(mainPanel, closeAction, 1);
 
-    // A site is preselected only when the current session is a BrowserPanel with connection
+    // A site is preselected only when the current session is a RemoteDirectoryPanel with connection
     // params; otherwise the editor stays read-only.
-    if (current != null && current instanceof BrowserPanel) {
-      cp = (ConnectionParams) ((BrowserPanel) current).getParams();
+    if (current != null && current instanceof RemoteDirectoryPanel) {
+      cp = (RemoteFile) ((RemoteDirectoryPanel) current).getParams();
       if (cp != null) {
         FtpSite site = (FtpSite) cp.getSite();
         siteTree.setSite(site);
@@ -188,18 +187,18 @@ public class SiteManagerDialog extends JDialog {
         }
       }
 
-      BrowserPanel currentBrowser = AppContext2.getInstance().getBrowserPanel();
+      RemoteDirectoryPanel currentBrowser = AppContext2.getInstance().getBrowserPanel();
       // With no browser yet, one is created through the connector. If there is still none
       // afterwards, this returns without disposing the dialog.
       if (currentBrowser == null) {
-        Session current = AppContext2.getInstance().getCurrentSession();
+        BaseDirectoryPanel current = AppContext2.getInstance().getCurrentSession();
         AppContext2.getInstance().getConnector().connect(true, current.getName(), null, null, false);
 
         if ((currentBrowser = AppContext2.getInstance().getBrowserPanel()) == null) {
           return;
         }
       }
-      ConnectionParams cp = ConnectionParams.of(site, site.getDefaultPath());
+      RemoteFile cp = RemoteFile.create(site, site.getDefaultPath());
       currentBrowser.connect(cp, false);
     }
 
@@ -228,8 +227,9 @@ public class SiteManagerDialog extends JDialog {
       if (changed) {
         int ret = JOptionPane.showConfirmDialog(this, StringUtil.tran("Do you want to save the changes for the site?"), StringUtil.tran("Confirm Saving"), JOptionPane.YES_NO_CANCEL_OPTION);
         if (ret == JOptionPane.YES_OPTION) {
-          // Yes only marks the tree as modified; the editor's values are not applied to the site
-          // here.
+          // As in connect(): the editor's values go into the site, then into the tree node.
+          sitePanel.applyTo(site);
+          site.updateFrom(node, true);
           siteTree.setModified(true);
         } else if (ret == JOptionPane.CANCEL_OPTION) {
           return;
