@@ -39,6 +39,7 @@ public class MainController {
     private final Action newFolder = action("New Folder", () -> mainFrame.activePane().getCreateFolderAction().actionPerformed(null));
     private final Action delete = action("Delete", () -> delete());
     private final Action refresh = action("Refresh", () -> mainFrame.activePane().getRefreshAction().actionPerformed(null));
+    private final Action stop = action("Stop", () -> ((FileOperationTarget) mainFrame.activePane()).cancelListing());
     private final Action exit = action("Exit", () -> shutdown(true));
 
     public MainController(final JFrame frame, Container contentPane, LaunchOptions options) {
@@ -50,7 +51,7 @@ public class MainController {
         contentPane.setLayout(new BorderLayout());
         contentPane.add(mainFrame, BorderLayout.CENTER);
         Action[] remote = { siteManager, connect, disconnect, upload, download };
-        Action[] pane = { newFolder, delete, refresh };
+        Action[] pane = { newFolder, delete, refresh, stop };
         if (!"false".equals(options.showMenu)) {
             JMenuBar bar = new JMenuBar();
             JMenu file = new JMenu(StringUtil.tran("File"));
