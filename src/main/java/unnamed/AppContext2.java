@@ -3,7 +3,11 @@ package unnamed;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.Icon;
+
 import org.xml.sax.XMLReader;
+
+import resources.images.ImageLoader;
 
 /**
  * Application-wide state read by the command line: the loaded sites, the licence fields and the
@@ -11,6 +15,16 @@ import org.xml.sax.XMLReader;
  */
 public final class AppContext2 {
     public static XMLReader xmlReader = null;
+    /** Icons of the site lists (SiteCellRenderer); blank placeholders until the art is drawn. */
+    public static Icon categoryIcon = ImageLoader.installIcon("category.png");
+    public static Icon siteIcon = ImageLoader.installIcon("site.png");
+    public static Icon folderIcon = ImageLoader.installIcon("folder.png");
+    public static Icon cloudIcon = ImageLoader.installIcon("cloud.png");
+    public static Icon storageIcon = ImageLoader.installIcon("storage.png");
+    public static Icon bucketIcon = ImageLoader.installIcon("bucket.png");
+    public static Icon iDiskIcon = ImageLoader.installIcon("idisk.png");
+    public static Icon walrusIcon = ImageLoader.installIcon("walrus.png");
+    public static Icon dreamObjectsIcon = ImageLoader.installIcon("dreamobjects.png");
     private static final AppContext2 instance = new AppContext2();
 
     public String licenseUser = null;

@@ -1,0 +1,261 @@
+package unnamed;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.util.Arrays;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+
+import resources.bundle.StringUtil;
+
+/**
+ * The Site Manager's editor of one stored site: a "General" and a "Security" page over the fields
+ * of an FtpSite. Edits stay in the fields until applyTo writes them into a site. Its listeners are
+ * the top-level classes SitePanel$1 .. SitePanel$19, which call the access$ methods below.
+ */
+public class SitePanel extends JPanel {
+    /** The protocols in list order, and the icon code SiteCellRenderer draws each one with. */
+    private static final String[] PROTOCOLS = { "FTP", "FTPS/Implicit", "FTPS/SSL", "FTPS/TLS",
+        "SFTP/SSH", "WebDav", "WebDav/HTTPS", "S3", "S3/HTTPS" };
+    private static final int[] CODES = { 2, 3, 4, 5, 14, 6, 7, 8, 9 };
+
+    private final JFrame owner;
+    private final JTextField siteField = new JTextField();
+    private final JLabel changedLabel = new JLabel();
+    private final JTabbedPane pages = new JTabbedPane();
+    private final JTextField categoryField = new JTextField();
+    private final JButton categoryButton = new JButton("...");
+    private final JComboBox<String> protocolBox = new JComboBox<String>(PROTOCOLS);
+    private final JTextField hostField = new JTextField();
+    private final JTextField portField = new JTextField();
+    private final JTextField userField = new JTextField();
+    private final JPasswordField passwordField = new JPasswordField();
+    private final JCheckBox showPasswordBox = new JCheckBox(StringUtil.tran("Show"));
+    private final JTextField pathField = new JTextField();
+    private final JCheckBox encryptionBox =
+        new JCheckBox(StringUtil.tran("Encrypt the files uploaded to this site"));
+    private final JPasswordField encryptionPasswordField = new JPasswordField();
+    private final JCheckBox showEncryptionPasswordBox = new JCheckBox(StringUtil.tran("Show"));
+    /** The text fields in the order of texts(FtpSite). */
+    private final JTextField[] fields = { categoryField, hostField, portField, userField, passwordField,
+        pathField, encryptionPasswordField };
+    private final char echoChar = passwordField.getEchoChar();
+    /** The site shown, or null. */
+    private FtpSite site = null;
+    /** The protocol selected before the current selection, for the port default. */
+    private String protocol = null;
+
+    public SitePanel(JFrame owner) {
+        super(new BorderLayout(5, 5));
+        this.owner = owner;
+        setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+        protocolBox.setRenderer(new SiteCellRenderer(this));
+        siteField.setEditable(false);
+        JPanel title = new JPanel(new BorderLayout(5, 0));
+        title.add(new JLabel(StringUtil.tran("Site:")), BorderLayout.WEST);
+        title.add(siteField, BorderLayout.CENTER);
+        title.add(changedLabel, BorderLayout.EAST);
+        add(title, BorderLayout.NORTH);
+        pages.addTab(StringUtil.tran("General"), page("Category:", pair(categoryField, categoryButton),
+            "Protocol:", protocolBox, "Host:", hostField, "Port:", portField, "User name:", userField,
+            "Password:", pair(passwordField, showPasswordBox), "Remote path:", pathField));
+        pages.addTab(StringUtil.tran("Security"), page("", encryptionBox,
+            "Password:", pair(encryptionPasswordField, showEncryptionPasswordBox)));
+        add(pages, BorderLayout.CENTER);
+
+        // Typing in a field refreshes the "(changed)" mark.
+        KeyListener typed = new SitePanel$1(this);
+        for (JTextField f : new JTextField[] { categoryField, hostField, portField, userField, pathField })
+            f.addKeyListener(typed);
+        passwordField.addKeyListener(new SitePanel$12(this));
+        encryptionPasswordField.addKeyListener(new SitePanel$13(this));
+        // Enter in a field moves on to the next one.
+        categoryField.addActionListener(new SitePanel$7(this));
+        hostField.addActionListener(new SitePanel$8(this));
+        portField.addActionListener(new SitePanel$9(this));
+        userField.addActionListener(new SitePanel$10(this));
+        passwordField.addActionListener(new SitePanel$11(this));
+        pathField.addActionListener(new SitePanel$14(this));
+        encryptionPasswordField.addActionListener(new SitePanel$15(this));
+        // The protocol, category and encryption controls do their job and refresh the mark.
+        protocolBox.addActionListener(new SitePanel$2(this));
+        protocolBox.addActionListener(new SitePanel$18(this));
+        categoryButton.addActionListener(new SitePanel$3(this));
+        categoryButton.addActionListener(new SitePanel$19(this));
+        encryptionBox.addActionListener(new SitePanel$4(this));
+        encryptionBox.addActionListener(new SitePanel$16(this));
+        // The show boxes show a password in plain text.
+        showPasswordBox.addActionListener(new SitePanel$5(this));
+        showEncryptionPasswordBox.addActionListener(new SitePanel$6(this));
+        // The site's name is only shown here, so Enter in it has nothing to do.
+        siteField.addActionListener(new SitePanel$17(this));
+        setSite(null);
+    }
+
+    /** The icon code of a protocol name for SiteCellRenderer; 0 for any other name. */
+    public static int categoryOf(String name) {
+        int i = Arrays.asList(PROTOCOLS).indexOf(name);
+        return i < 0 ? 0 : CODES[i];
+    }
+
+    /** Shows the site's fields; null clears them and makes the panel read-only. */
+    public void setSite(FtpSite site) {
+        this.site = site;
+        String[] values = site == null ? new String[9] : texts(site);
+        // The port is filled after the protocol, so the old site's port gets no default.
+        protocol = values[7];
+        protocolBox.setSelectedItem(values[7]);
+        for (int i = 0; i < fields.length; i++)
+            fields[i].setText(values[i]);
+        encryptionBox.setSelected(Boolean.parseBoolean(values[8]));
+        siteField.setText(site == null ? "" : site.getId());
+        setEditable(site != null);
+        updateMark();
+    }
+
+    /** Read-only when false. */
+    public void setEditable(boolean editable) {
+        for (JTextField f : fields)
+            f.setEditable(editable);
+        protocolBox.setEnabled(editable);
+        categoryButton.setEnabled(editable);
+        encryptionBox.setEnabled(editable);
+        encryptionToggled();
+    }
+
+    /** True while a site is shown. */
+    public boolean hasCategory() {
+        return site != null;
+    }
+
+    /** The 0-based index of the settings page shown. */
+    public int getCategoryIndex() {
+        return pages.getSelectedIndex();
+    }
+
+    /** True when the edited values differ from the site's. */
+    public boolean hasChanges(FtpSite site) {
+        FtpSite edited = FtpSite.create();
+        applyTo(edited);
+        return !Arrays.equals(texts(edited), texts(site));
+    }
+
+    /** Writes the edited values into the site; an empty or bad port gives the protocol's default. */
+    public void applyTo(FtpSite site) {
+        String selected = (String) protocolBox.getSelectedItem();
+        site.setCategory(categoryField.getText());
+        site.setProtocol(selected);
+        site.setHost(hostField.getText());
+        site.setPort(NumberParser.parseInt(portField.getText(), FtpSite.defaultPort(selected, 21)));
+        site.setUsername(userField.getText());
+        site.setPassword(new String(passwordField.getPassword()));
+        site.setDefaultPath(pathField.getText());
+        site.setLocalEncryption(encryptionBox.isSelected());
+        site.setLocalEncryptionPassword(new String(encryptionPasswordField.getPassword()));
+    }
+
+    /** The site's values in the order of the text fields, then its protocol and local encryption. */
+    private static String[] texts(FtpSite s) {
+        return new String[] { s.getCategory(), s.getHost(), String.valueOf(s.getPort()), s.getUsername(),
+            s.getPassword(), s.getDefaultPath(), s.getEncryptionPassword(), s.getProtocol(),
+            String.valueOf(s.isLocalEncryption()) };
+    }
+
+    private void updateMark() {
+        changedLabel.setText(site != null && hasChanges(site) ? StringUtil.tran("(changed)") : "");
+    }
+
+    /** A new protocol brings its default port when the port was empty or the old protocol's default. */
+    private void protocolSelected() {
+        String selected = (String) protocolBox.getSelectedItem();
+        String port = portField.getText().trim();
+        if (port.isEmpty() || port.equals(String.valueOf(FtpSite.defaultPort(protocol, 21)))) {
+            portField.setText(String.valueOf(FtpSite.defaultPort(selected, 21)));
+            updateMark();
+        }
+        protocol = selected;
+    }
+
+    /** Puts the category picked in the category selection dialog into the category field. */
+    private void chooseCategory() {
+        // joins with SiteSelectionDialog: SiteSelectionDialog dialog = new SiteSelectionDialog(owner, site, true); dialog.setVisible(true); if (dialog.result == JOptionPane.OK_OPTION) { categoryField.setText(dialog.siteTree.getSelectedCategory()); updateMark(); }
+    }
+
+    private void encryptionToggled() {
+        encryptionPasswordField.setEnabled(encryptionBox.isSelected());
+    }
+
+    private void reveal(JCheckBox box, JPasswordField field) {
+        field.setEchoChar(box.isSelected() ? (char) 0 : echoChar);
+    }
+
+    private void nextField(ActionEvent e) {
+        ((Component) e.getSource()).transferFocus();
+    }
+
+    /** A page of label and control rows. */
+    private static JPanel page(Object... rows) {
+        JPanel page = new JPanel(new GridBagLayout());
+        GridBagConstraints c = new GridBagConstraints();
+        c.insets = new Insets(4, 6, 4, 6);
+        c.anchor = GridBagConstraints.WEST;
+        for (int i = 0; i < rows.length; i += 2) {
+            c.gridy = i / 2;
+            c.gridx = 0;
+            c.weightx = 0;
+            c.fill = GridBagConstraints.NONE;
+            page.add(new JLabel(StringUtil.tran((String) rows[i])), c);
+            c.gridx = 1;
+            c.weightx = 1;
+            c.fill = GridBagConstraints.HORIZONTAL;
+            page.add((Component) rows[i + 1], c);
+        }
+        c.gridy++;
+        c.weighty = 1;
+        page.add(new JLabel(), c);
+        return page;
+    }
+
+    private static JPanel pair(Component field, Component button) {
+        JPanel pair = new JPanel(new BorderLayout(5, 0));
+        pair.add(field, BorderLayout.CENTER);
+        pair.add(button, BorderLayout.EAST);
+        return pair;
+    }
+
+    static void access$800(SitePanel p, KeyEvent e) { p.updateMark(); }
+    static void access$900(SitePanel p, KeyEvent e) { p.updateMark(); }
+    static void access$1000(SitePanel p, ActionEvent e) { p.nextField(e); }
+    static void access$1100(SitePanel p, ActionEvent e) { p.nextField(e); }
+    static void access$1200(SitePanel p, ActionEvent e) { p.updateMark(); }
+    static void access$1300(SitePanel p, ActionEvent e) { p.updateMark(); }
+    static void access$1400(SitePanel p, ActionEvent e) { p.updateMark(); }
+    static void access$1500(SitePanel p, ActionEvent e) { p.protocolSelected(); }
+    static void access$1600(SitePanel p, ActionEvent e) { p.chooseCategory(); }
+    static void access$1700(SitePanel p, ActionEvent e) { p.encryptionToggled(); }
+    static void access$1800(SitePanel p, ActionEvent e) { p.reveal(p.showPasswordBox, p.passwordField); }
+    static void access$1900(SitePanel p, ActionEvent e) {
+        p.reveal(p.showEncryptionPasswordBox, p.encryptionPasswordField);
+    }
+    static void access$2000(SitePanel p, ActionEvent e) { p.nextField(e); }
+    static void access$2100(SitePanel p, ActionEvent e) { p.nextField(e); }
+    static void access$2200(SitePanel p, ActionEvent e) { p.nextField(e); }
+    static void access$2300(SitePanel p, ActionEvent e) { p.nextField(e); }
+    static void access$2400(SitePanel p, ActionEvent e) { p.nextField(e); }
+}
