@@ -83,6 +83,8 @@ final class SiteCellRenderer extends JLabel implements ListCellRenderer {
         break;
     }
     this.setText(key);
+    setBackground(selected ? list.getSelectionBackground() : list.getBackground());
+    setForeground(selected ? list.getSelectionForeground() : list.getForeground());
 
     return this;
   }
