@@ -10,9 +10,12 @@ import java.security.GeneralSecurityException;
 import java.text.DateFormat;
 import java.util.Properties;
 
+import org.apache.commons.logging.LogFactory;
+
 /**
- * Application-wide services: the master key for stored secrets, the mail settings and the
- * notification switch (settings.properties in the config home), the licence actions, the task
+ * Application-wide services: the master key for stored secrets, the stored settings
+ * (settings.properties in the config home: the mail settings, the notification switch, whether
+ * the Restore Queue dialog opens at start and shows crashed queues), the licence actions, the task
  * registry and the queue that sync actions are added to.
  */
 public final class AppContext {
@@ -30,6 +33,7 @@ public final class AppContext {
     private String masterKey = "MASTER_KEY_PLACEHOLDER";
     private final MailSettings mailSettings = new MailSettings();
     private boolean emailNotification = false;
+    private boolean showCrashed = true;
     private final TaskRegistry taskRegistry = new TaskRegistry();
     private final DateFormat dateFormat = DateFormat.getDateTimeInstance();
 
@@ -91,6 +95,18 @@ public final class AppContext {
         return emailNotification;
     }
 
+    public boolean isShowCrashed() {
+        return showCrashed;
+    }
+
+    public void setShowCrashed(boolean b) {
+        showCrashed = b;
+    }
+
+    public java.awt.Color getBackgroundColor() {
+        return javax.swing.UIManager.getColor("Table.background");
+    }
+
     private File getSettingsFile() {
         return new File(AppDirs.getConfigHome(), "settings.properties");
     }
@@ -105,16 +121,29 @@ public final class AppContext {
             p.load(in);
         }
         emailNotification = NumberParser.parseBoolean(p.getProperty("emailNotification"), false);
+        AppSettings.getInstance().setRestoreQueue(NumberParser.parseBoolean(p.getProperty("restoreQueue"), true));
+        showCrashed = NumberParser.parseBoolean(p.getProperty("showCrashed"), true);
         mailSettings.load(p);
     }
 
     public void saveMailSettings() throws IOException {
         Properties p = new Properties();
         p.setProperty("emailNotification", Boolean.toString(emailNotification));
+        p.setProperty("restoreQueue", Boolean.toString(AppSettings.getInstance().isRestoreQueue()));
+        p.setProperty("showCrashed", Boolean.toString(showCrashed));
         mailSettings.store(p);
         getSettingsFile().getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(getSettingsFile())) {
             p.store(out, "DalriNex settings");
+        }
+    }
+
+    /** Stores the settings; a failure is logged. */
+    public void save() {
+        try {
+            saveMailSettings();
+        } catch (IOException e) {
+            LogFactory.getLog(AppContext.class).error("Cannot save the settings: " + e, e);
         }
     }
 

@@ -3,7 +3,11 @@ package unnamed;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
+
 import org.xml.sax.XMLReader;
+
+import resources.bundle.StringUtil;
 
 /**
  * Application-wide state read by the command line: the loaded sites, the licence fields and the
@@ -13,6 +17,10 @@ public final class AppContext2 {
     public static XMLReader xmlReader = null;
     /** The help pages. */
     public static String baseUrl = AppContext.websiteUrl + "help/index.html";
+    /** The columns of a queue's table and their widths. */
+    public static String[] columnNames = { StringUtil.tran("Source"), StringUtil.tran("Target"),
+        StringUtil.tran("Status"), StringUtil.tran("Progress") };
+    public static int[] columnWidths = { 250, 250, 100, 70 };
     private static final AppContext2 instance = new AppContext2();
 
     public String licenseUser = null;
@@ -108,6 +116,17 @@ public final class AppContext2 {
         if (fileChooser == null)
             fileChooser = new javax.swing.JFileChooser();
         return fileChooser;
+    }
+
+    /** The main window's panel, or null before it is built. */
+    public MainFrame getMainPanel() {
+        return MainFrame.getInstance();
+    }
+
+    /** What shows an error to the user: the given one, else a message box over the main window. */
+    public MessagePane getSession(MessagePane session) {
+        return session != null ? session : message -> JOptionPane.showMessageDialog(getMainFrame(), message,
+            StringUtil.tran("Error"), JOptionPane.ERROR_MESSAGE);
     }
 
     /** The main window, or null before it is built. */

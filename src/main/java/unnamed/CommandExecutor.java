@@ -16,6 +16,10 @@ public final class CommandExecutor {
         WindowUtil.centerOn(owner, dialog);
     }
 
+    public static void placeRelativeTo(JFrame owner, JDialog dialog) {
+        register(owner, dialog);
+    }
+
     /** A dialog given no owner keeps the place it set itself. */
     public static void register(JDialog dialog) {
     }
@@ -23,5 +27,9 @@ public final class CommandExecutor {
     /** Opens the page; where no browser can be started, the failure is logged. */
     public static void execute(String url) {
         Browser.open(url);
+    }
+
+    public static void openHelp(String url) {
+        execute(url);
     }
 }

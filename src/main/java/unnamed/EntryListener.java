@@ -12,5 +12,5 @@ public interface EntryListener extends Runnable
 	/**
 	 * Called before run(), with the sorted files, newest first by the shared comparator.
 	 */
-	public void setEntries(List<ConfigFile> entries);
+	public void setEntries(List<FileEntry> entries);
 }

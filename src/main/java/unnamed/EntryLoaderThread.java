@@ -11,12 +11,12 @@ import java.io.IOException;
  */
 final class EntryLoaderThread extends Thread
 {
-    private ConfigFile entry=null;
+    private FileEntry entry=null;
     private RestoreQueueDialog dialog;
 /**
  * Each selected entry gets its own thread. Several loads can overlap on the same table model.
  */
-public EntryLoaderThread(RestoreQueueDialog dialog, ConfigFile e)
+public EntryLoaderThread(RestoreQueueDialog dialog, FileEntry e)
 {
     this.dialog=dialog;
     this.entry=e;

@@ -1,11 +1,14 @@
 package unnamed;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
+import java.util.stream.Stream;
 
 /**
  * A file or directory, on the local disk (LocalFile) or on a site (RemoteFile). Paths use "/"
@@ -58,6 +61,12 @@ public abstract class FileEntry {
     public abstract boolean mkdirs() throws IOException;
 
     public abstract List<FileEntry> listFiles() throws IOException;
+
+    /** The local files in this directory that the filter accepts; none when it cannot be listed. */
+    public FileEntry[] listFiles(FilenameFilter filter) {
+        return Stream.of(Objects.requireNonNullElse(getFile().listFiles(filter), new File[0])).map(FileEntry::fromFile)
+            .toArray(FileEntry[]::new);
+    }
 
     public abstract InputStream getInputStream() throws IOException;
 

@@ -40,6 +40,7 @@ public class MainController {
     private final Action delete = action("Delete", () -> delete());
     private final Action refresh = action("Refresh", () -> mainFrame.activePane().getRefreshAction().actionPerformed(null));
     private final Action exit = action("Exit", () -> shutdown(true));
+    private final Action restoreQueue = action("Restore Queue", () -> new RestoreQueueDialog(queue).setVisible(true));
 
     public MainController(final JFrame frame, Container contentPane, LaunchOptions options) {
         queue.setCurrent(new QueueFile());
@@ -62,6 +63,7 @@ public class MainController {
             commands.addSeparator();
             for (Action a : pane)
                 commands.add(a);
+            commands.add(restoreQueue);
             bar.add(commands);
             frame.setJMenuBar(bar);
         }

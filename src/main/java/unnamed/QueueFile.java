@@ -3,8 +3,12 @@ package unnamed;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +25,11 @@ import resources.bundle.StringUtil;
  * has no target), transferred bytes, and the item's option string (QueueItem.toOptionString).
  * The local disk is the site id "MyComputer". The live queue's own file is
  * "&lt;instance id&gt;.queue" in the config home.
+ * <p>
+ * Crashed queues: while it runs, an instance holds a lock on "&lt;instance id&gt;.lock" in the
+ * config home, taken with its own queue file. At that start, every other instance's ".queue" file
+ * whose lock no running program holds was left by a crash (a normal close deletes the file) and
+ * is renamed "&lt;instance id&gt;.crashed".
  */
 public class QueueFile {
     private static Log log = LogFactory.getLog(QueueFile.class);
@@ -28,12 +37,56 @@ public class QueueFile {
     /** Extension of a queue file, without the dot. */
     public static final String queueExtension = "queue";
 
+    /** The config home this instance has locked, and the lock, kept while the program runs. */
+    private static File lockedHome = null;
+    private static FileLock instanceLock = null;
+
     private final File file;
     private List<QueueItem> items = new ArrayList<QueueItem>();
 
-    /** The queue file of this instance. */
+    /**
+     * The queue file of this instance; the first one in a config home locks the instance there and
+     * marks the crashed queues.
+     */
     public QueueFile() {
         this(new File(AppDirs.getConfigHome(), TaskQueue.getInstanceId() + "." + queueExtension));
+        synchronized (QueueFile.class) {
+            if (AppDirs.getConfigHome().equals(lockedHome))
+                return;
+            lockedHome = AppDirs.getConfigHome();
+            File lock = new File(lockedHome, TaskQueue.getInstanceId() + ".lock");
+            lock.deleteOnExit();
+            try {
+                lockedHome.mkdirs();
+                instanceLock = FileChannel.open(lock.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE)
+                    .tryLock();
+            } catch (IOException e) {
+                log.error("Cannot lock " + lock + ": " + e, e);
+            }
+            markCrashed();
+        }
+    }
+
+    /** Renames the queue files of the config home that no running instance holds to crashed queues. */
+    private static void markCrashed() {
+        String own = String.valueOf(TaskQueue.getInstanceId());
+        File[] files = AppDirs.getConfigHome().listFiles(
+            (dir, name) -> name.endsWith("." + queueExtension) && !name.startsWith(own));
+        for (File f : files == null ? new File[0] : files) {
+            String id = NameCodec.decode(f.getName());
+            File lock = new File(f.getParentFile(), id + ".lock");
+            try (FileChannel channel = FileChannel.open(lock.toPath(), StandardOpenOption.CREATE,
+                    StandardOpenOption.WRITE)) {
+                if (channel.tryLock() == null)
+                    continue;
+                f.renameTo(new File(f.getParentFile(), id + "." + QueueRestorer.crashedExtension));
+                lock.delete();
+            } catch (OverlappingFileLockException e) {
+                // held by this program
+            } catch (IOException e) {
+                log.error("Cannot check " + lock + ": " + e, e);
+            }
+        }
     }
 
     private QueueFile(File file) {

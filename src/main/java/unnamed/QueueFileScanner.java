@@ -43,13 +43,13 @@ public final class QueueFileScanner extends Thread
     public final void run()
     {
         // set filter to ignore queue files with the prefix of this instance
-        ConfigFile configHome=null;
+        FileEntry configHome=null;
         
         // With no config directory, the scan ends without notifying the listener, even when
         // forced.
-        configHome=ConfigFile.fromPath(AppDirs.getConfigHome());
+        configHome=FileEntry.fromFile(AppDirs.getConfigHome());
         if (configHome==null) return;
-        ConfigFile[] files=configHome.listFiles(new FilenameFilter(){
+        FileEntry[] files=configHome.listFiles(new FilenameFilter(){
 
             public final boolean accept(File dir, String name)
             {
@@ -75,13 +75,13 @@ public final class QueueFileScanner extends Thread
                 return;
         }
         
-        List<ConfigFile> filesList=new ArrayList<ConfigFile>();
+        List<FileEntry> filesList=new ArrayList<FileEntry>();
         // Copies the specified array into the specified list.
         filesList.addAll(Arrays.asList(files));
         Collections.sort(filesList,RestoreQueueDialog.getSortComparator());
         if (filesList.size()>0)
         {
-            ConfigFile newestCF=(ConfigFile)filesList.get(0);
+            FileEntry newestCF=(FileEntry)filesList.get(0);
             // The decoded name of the first sorted file is parsed as a timestamp, with 0 if
             // parsing fails.
             String newestAsStr=NameCodec.decode(newestCF.getName());

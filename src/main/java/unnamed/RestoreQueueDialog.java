@@ -28,6 +28,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
@@ -128,7 +129,7 @@ private static Comparator sortComparator=null;
         // These override the hard-coded selected state set in initComponents with the stored
         // preferences.
         this.showCrashedBox.setSelected(AppContext.getInstance().isShowCrashed());
-        this.showOnStartupBox.setSelected(AppContext.getInstance().isShowOnStartup());
+        this.showOnStartupBox.setSelected(AppSettings.getInstance().isRestoreQueue());
         this.tableScrollPane.getViewport().setBackground(AppContext.getInstance().getBackgroundColor());
         this.queueList.setBackground(AppContext.getInstance().getBackgroundColor());
         CommandExecutor.placeRelativeTo( AppContext2.getInstance().getMainFrame(), this);
@@ -140,7 +141,7 @@ private static Comparator sortComparator=null;
      * Display the given entry in the queue table on the right side of the
      * dialog.
      */
-    protected final void showEntry(ConfigFile e)
+    protected final void showEntry(FileEntry e)
     {
         // The table is cleared at once. The chosen file is then loaded on a separate thread, so a
         // null entry just leaves the table empty.
@@ -198,9 +199,9 @@ private static Comparator sortComparator=null;
             public final void actionPerformed(ActionEvent arg0)
             {
                 // Saves only when the value really changed, so no needless writes happen.
-                if (AppContext.getInstance().isShowOnStartup()!=showOnStartupBox.isSelected())
+                if (AppSettings.getInstance().isRestoreQueue()!=showOnStartupBox.isSelected())
                 {
-                    AppContext.getInstance().setShowOnStartup(showOnStartupBox.isSelected());
+                    AppSettings.getInstance().setRestoreQueue(showOnStartupBox.isSelected());
                     AppContext.getInstance().save();
                 }
             }
@@ -245,7 +246,7 @@ private static Comparator sortComparator=null;
                 int index = queueList.getSelectedIndex();
                 if (index<0) return;
                 if (index>=queueList.getModel().getSize()) return;
-                ConfigFile entry=((QueueListModel)queueList.getModel()).getEntry(index);
+                FileEntry entry=((QueueListModel)queueList.getModel()).getEntry(index);
                 showEntry(entry);         
             }
         });
@@ -295,18 +296,18 @@ private static Comparator sortComparator=null;
                     int index = queueList.getSelectedIndex();
                     if (index>=0 && index<queueList.getModel().getSize())
                     {
-                        ConfigFile entry=((QueueListModel)queueList.getModel()).getEntry(index);
+                        FileEntry entry=((QueueListModel)queueList.getModel()).getEntry(index);
                         RestoreQueueDialog.this.queue.restore(entry);
                     }
                     
                     QueueListModel listModel=(QueueListModel) queueList.getModel();
-                    // With index -1 this still calls removeEntry. Any exception is shown to the
-                    // user and logged.
+                    // With index -1 removeEntry does nothing. Any exception is shown to the user
+                    // and logged.
                     listModel.removeEntry(index);
                 }
                 catch(Exception ex)
                 {
-                    Session ses=AppContext2.getInstance().getSession((Session)null);
+                    MessagePane ses=AppContext2.getInstance().getSession((MessagePane)null);
                     ses.showError(ex.getMessage());
                     log.error(ex);
                 }
@@ -322,7 +323,7 @@ private static Comparator sortComparator=null;
 
         public final void actionPerformed(ActionEvent e)
         {
-            String helpRef=AppContext2.helpUrl + "#2_11";
+            String helpRef=AppContext2.baseUrl + "#2_11";
             CommandExecutor.openHelp(helpRef);
         }
     });
@@ -341,7 +342,7 @@ private static Comparator sortComparator=null;
             {    
                 int index = queueList.getSelectedIndex();
                 if (index<0) return;
-                ConfigFile f=null;
+                FileEntry f=null;
                 QueueListModel model=(QueueListModel) queueList.getModel();
                 model.removeEntry(index);
                 // Repaints the whole range, then selects and shows the first remaining entry. If
@@ -370,9 +371,8 @@ private static Comparator sortComparator=null;
     private JTable createTable()
     {
         JTable r=null;
-        // The table model is a TaskQueue with a null argument, used only to preview the loaded
-        // file.
-        tableModel=new TaskQueue(null);
+        // The table model is a TaskQueue of its own, used only to preview the loaded file.
+        tableModel=new TaskQueue();
         r=new QueueTable(tableModel);
             ComponentOrientation co = AppContext2.getInstance().getMainPanel().getComponentOrientation();
             r.setComponentOrientation(co);
@@ -383,7 +383,7 @@ private static Comparator sortComparator=null;
             r.setSelectionModel(sm);
             r.setRowMargin(0);
             r.setBackground(AppContext.getInstance().getBackgroundColor());
-            r.setFont(AppContext.getInstance().getFont());
+            r.setFont(AppSettings.getInstance().getTableFont());
 
             // adjust column widths
             TableColumnModel cm = r.getColumnModel();
@@ -391,10 +391,8 @@ private static Comparator sortComparator=null;
             // Assumes the table model has at least columnNames.length columns. getColumn throws
             // otherwise.
             TableColumn[] cols = new TableColumn[AppContext2.columnNames.length];
-            // sorting
-            int[] sortCols = new int[0];
-            // An empty array means no column is sorted at the start.
-            ColumnSorter sorter = new ColumnSorter(sortCols);
+            // sorting: no column is sorted at the start
+            SortCommand sorter = new SortCommand(-1, true);
 
             for (int i=0; i<AppContext2.columnNames.length; i++)
             {
@@ -408,7 +406,7 @@ private static Comparator sortComparator=null;
             header.addMouseListener(new HeaderSortListener(
                  header, sorter));
 
-            QueueCellRenderer cellRenderer = new QueueCellRenderer(r);
+            DefaultTableCellRenderer cellRenderer = new DefaultTableCellRenderer();
             // The same renderer is registered for each column's class, so every cell in the table
             // uses it.
             for (int i=0; i<AppContext2.columnNames.length; i++)
@@ -449,12 +447,12 @@ private static Comparator sortComparator=null;
                 if (queueList.getModel().getSize()>0)
                 {
                     queueList.setSelectedIndex(0);
-                    ConfigFile entry=((QueueListModel)queueList.getModel()).getEntry(0);;
+                    FileEntry entry=((QueueListModel)queueList.getModel()).getEntry(0);;
                     showEntry(entry);
                 }
 
             }
-            public final void setEntries(List<ConfigFile> entries)
+            public final void setEntries(List<FileEntry> entries)
             {
                 listModel.setEntries(entries);
                 

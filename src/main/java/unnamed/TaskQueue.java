@@ -1,16 +1,20 @@
 package unnamed;
 
+import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 /**
  * The items waiting to run, in order, and the messages (sync summaries) the run produced. Items
  * are taken by the runner's threads; a finished item leaves the queue, a failed one stays with
  * status 4. A queue given a file (the window's) saves its items to it on every change of the list.
+ * The window's queue restores the queue files of other instances (QueueRestorer).
  */
-public class TaskQueue {
+public class TaskQueue implements QueueRestorer {
     /** This program's start time in milliseconds, the name of its queue file. */
     private static final long instanceId = ManagementFactory.getRuntimeMXBean().getStartTime();
 
@@ -35,8 +39,30 @@ public class TaskQueue {
         add(file.getItems().toArray());
     }
 
+    /** Adds the items of a queue file, and runs them when asked to. */
+    public void load(FileEntry file, boolean start) throws IOException {
+        load(QueueFile.load(file.getPath()));
+        if (start)
+            start();
+    }
+
+    public void restore(FileEntry file) throws IOException {
+        load(file, true);
+    }
+
+    /**
+     * Looks for the queue files of other instances and opens the Restore Queue dialog when it
+     * finds any newer than the last look found; forced, it opens the dialog in any case.
+     */
     public void transfer(boolean forced) {
-        // the restore of saved queues joins here
+        new QueueFileScanner(getInstanceId(), new EntryListener() {
+            public void setEntries(List<FileEntry> entries) {
+            }
+
+            public void run() {
+                SwingUtilities.invokeLater(() -> new RestoreQueueDialog(TaskQueue.this).setVisible(true));
+            }
+        }, forced).start();
     }
 
     /** The file the queue saves its items to from now on. */

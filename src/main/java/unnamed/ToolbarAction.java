@@ -29,4 +29,8 @@ public abstract class ToolbarAction extends AbstractAction {
         component.getInputMap(condition).put(KeyStroke.getKeyStroke(code, 0), action.key);
         component.getActionMap().put(action.key, action);
     }
+
+    public static void registerKeyBinding(JComponent component, ToolbarAction action, int condition) {
+        install(component, action, condition);
+    }
 }

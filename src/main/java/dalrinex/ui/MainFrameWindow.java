@@ -478,17 +478,15 @@ public class MainFrameWindow extends JFrame {
 			// The view is initialised only after the frame is visible.
 			AppContext.getInstance().getMainFrame().initView();
 
-			// A loaded queue file starts transferring at once and skips restore. Without one, -n
-			// clears Config's restore flag before it is checked.
+			// A loaded queue file starts transferring at once and skips restore. Without one, the
+			// restore check runs unless -n or the stored setting turns it off; -n leaves the stored
+			// setting as it is.
 			if (queueName != null) {
 				QueueFile qf = QueueFile.load(queueName);
 				AppContext.getInstance().getMainFrame().queuePanel.getQueue().load(qf);
 				AppContext.getInstance().getMainFrame().queuePanel.getQueue().start();
 			} else {
-				if(!loadQueue) {
-					AppSettings.getInstance().setRestoreQueue(false);
-				}
-				if (AppSettings.getInstance().isRestoreQueue()) {
+				if (loadQueue && AppSettings.getInstance().isRestoreQueue()) {
 					AppContext.getInstance().getMainFrame().queuePanel.getQueue().transfer(false);
 				}
 			}

@@ -58,9 +58,7 @@ public final class WindowTry {
             AppContext.getInstance().getMainFrame().queuePanel.getQueue().load(qf);
             AppContext.getInstance().getMainFrame().queuePanel.getQueue().start();
         } else {
-            if (!loadQueue)
-                AppSettings.getInstance().setRestoreQueue(false);
-            if (AppSettings.getInstance().isRestoreQueue())
+            if (loadQueue && AppSettings.getInstance().isRestoreQueue())
                 AppContext.getInstance().getMainFrame().queuePanel.getQueue().transfer(false);
         }
         if (launchOptions.site != null) {
