@@ -4,9 +4,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 
 import org.xml.sax.XMLReader;
 
+import resources.bundle.StringUtil;
 import resources.images.ImageLoader;
 
 /**
@@ -27,6 +29,10 @@ public final class AppContext2 {
     public static Icon iDiskIcon = ImageLoader.installIcon("idisk.png");
     public static Icon walrusIcon = ImageLoader.installIcon("walrus.png");
     public static Icon dreamObjectsIcon = ImageLoader.installIcon("dreamobjects.png");
+    /** The columns of a queue's table and their widths. */
+    public static String[] columnNames = { StringUtil.tran("Source"), StringUtil.tran("Target"),
+        StringUtil.tran("Status"), StringUtil.tran("Progress") };
+    public static int[] columnWidths = { 250, 250, 100, 70 };
     private static final AppContext2 instance = new AppContext2();
 
     public String licenseUser = null;
@@ -122,6 +128,17 @@ public final class AppContext2 {
         if (fileChooser == null)
             fileChooser = new javax.swing.JFileChooser();
         return fileChooser;
+    }
+
+    /** The main window's panel, or null before it is built. */
+    public MainFrame getMainPanel() {
+        return MainFrame.getInstance();
+    }
+
+    /** What shows an error to the user: the given one, else a message box over the main window. */
+    public MessagePane getSession(MessagePane session) {
+        return session != null ? session : message -> JOptionPane.showMessageDialog(getMainFrame(), message,
+            StringUtil.tran("Error"), JOptionPane.ERROR_MESSAGE);
     }
 
     /** The main window, or null before it is built. */
