@@ -154,6 +154,8 @@ class RestoreQueueTest {
             assertFalse(w instanceof RestoreQueueDialog && w.isShowing());
         window.dispose();
 
+        // -n cleared the flag of that start; a new start reads the stored setting
+        AppSettings.getInstance().setRestoreQueue(true);
         window = WindowTry.start();
         RestoreQueueDialog d = dialog(2);
         assertEquals(List.of(newer.getName(), older.getName()), names(d));
