@@ -21,6 +21,7 @@ public final class AppContext {
     /** Address of the product's website, opened from the expiry notice. */
     public static String websiteUrl = "https://dalrinex.example.org/";
 
+    public String appName = "DalriNex";
     public String appSalt = "";
     /** The Web Start addresses and the licence key given on the window's command line. */
     public String jnlpClientUrl = null;

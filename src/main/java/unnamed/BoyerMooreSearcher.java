@@ -131,10 +131,10 @@ public class BoyerMooreSearcher {
     }
 
 	// Converts a hex digit of a URL encoding to its value
-	public static int hexDigitValue(byte b) throws UrlEncodingException {
+	public static int hexDigitValue(byte b) throws IllegalArgumentException {
 		int v = Character.digit((char) b, 16);
 		if (v == -1) {
-			throw new UrlEncodingException(
+			throw new IllegalArgumentException(
 					"Invalid URL encoding: not a valid digit (radix 16): " + b);
 		}
 		return v;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.BorderLayout;
+import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
@@ -13,11 +14,13 @@ import java.util.ResourceBundle;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.WindowConstants;
 
@@ -35,13 +38,13 @@ public final class CombineDialog extends JDialog
     private static final int UNKNOWN = 3;
 
     /** Creates new form CombineDialog */
-    public CombineDialog(JFrame parent, FileInfo file)
+    public CombineDialog(JFrame parent, FileEntry file)
     {
         super(parent, StringUtil.tran("Combine"), true);
         contentPanel = new JPanel();
         northPanel = new JPanel();
         titleLabel = new JLabel();
-        descriptionArea = new DescriptionArea();
+        descriptionArea = new JTextArea();
         separator = new JSeparator();
         fieldsPanel = new JPanel();
         inputLabel = new JLabel();
@@ -65,6 +68,10 @@ public final class CombineDialog extends JDialog
         titleLabel.setText(bundle.getString("Combine"));
         northPanel.add(titleLabel, BorderLayout.NORTH);
 
+        descriptionArea.setEditable(false);
+        descriptionArea.setLineWrap(true);
+        descriptionArea.setWrapStyleWord(true);
+        descriptionArea.setOpaque(false);
         descriptionArea.setColumns(20);
         descriptionArea.setRows(4);
         descriptionArea.setText(bundle.getString("To_combine_a_set_of_files"));
@@ -94,16 +101,16 @@ public final class CombineDialog extends JDialog
         {
             public void actionPerformed(java.awt.event.ActionEvent evt)
             {
-                FileChooser chooser = new FileChooser(CombineDialog.this);
-                chooser.setMode(0);
+                JFileChooser chooser = new JFileChooser();
+                chooser.setFileSelectionMode(0);
                 String selectedStr = inputField.getText().trim();
                 if (!selectedStr.equals(""))
                 {
-                    chooser.setInitialFile(new File(inputField.getText().trim()));
+                    chooser.setSelectedFile(new File(inputField.getText().trim()));
                 }
-                if (chooser.showOpen(CombineDialog.this) == 0)
+                if (chooser.showOpenDialog(CombineDialog.this) == 0)
                 {
-                    File selectedFile = chooser.getChosenFile();
+                    File selectedFile = chooser.getSelectedFile();
                     String firstFilename = selectedFile.getAbsolutePath();
                     inputField.setText(firstFilename);
                     String output = stripExtension(firstFilename);
@@ -113,7 +120,7 @@ public final class CombineDialog extends JDialog
                     }
                     // Only the error dialog matters here. The result is ignored because Combine
                     // validates again.
-                    validateInput(FileInfo.forPath(firstFilename));
+                    validateInput(FileEntry.fromPath(firstFilename));
                 }
             }
         });
@@ -139,16 +146,16 @@ public final class CombineDialog extends JDialog
         {
             public void actionPerformed(java.awt.event.ActionEvent evt)
             {
-                FileChooser chooser = new FileChooser(CombineDialog.this);
-                chooser.setMode(0);
+                JFileChooser chooser = new JFileChooser();
+                chooser.setFileSelectionMode(0);
                 String selectedStr = outputField.getText().trim();
                 if (!selectedStr.equals(""))
                 {
-                    chooser.setInitialFile(new File(outputField.getText().trim()));
+                    chooser.setSelectedFile(new File(outputField.getText().trim()));
                 }
-                if (chooser.showSave(CombineDialog.this) == 0)
+                if (chooser.showSaveDialog(CombineDialog.this) == 0)
                 {
-                    File selectedFile = chooser.getChosenFile();
+                    File selectedFile = chooser.getSelectedFile();
                     String firstFilename = selectedFile.getAbsolutePath();
                     outputField.setText(firstFilename);
                 }
@@ -187,22 +194,22 @@ public final class CombineDialog extends JDialog
                 else
                 {
 
-                    final FileInfo file = FileInfo.forPath(inputField.getText().trim());
+                    final FileEntry file = FileEntry.fromPath(inputField.getText().trim());
                     // Validation is repeated here because the input field can be edited by hand
                     // after browsing.
                     if (validateInput(file))
                     {
                         File tmpFile = new File(outputField.getText().trim());
-                        final FileInfo outputFile = FileInfo.forFile(tmpFile);
+                        final FileEntry outputFile = FileEntry.fromFile(tmpFile);
                         // Because of short-circuit evaluation, the confirmation is shown only when
                         // the output already exists. Choosing No or Cancel, or closing the prompt,
                         // abandons the combine.
-                        if (!outputFile.exists() ||
+                        if (!outputFile.isAvailable() ||
                             JOptionPane.showConfirmDialog(CombineDialog.this,
                             StringUtil.tran("Do you want to overwrite the existing file?"),
                             StringUtil.tran("Warning"), JOptionPane.YES_NO_CANCEL_OPTION) == JOptionPane.YES_OPTION)
                         {
-                            final FileInfo parentDir = file.getParent();
+                            final FileEntry parentDir = file.getParent();
                             // Parts are looked up next to the first file, so a path with no parent
                             // cannot be processed.
                             if (parentDir == null)
@@ -234,7 +241,7 @@ public final class CombineDialog extends JDialog
                                         StringUtil.tran("Combine"),
                                         StringUtil.tran("Combine"));
                                     progress.configure(false, true);
-                                    progress.setCursor(Cursors.WAIT);
+                                    progress.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                                     copyJob.setProgress(progress);
                                     try
                                     {
@@ -245,7 +252,7 @@ public final class CombineDialog extends JDialog
                                             // The first batch passes false as the third argument
                                             // and later batches pass true. This keeps the same
                                             // output file across all locations.
-                                            copyJob.copyFiles(copyFileList, outputFile, false, false);
+                                            copyJob.copyFiles(copyFileList, outputFile, false);
                                             fileNum += copyFileList.size();
                                         }
                                         boolean finished = false;
@@ -264,7 +271,7 @@ public final class CombineDialog extends JDialog
                                             else
                                             {
                                                 String locStr = diskPromptDialog.locationField.getText().trim();
-                                                FileInfo loc = FileInfo.forFile(new File(locStr));
+                                                FileEntry loc = FileEntry.fromFile(new File(locStr));
                                                 // A location that does not exist adds no parts, and
                                                 // the user is simply asked again.
                                                 if (loc.exists())
@@ -283,7 +290,7 @@ public final class CombineDialog extends JDialog
                                                     progress.setVisible(true);
                                                     if (_copyFileList.size() > 0)
                                                     {
-                                                        copyJob.copyFiles(_copyFileList, outputFile, true, false);
+                                                        copyJob.copyFiles(_copyFileList, outputFile, true);
                                                         fileNum += _copyFileList.size();
                                                     }
                                                     progress.setVisible(false);
@@ -304,7 +311,7 @@ public final class CombineDialog extends JDialog
                                     }
                                     finally
                                     {
-                                        progress.setCursor(Cursors.DEFAULT);
+                                        progress.setCursor(Cursor.getDefaultCursor());
                                     }
                                 }
                             });
@@ -342,7 +349,7 @@ public final class CombineDialog extends JDialog
             }
         }
 
-        WindowPositioner.position(parent, this);
+        WindowUtil.centerOn(parent, this);
     }
 
     /**
@@ -350,7 +357,7 @@ public final class CombineDialog extends JDialog
      * data.zip.001 gives data.zip., and file.a1 gives file.a. The result is null when there is no
      * digit after the last dot, or when the only dot is the first character.
      */
-    static String getBaseName(FileInfo file)
+    static String getBaseName(FileEntry file)
     {
         String baseName = null;
         String filename = file.getName();
@@ -374,7 +381,7 @@ public final class CombineDialog extends JDialog
      * Looks at the part that follows the base name returned by getBaseName. It must be exactly 001
      * or 1. Later parts such as 002 or 2 give UNKNOWN, so the user must select the first part.
      */
-    static int getNumberingMode(FileInfo file)
+    static int getNumberingMode(FileEntry file)
     {
         int mode;
 
@@ -422,9 +429,9 @@ public final class CombineDialog extends JDialog
      * on. If .003 is missing, it returns two files. The result is empty if the part numbered start
      * is missing.
      */
-    static List generateFileList(FileInfo dir, String baseName, int numberingMode, int start)
+    static List generateFileList(FileEntry dir, String baseName, int numberingMode, int start)
     {
-        List<FileInfo> file = new ArrayList<FileInfo>();
+        List<FileEntry> file = new ArrayList<FileEntry>();
         int i = start;
         while (true)
         {
@@ -433,7 +440,7 @@ public final class CombineDialog extends JDialog
             {
             case NUM_3_DIG:
                 // Three-digit padding turns 7 into 007, matching the 001 form of the first part.
-                postFix = NumberPadder.pad(i++, 3);
+                postFix = String.format("%03d", i++);
                 break;
             case NUM_1_DIG:
                 postFix = String.valueOf(i++);
@@ -442,8 +449,8 @@ public final class CombineDialog extends JDialog
                 // This is reached only for UNKNOWN, which validateInput has already rejected.
                 throw new UnsupportedOperationException("Unknown postfix generation method");
             }
-            FileInfo f = FileInfo.forChild(dir, baseName + postFix);
-            if (f.exists())
+            FileEntry f = dir.getChild(baseName + postFix);
+            if (f.isAvailable())
             {
                 file.add(f);
             }
@@ -478,10 +485,10 @@ public final class CombineDialog extends JDialog
      * A file is valid when it exists, has a digit postfix after its last dot, and that postfix is
      * exactly 001 or 1. Each failure shows its own warning, so callers only need the return value.
      */
-    boolean validateInput(FileInfo f)
+    boolean validateInput(FileEntry f)
     {
         boolean valid = false;
-        if (f.exists())
+        if (f.isAvailable())
         {
             String baseName = getBaseName(f);
             if (baseName != null)
@@ -524,7 +531,7 @@ public final class CombineDialog extends JDialog
     private JPanel fieldsPanel;
     private JPanel contentPanel;
     private JPanel northPanel;
-    private DescriptionArea descriptionArea;
+    private JTextArea descriptionArea;
 
     private JSeparator separator;
 }

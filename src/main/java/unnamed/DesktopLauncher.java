@@ -224,7 +224,7 @@ public final class DesktopLauncher {
     /**
      * Launch a program with %p, the full path of a file.
      */
-    public static boolean openFile(String program, String option, File filePath, ConfigFile[] srcFiles) {
+    public static boolean openFile(String program, String option, File filePath, FileEntry[] srcFiles) {
         if (program != null) {
             String commandTemplate = program.replaceAll("\"", "\"\"");
         }
@@ -240,7 +240,7 @@ public final class DesktopLauncher {
         return (openWithRunCommand(program, option, null, srcFiles));
     }
 
-    public static boolean openWithRunCommand(String program, String option, File tmpBat, ConfigFile[] items) {
+    public static boolean openWithRunCommand(String program, String option, File tmpBat, FileEntry[] items) {
         String cmd = program + " " + option;
 
         if (runCommand != null) {
@@ -255,7 +255,7 @@ public final class DesktopLauncher {
     /**
      * Open a specific file with a specific application using the \"open\" command in terminal a Mac OS X.
      */
-    public static boolean openWithMacOpen(String program, String option, File tmpBat, ConfigFile[] items) {
+    public static boolean openWithMacOpen(String program, String option, File tmpBat, FileEntry[] items) {
         String temp = "/usr/bin/open -a %p";
         String cmd = program + " " + option;
         cmd = CommandExecutor.fillTemplate(temp, "%p", cmd);
@@ -271,17 +271,17 @@ public final class DesktopLauncher {
     /**
      * Use Java to call an exec directly?
      */
-    public static boolean openWithExec(String program, String option, File tmpBat, ConfigFile[] items) {
+    public static boolean openWithExec(String program, String option, File tmpBat, FileEntry[] items) {
         return (CommandExecutor.execute(program, option, tmpBat, items));
     }
 
-    public static boolean openItem(ConfigFile item, File tmpBat) {
+    public static boolean openItem(FileEntry item, File tmpBat) {
         log.debug("Opening " + item.getPath());
         String temp = openCommand;
         if (temp != null)
             temp = temp.replaceAll("\"", "\"\"");
         String command = CommandExecutor.fillTemplate(temp, "%p", "%file");
-        return (CommandExecutor.executeCommand(command, null, new ConfigFile[] { item }));
+        return (CommandExecutor.executeCommand(command, null, new FileEntry[] { item }));
     }
 
     /**
@@ -320,8 +320,8 @@ public final class DesktopLauncher {
         catch (Exception e) {}
     }
 
-    public static void openItemNative(ConfigFile item) {
-        if (item.isVirtual() || item.isReadOnly()) {
+    public static void openItemNative(FileEntry item) {
+        if (item.isRemote()) {
             return;
         }
 
@@ -335,7 +335,7 @@ public final class DesktopLauncher {
         if (temp != null)
             temp = temp.replaceAll("\"", "\"\"");
         String command = CommandExecutor.fillTemplate(temp, "%p", "%file");
-        CommandExecutor.executeCommand(command, null, new ConfigFile[] { item });
+        CommandExecutor.executeCommand(command, null, new FileEntry[] { item });
     }
 
     // Linux

@@ -9,6 +9,7 @@ import java.util.ResourceBundle;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -93,16 +94,16 @@ public final class DiskPromptDialog extends JDialog
         {
             public void actionPerformed(java.awt.event.ActionEvent evt)
             {
-                FileChooser chooser = new FileChooser(DiskPromptDialog.this);
-                chooser.setMode(1);
+                JFileChooser chooser = new JFileChooser();
+                chooser.setFileSelectionMode(1);
                 String selectedStr = locationField.getText().trim();
                 if (!selectedStr.equals(""))
                 {
-                    chooser.setStartDirectory(new File(locationField.getText().trim()));
+                    chooser.setCurrentDirectory(new File(locationField.getText().trim()));
                 }
-                if (chooser.showOpen(DiskPromptDialog.this) == 0)
+                if (chooser.showOpenDialog(DiskPromptDialog.this) == 0)
                 {
-                    locationField.setText(chooser.getChosenFile().getAbsolutePath());
+                    locationField.setText(chooser.getSelectedFile().getAbsolutePath());
                 }
             }
         });
@@ -131,7 +132,7 @@ public final class DiskPromptDialog extends JDialog
         // again once a new disk is in the same drive.
         locationField.setText(path);
 
-        WindowPositioner.position(parent, this);
+        WindowUtil.centerOn(parent, this);
 
     }
 

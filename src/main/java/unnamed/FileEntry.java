@@ -114,6 +114,12 @@ public abstract class FileEntry {
         return null;
     }
 
+    /** The folder holding the local entry, or null for a root or an entry on a site. */
+    public FileEntry getParent() {
+        File parent = getFile() == null ? null : getFile().getParentFile();
+        return parent == null ? null : fromFile(parent);
+    }
+
     public boolean isArchive() {
         return false;
     }

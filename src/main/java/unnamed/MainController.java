@@ -39,6 +39,8 @@ public class MainController {
     private final Action newFolder = action("New Folder", () -> mainFrame.activePane().getCreateFolderAction().actionPerformed(null));
     private final Action delete = action("Delete", () -> delete());
     private final Action refresh = action("Refresh", () -> mainFrame.activePane().getRefreshAction().actionPerformed(null));
+    private final Action openWith = action("Open With...", () -> openWith());
+    private final Action combine = action("Combine...", () -> new CombineDialog(mainFrame.frame, selectedLocalFile()).setVisible(true));
     private final Action exit = action("Exit", () -> shutdown(true));
 
     public MainController(final JFrame frame, Container contentPane, LaunchOptions options) {
@@ -50,7 +52,7 @@ public class MainController {
         contentPane.setLayout(new BorderLayout());
         contentPane.add(mainFrame, BorderLayout.CENTER);
         Action[] remote = { siteManager, connect, disconnect, upload, download };
-        Action[] pane = { newFolder, delete, refresh };
+        Action[] pane = { newFolder, delete, refresh, openWith, combine };
         if (!"false".equals(options.showMenu)) {
             JMenuBar bar = new JMenuBar();
             JMenu file = new JMenu(StringUtil.tran("File"));
@@ -187,6 +189,32 @@ public class MainController {
             items.add(t);
         }
         run(items);
+    }
+
+    /** The first file or folder selected in the local pane, or null. */
+    private FileEntry selectedLocalFile() {
+        List<java.io.File> files = mainFrame.localPanel == null ? List.of() : mainFrame.localPanel.getSelectedFiles();
+        return files.isEmpty() ? null : FileEntry.fromFile(files.get(0));
+    }
+
+    /**
+     * Opens the selected local file with the program chosen for its type (its extension): with
+     * that program, by running the file itself, or by the desktop's opener.
+     */
+    private void openWith() {
+        FileEntry file = selectedLocalFile();
+        if (file == null || file.isDirectory())
+            return;
+        ProgramChooserDialog dialog = new ProgramChooserDialog(mainFrame.frame, file.getName().substring(file.getName().lastIndexOf('.') + 1));
+        dialog.setVisible(true);
+        ProgramEntry program = dialog.selectedProgram;
+        FileEntry[] items = { file };
+        if (program != null && program.mode == 2)
+            DesktopLauncher.openItem(file, null);
+        else if (program != null && program.mode == 1)
+            DesktopLauncher.openWithRunCommand("%file", "", null, items);
+        else if (program != null)
+            DesktopLauncher.openFile(program.path, program.parameters, null, items);
     }
 
     private void run(List<Object> items) {

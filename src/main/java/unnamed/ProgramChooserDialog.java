@@ -54,16 +54,14 @@ public final class ProgramChooserDialog extends JDialog {
   public ProgramEntry selectedProgram = null;
 
   // the file dialog for selecting files
-  FileChooser fileBrowser = null;
+  JFileChooser fileBrowser = null;
 
   public ProgramChooserDialog(JFrame frame, String key) {
     super(frame, StringUtil.tran("Choose Program") + ": " + key, true);
 
     this.key = key;
 
-    // The list is read through getDefault() while the other program names and the save go through
-    // getInstance().
-    programs = OpenerTable.getDefault().getPrograms(key);
+    programs = OpenerTable.getInstance().getPrograms(key);
     // With no programs stored for the key, a placeholder entry with null name, path and parameters
     // and mode 2 is used, so the list never starts empty.
     if (programs == null) {
@@ -200,20 +198,17 @@ public final class ProgramChooserDialog extends JDialog {
 
       //---- browseButton ----
       browseButton.setText("...");
-      // On Mac the chooser starts at a fixed application path, and with bundle choosers the
-      // selection mode is set to 1. Other platforms open the chooser unchanged.
+      // On Mac the chooser starts at a fixed application path and selects folders (mode 1), as
+      // applications there are folders. Other platforms open the chooser unchanged.
       browseButton.addActionListener(new ActionListener() {
         public final void actionPerformed(ActionEvent e) {
           // pop-up file dialog
-          if (!Platform.isMac()) {
+          if (!DesktopLauncher.isMacOs()) {
             // do nothing
           } else {
             File initPath = new File("/Applications/iTunes.app");
             fileBrowser.setSelectedFile(initPath);
-
-            if (Platform.usesBundleChooser()) {
-              fileBrowser.setFileSelectionMode(1);
-            }
+            fileBrowser.setFileSelectionMode(1);
           }
 
           if (fileBrowser.showOpenDialog(ProgramChooserDialog.this) == JFileChooser.
@@ -255,7 +250,7 @@ public final class ProgramChooserDialog extends JDialog {
       hintButton.setText(resource.getString("Hint"));
       hintButton.addActionListener(new ActionListener() {
         public final void actionPerformed(ActionEvent e) {
-          MainFrame.getInstance().showHelp(1);
+          CommandExecutor.execute(AppContext2.baseUrl);
         }
       });
       GridBagConstraints gbc3 = new GridBagConstraints();
@@ -437,12 +432,13 @@ public final class ProgramChooserDialog extends JDialog {
                   programs.add(0, selectedProgram);
 
                 } else {
-                  Debug.log("Failed to find the program in list");
+                  org.apache.commons.logging.LogFactory.getLog(ProgramChooserDialog.class).debug("Failed to find the program in list");
                 }
               }
 
             } catch (Exception ex) {
-              MainFrame.getInstance().getMessageArea( (View) null).showError(ex.getMessage());
+              JOptionPane.showMessageDialog(ProgramChooserDialog.this, ex.getMessage(), StringUtil.tran("Error"),
+                  JOptionPane.ERROR_MESSAGE);
             }
 
             // always put back the opener
@@ -457,6 +453,7 @@ public final class ProgramChooserDialog extends JDialog {
         cancelButton.setText(resource.getString("cancel"));
         cancelButton.addActionListener(new ActionListener() {
           public final void actionPerformed(ActionEvent e) {
+            selectedProgram = null;
             dispose();
           }
         });
@@ -478,7 +475,7 @@ public final class ProgramChooserDialog extends JDialog {
     WindowUtil.placeRelativeTo(frame, this);
 
     // file browser
-    fileBrowser = new FileChooser(this);
+    fileBrowser = new JFileChooser();
   }
 
   // all component declare as instance members
@@ -512,8 +509,7 @@ public final class ProgramChooserDialog extends JDialog {
   private JButton cancelButton;
 
   /**
-   * Adds the field contents as a new program at the top of the list and selects it. If FileInfo
-   * cannot resolve the path, nothing is added and selectedProgram is left as it was.
+   * Adds the field contents as a new program at the top of the list and selects it.
    */
   void addProgram() {
     if (pathField.getText() == null) {
@@ -521,12 +517,9 @@ public final class ProgramChooserDialog extends JDialog {
       return;
     }
 
-    FileInfo fileInfo = null;
-    if ( (fileInfo = FileInfo.get(pathField.getText())) == null) {
-      return;
-    }
+    FileEntry fileInfo = FileEntry.fromPath(pathField.getText());
 
-    // A blank name falls back to the name given by FileInfo.
+    // A blank name falls back to the file name of the path.
     if (nameCombo.getEditor().getItem().toString().trim().
         equals("")) {
       nameCombo.getEditor().setItem(

@@ -4,6 +4,9 @@ import java.awt.Component;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
+import javax.swing.UIManager;
+
+import resources.images.ImageLoader;
 
 public final class ProgramListCellRenderer extends DefaultListCellRenderer {
 
@@ -19,15 +22,15 @@ public final class ProgramListCellRenderer extends DefaultListCellRenderer {
 
         // The only String value is the "[New]" row at index 0. Every other row is a ProgramEntry.
         if (value instanceof String) {
-            setIcon(MainFrame.newItemIcon);
+            setIcon(ImageLoader.installIcon("new.png"));
             setText((String) value);
 
         } else {
             // show the program icon on name
             ProgramEntry program = (ProgramEntry) value;
 
-            // set icon
-            setIcon(MainFrame.getInstance().getIconCache().getIcon(FileInfo.get(program.path)));
+            // the file icon of the look and feel
+            setIcon(UIManager.getIcon("FileView.fileIcon"));
 
             // display only the name
             setText(program.name);

@@ -17,6 +17,10 @@ public final class WindowUtil {
         dialog.setLocationRelativeTo(owner);
     }
 
+    public static void placeRelativeTo(Component owner, Window dialog) {
+        centerOn(owner, dialog);
+    }
+
     public static void scrollToRow(JTable table, int row) {
         table.scrollRectToVisible(table.getCellRect(row, 0, true));
     }
