@@ -100,7 +100,8 @@ public class MainController {
         });
     }
 
-    private static Action action(String name, final Runnable run) {
+    /** An action of the translated name that runs the code. */
+    static Action action(String name, final Runnable run) {
         return new AbstractAction(StringUtil.tran(name)) {
             @Override
             public void actionPerformed(ActionEvent e) {

@@ -1,14 +1,12 @@
 package unnamed;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -36,14 +34,14 @@ public class SiteTreeView extends JPanel {
     private final JTree tree = new JTree(root);
     private boolean modified = false;
 
-    private final Action newAction = action("New Site", () -> add(FtpSite.create(), getSelectedCategory()));
-    private final Action duplicateAction = action("Duplicate", () -> {
+    private final Action newAction = MainController.action("New Site", () -> add(FtpSite.create(), getSelectedCategory()));
+    private final Action duplicateAction = MainController.action("Duplicate", () -> {
         FtpSite copy = FtpSite.create();
         copy.loadFrom(getSelectedSite());
         add(copy, copy.getCategory());
     });
-    private final Action deleteAction = action("Delete", () -> delete());
-    private final Action openAction = action("Open", () -> {
+    private final Action deleteAction = MainController.action("Delete", () -> delete());
+    private final Action openAction = MainController.action("Open", () -> {
         SiteManagerDialog dialog = (SiteManagerDialog) SwingUtilities.getAncestorOfClass(SiteManagerDialog.class, this);
         if (dialog != null && getSelectedSite() != null)
             dialog.connect();
@@ -65,15 +63,6 @@ public class SiteTreeView extends JPanel {
         });
         add(new JScrollPane(tree), BorderLayout.CENTER);
         refresh();
-    }
-
-    private static Action action(String name, final Runnable run) {
-        return new AbstractAction(StringUtil.tran(name)) {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                run.run();
-            }
-        };
     }
 
     public Action getNewAction() {
