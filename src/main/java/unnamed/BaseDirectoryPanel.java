@@ -40,7 +40,6 @@ public abstract class BaseDirectoryPanel extends JPanel {
     private final JCheckBox hiddenBox = new JCheckBox(StringUtil.tran("Show hidden"));
     private final Map<FileEntry, FileEntry> selectedFiles = new HashMap<FileEntry, FileEntry>();
     private boolean connected = false;
-    private boolean recursive = false;
 
     /**
      * Enabled while the current directory has a parent. The state is computed (hasParent);
@@ -146,17 +145,19 @@ public abstract class BaseDirectoryPanel extends JPanel {
         return connected;
     }
 
-    protected void setRecursive(boolean recursive) {
-        this.recursive = recursive;
-    }
-
     /** The files picked from the table, each mapped to itself. */
     protected Map<FileEntry, FileEntry> getSelectedFileMap() {
         return selectedFiles;
     }
 
-    /** The panes have no search field, no history and no info panel: these keep nothing. */
+    /**
+     * The panes have no search field, no history, no info panel and no recursive listing: these
+     * keep nothing.
+     */
     protected void setSearchText(String text) {
+    }
+
+    protected void setRecursive(boolean recursive) {
     }
 
     protected void recordHistory(FileEntry from, FileEntry to) {

@@ -20,7 +20,6 @@ public class RemoteFile extends FileEntry {
     private Date lastModified = null;
     private String localName = null;
     private String storedChecksum = null;
-    private RemoteFile lastDirectory = null;
 
     public RemoteFile(FtpSite site, String path) {
         this.site = site;
@@ -128,9 +127,8 @@ public class RemoteFile extends FileEntry {
         return site.getProtocol().startsWith("S3");
     }
 
-    /** Remembers the folder the pane went to from this one. */
+    /** The panes keep no history, so the folder gone to from this one is not kept. */
     public void setLastDirectory(RemoteFile dir) {
-        lastDirectory = dir;
     }
 
     /** Entries of the same site share their connections. */
