@@ -12,8 +12,8 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 
 /**
- * Edits an entry's name in place: F2 starts on the selected row; the edit ends when the field
- * loses the focus for good.
+ * Edits an entry's name in place: F2 starts on the selected row; the focus listener (null for a
+ * table that ends its edits on focus loss itself) ends the edit when the field loses the focus.
  */
 public class FileNameEditor extends DefaultCellEditor {
 

@@ -20,13 +20,11 @@ import java.util.Date;
 import java.util.List;
 
 import javax.swing.Action;
-import javax.swing.DefaultCellEditor;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -57,13 +55,6 @@ public class LocalDirectoryPanel extends BaseDirectoryPanel implements FileOpera
                 StringUtil.tran("Delete"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
             deleteSelection();
     });
-    private final Action renameAction = action("Rename", KeyEvent.VK_F2, 0, () -> {
-        int row = table.getSelectedRow();
-        if (row > 0 && table.editCellAt(row, 0) && table.getEditorComponent() instanceof JTextField) {
-            table.getEditorComponent().requestFocusInWindow();
-            ((JTextField) table.getEditorComponent()).selectAll();
-        }
-    });
 
     public LocalDirectoryPanel() {
         directoryCombo = new JComboBox<Object>();
@@ -90,11 +81,9 @@ public class LocalDirectoryPanel extends BaseDirectoryPanel implements FileOpera
         t.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
         t.setDefaultRenderer(Object.class, new Renderer());
         // a click selects a row and a double click opens it; F2 starts the rename
-        DefaultCellEditor editor = new DefaultCellEditor(new JTextField());
-        editor.setClickCountToStart(Integer.MAX_VALUE);
-        nameEditor = editor;
+        nameEditor = new FileNameEditor(t, null);
         t.getColumnModel().getColumn(0).setCellEditor(nameEditor);
-        for (Action a : new Action[] { getGoUpAction(), getOpenAction(), deleteAction, renameAction }) {
+        for (Action a : new Action[] { getGoUpAction(), getOpenAction(), deleteAction }) {
             t.getInputMap(JComponent.WHEN_FOCUSED).put((KeyStroke) a.getValue(Action.ACCELERATOR_KEY),
                     a.getValue(Action.NAME));
             t.getActionMap().put(a.getValue(Action.NAME), a);
