@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractAction;
@@ -182,6 +183,24 @@ public abstract class BaseDirectoryPanel extends JPanel {
 
     /** Ends the pane's connection; the local disk has none. */
     protected void disconnect() {
+    }
+
+    /** Puts a delete item for each entry into the window's queue and starts it. */
+    static void deleteThroughQueue(List<FileEntry> entries) {
+        if (entries.isEmpty())
+            return;
+        TaskQueue queue = AppContext2.context().getTaskQueue();
+        if (queue == null)
+            AppContext2.context().setTaskQueue(queue = new TaskQueue());
+        Object[] items = new Object[entries.size()];
+        for (int i = 0; i < items.length; i++) {
+            TransferMessage t = new TransferMessage();
+            t.setCode((short) 2);
+            t.setSource(entries.get(i));
+            items[i] = t;
+        }
+        queue.add(items);
+        queue.start();
     }
 
     /** Opens the selected row when exactly one row is selected. */

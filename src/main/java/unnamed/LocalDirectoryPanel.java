@@ -323,21 +323,10 @@ public class LocalDirectoryPanel extends BaseDirectoryPanel implements FileOpera
 
     /** Puts a delete item for each selected entry into the queue and starts it. */
     void deleteSelection() {
-        List<File> files = getSelectedFiles();
-        if (files.isEmpty())
-            return;
-        TaskQueue queue = AppContext2.context().getTaskQueue();
-        if (queue == null)
-            AppContext2.context().setTaskQueue(queue = new TaskQueue());
-        Object[] items = new Object[files.size()];
-        for (int i = 0; i < items.length; i++) {
-            TransferMessage t = new TransferMessage();
-            t.setCode((short) 2);
-            t.setSource(FileEntry.fromFile(files.get(i)));
-            items[i] = t;
-        }
-        queue.add(items);
-        queue.start();
+        List<FileEntry> entries = new ArrayList<FileEntry>();
+        for (File f : getSelectedFiles())
+            entries.add(FileEntry.fromFile(f));
+        deleteThroughQueue(entries);
     }
 
     @Override

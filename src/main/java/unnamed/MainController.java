@@ -185,14 +185,7 @@ public class MainController {
 
     /** Puts a delete item for each selected entry of the pane into the queue. */
     void remove(BaseDirectoryPanel pane) {
-        List<Object> items = new ArrayList<Object>();
-        for (FileEntry f : selection(pane)) {
-            TransferMessage t = new TransferMessage();
-            t.setCode((short) 2);
-            t.setSource(f);
-            items.add(t);
-        }
-        run(items);
+        BaseDirectoryPanel.deleteThroughQueue(selection(pane));
     }
 
     /** The first file or folder selected in the local pane, or null. */
