@@ -31,6 +31,8 @@ public class DirectoryComboModel extends DefaultComboBoxModel<Object> {
         } else if (item instanceof RemoteFile) {
             panel.setDirectory((RemoteFile) item);
         } else if (!item.toString().trim().isEmpty()) {
+            // kept, so that the combo does not submit the same text again when it loses the focus
+            super.setSelectedItem(item);
             panel.navigateToName(item.toString());
         }
     }

@@ -76,6 +76,15 @@ public abstract class FileEntry {
     /** The entry of the given name inside this directory. */
     public abstract FileEntry getChild(String name);
 
+    /**
+     * The entry that a file or folder sent into this directory takes: its own name, with ".aes"
+     * added to a file sent to a site whose files are encrypted.
+     */
+    public final FileEntry getChildFor(FileEntry source) {
+        String name = source.getName();
+        return getChild(isEncrypted() && !source.isDirectory() && !name.endsWith(".aes") ? name + ".aes" : name);
+    }
+
     public String getName() {
         String path = getPath();
         while (path.length() > 1 && path.endsWith("/"))

@@ -33,7 +33,10 @@ public class MainController {
 
     private final Action siteManager = action("Site Manager", () -> new SiteManagerDialog(mainFrame.frame).setVisible(true));
     private final Action connect = action("Connect", () -> mainFrame.reconnect());
-    private final Action disconnect = action("Disconnect", () -> mainFrame.remotePanel.disconnect());
+    private final Action disconnect = action("Disconnect", () -> {
+        mainFrame.remotePanel.disconnect();
+        updateActions(mainFrame.remotePanel);
+    });
     private final Action upload = action("Upload", () -> transfer(mainFrame.localPanel));
     private final Action download = action("Download", () -> transfer(mainFrame.remotePanel));
     private final Action newFolder = action("New Folder", () -> mainFrame.activePane().getCreateFolderAction().actionPerformed(null));
@@ -152,7 +155,7 @@ public class MainController {
     /**
      * Sends the selection of the pane to the other pane's folder through the queue: an upload
      * from the local pane, a download from the remote one. A file sent to a site with local
-     * encryption is named with ".aes", as the command line asks.
+     * encryption is named with ".aes", as the command line asks (FileEntry.getChildFor).
      */
     void transfer(BaseDirectoryPanel from) {
         RemoteDirectoryPanel remote = mainFrame.remotePanel;
@@ -161,12 +164,9 @@ public class MainController {
         FileEntry dir = (from == remote ? mainFrame.localPanel : remote).getCurrentFile();
         List<Object> items = new ArrayList<Object>();
         for (FileEntry source : selection(from)) {
-            String name = source.getName();
-            if (dir.isEncrypted() && !source.isDirectory() && !name.endsWith(".aes"))
-                name += ".aes";
             TransferMessage t = new TransferMessage();
             t.setSource(source);
-            t.setTarget(dir.getChild(name));
+            t.setTarget(dir.getChildFor(source));
             t.setOverwriteMode((short) 5);
             items.add(t);
         }

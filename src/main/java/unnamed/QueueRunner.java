@@ -154,7 +154,7 @@ public class QueueRunner {
         if (source.isDirectory()) {
             target.mkdirs();
             for (FileEntry child : source.listFiles())
-                copy(item, child, target.getChild(child.getName()));
+                copy(item, child, target.getChildFor(child));
             return;
         }
         if (item.getKind() == 16) {

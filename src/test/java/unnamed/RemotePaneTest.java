@@ -6,10 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -131,6 +136,17 @@ class RemotePaneTest {
         assertTrue(Files.isDirectory(home.resolve("newbucket")));
     }
 
+    /** Selects the entry of the test folder in the local pane and uploads it. */
+    MainFrame upload(String name) throws Exception {
+        MainFrame main = MainFrame.getInstance();
+        SwingUtilities.invokeAndWait(() -> {
+            main.localPanel.setDirectory(dir.toFile());
+            main.localPanel.table.setRowSelectionInterval(row(main.localPanel, name), row(main.localPanel, name));
+            main.controller.transfer(main.localPanel);
+        });
+        return main;
+    }
+
     @Test
     void transfersFoldersBetweenThePanes() throws Exception {
         Path local = Files.createDirectories(dir.resolve("up/inner"));
@@ -138,12 +154,7 @@ class RemotePaneTest {
         Files.writeString(dir.resolve("up/a.txt"), "alpha");
         Files.createDirectories(home.resolve("xfer"));
         RemoteDirectoryPanel pane = open("FTP", server.ftpPort, "/xfer", "pass");
-        MainFrame main = MainFrame.getInstance();
-        SwingUtilities.invokeAndWait(() -> {
-            main.localPanel.setDirectory(dir.toFile());
-            main.localPanel.table.setRowSelectionInterval(row(main.localPanel, "up"), row(main.localPanel, "up"));
-            main.controller.transfer(main.localPanel);
-        });
+        MainFrame main = upload("up");
         waitFor(() -> names(pane).equals("up"));
         assertArrayEquals(Files.readAllBytes(local.resolve("b.bin")), Files.readAllBytes(home.resolve("xfer/up/inner/b.bin")));
         Files.move(dir.resolve("up"), dir.resolve("was"));
@@ -159,6 +170,60 @@ class RemotePaneTest {
         });
         waitFor(() -> names(pane).isEmpty());
         assertFalse(Files.exists(home.resolve("xfer/up")));
+    }
+
+    static JMenuItem item(JMenu menu, String text) {
+        for (int i = 0; i < menu.getItemCount(); i++)
+            if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText()))
+                return menu.getItem(i);
+        throw new AssertionError("no menu entry " + text);
+    }
+
+    @Test
+    void connectsAgainAfterDisconnect() throws Exception {
+        Files.createDirectories(home.resolve("again"));
+        open("FTP", server.ftpPort, "/again", "pass");
+        JMenu commands = window.getJMenuBar().getMenu(1);
+        SwingUtilities.invokeAndWait(() -> item(commands, "Disconnect").doClick());
+        assertFalse(item(commands, "Disconnect").isEnabled());
+        SwingUtilities.invokeAndWait(() -> item(commands, "Connect").doClick());
+        RemoteDirectoryPanel pane = MainFrame.getInstance().remotePanel;
+        waitFor(() -> pane.isConnected() && pane.currentDirectory != null);
+        assertEquals("/again", pane.currentDirectory.getPath());
+    }
+
+    @Test
+    void aFolderSentToAnEncryptedSiteIsEncryptedFileByFile() throws Exception {
+        Path local = Files.createDirectories(dir.resolve("tree/inner"));
+        Files.write(local.resolve("t2.bin"), new byte[] { 1, 2, 3 });
+        Files.createDirectories(home.resolve("enc"));
+        RemoteDirectoryPanel pane = open("FTP", server.ftpPort, "/enc", "pass");
+        FtpSite site = (FtpSite) pane.currentDirectory.getSite();
+        site.setLocalEncryption(true);
+        site.setLocalEncryptionPassword("pw");
+        upload("tree");
+        waitFor(() -> names(pane).equals("tree"));
+        FileCipher.decrypt("pw", home.resolve("enc/tree/inner/t2.bin.aes").toString());
+        assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(home.resolve("enc/tree/inner/t2.bin")));
+    }
+
+    @Test
+    void aTypedMissingFolderIsListedOnce() throws Exception {
+        Files.createDirectories(home.resolve("typed"));
+        RemoteDirectoryPanel pane = open("SFTP/SSH", server.sftp.port, "/typed", "pass");
+        JTextField field = (JTextField) pane.directoryCombo.getEditor().getEditorComponent();
+        SwingUtilities.invokeLater(() -> {
+            field.setText("nothere");
+            field.postActionEvent();
+        });
+        assertTrue(OpenAndCombineTest.message().contains("/typed/nothere"));
+        boolean[] listing = { false };
+        SwingUtilities.invokeAndWait(() -> {
+            for (FocusListener l : field.getFocusListeners())
+                l.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+            listing[0] = pane.getListingModel().isBusy();
+        });
+        assertFalse(listing[0]);
     }
 
     static int row(LocalDirectoryPanel pane, String name) {
