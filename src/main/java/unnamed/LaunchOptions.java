@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * What the window's command line asks for: the site to connect to at start, the proxy, and the
- * layout (mode full or mini, menu and toolbar shown unless "false").
+ * What the window's command line asks for: the site to connect to at start, the update check, the
+ * proxy, and the layout (mode full or mini, menu and toolbar shown unless "false").
  */
 public class LaunchOptions {
     public String host;
@@ -12,6 +12,7 @@ public class LaunchOptions {
     public String remotePath;
     public String protocol;
     public String account;
+    public String checkUpdate;
     public String proxyHost;
     public String proxyPort;
     public String proxyUser;

@@ -434,10 +434,10 @@ public class Commander
             }
             
             // Load logging configuration for Commander
-            try {
+            try (FileInputStream in = new FileInputStream(AppDirs.getLoggingConfigFile())) {
                 // A missing or unreadable logging configuration is only printed. The command still
                 // runs with the default logging setup.
-                LogManager.getLogManager().readConfiguration(new FileInputStream(AppDirs.getLoggingConfigFile()));
+                LogManager.getLogManager().readConfiguration(in);
             } catch (SecurityException e) {            
                 e.printStackTrace();
             } catch (FileNotFoundException e) {

@@ -76,8 +76,8 @@ public class MainFrameWindow extends JFrame {
 		AppContext.init();
 
 		// Load the log config file at first
-		try {
-			LogManager.getLogManager().readConfiguration(new FileInputStream(AppDirs.getLoggingConfigFile()));
+		try (FileInputStream in = new FileInputStream(AppDirs.getLoggingConfigFile())) {
+			LogManager.getLogManager().readConfiguration(in);
 		} catch (final SecurityException e) {
 			e.printStackTrace();
 		} catch (final FileNotFoundException e) {
@@ -343,7 +343,7 @@ public class MainFrameWindow extends JFrame {
 			}
 			
 			if(parsedArgs.has("checkUpdate")) {
-				launchOptions.account = parsedArgs.get("checkUpdate");
+				launchOptions.checkUpdate = parsedArgs.get("checkUpdate");
 			}
 			
 		
