@@ -46,7 +46,7 @@ public final class DesktopLauncher {
     public static final String lineSeparator = System.getProperty("line.separator");
 
     private static int osType = UNKNOWN;
-    private static int javaVersion = 7; // 7 - default latest Java 7; 5 - Java 5; 6 - Java 6; 8 - Java 8
+    private static int javaVersion = 7; // 7 - default latest Java 7; 5 - Java 5; 6 - Java 6; 8 - Java 8 and later
 
     public static String fileManagerName = null;
     private static String launchCommand = null;
@@ -82,7 +82,7 @@ public final class DesktopLauncher {
             else if (javaVersionString.startsWith("1.0"))
                 javaVersion = 0;
             else
-                javaVersion = 7; // above 1.7
+                javaVersion = 8; // 1.8 and above
         }
         if (log.isDebugEnabled())
             log.debug("detected Java version value = " + javaVersion);
@@ -317,7 +317,9 @@ public final class DesktopLauncher {
                 }
             }
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            log.error("Cannot open " + url + ": " + e.getMessage(), e);
+        }
     }
 
     public static void openItemNative(FileEntry item) {
@@ -346,7 +348,7 @@ public final class DesktopLauncher {
 
     // Linux\Unix\BSD
     public static final boolean isUnixLike() {
-        return osType == UNIX_LINUX || osType == UNIX_POSIX || osType == UNIX_POSIX_AIX || osType == MAC_OS_X_LOW;
+        return osType == UNIX_LINUX || osType == UNIX_POSIX || osType == UNIX_POSIX_AIX || osType == MAC_OS_X_LOW || osType == MAC_OS_X_HIGH;
     }
 
     // Windows

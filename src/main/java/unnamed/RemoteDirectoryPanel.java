@@ -374,7 +374,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
 
     protected final void applyFileFilter(String pattern, NameFilter filter,
             boolean regex) {
-        this.listingModel.applyFileFilter(pattern, filter, true);
+        this.listingModel.applyFileFilter(pattern, filter, regex);
     }
 
     @Override

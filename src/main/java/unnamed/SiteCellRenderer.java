@@ -70,8 +70,7 @@ final class SiteCellRenderer extends JLabel implements ListCellRenderer {
         // Category 14 clears the icon, so an icon left from a previous cell does not show through.
         setIcon(null);
         break;
-      // For any other category, a key other than the three names here leaves the icon from the
-      // previously rendered cell.
+      // For any other category, a key other than the three names here has no icon.
       default:
         if("iDisk".equals(key)) {
           setIcon(AppContext2.iDiskIcon);
@@ -79,6 +78,8 @@ final class SiteCellRenderer extends JLabel implements ListCellRenderer {
           setIcon(AppContext2.walrusIcon);
         } else if("DreamObjects".equals(key)) {
           setIcon(AppContext2.dreamObjectsIcon);
+        } else {
+          setIcon(null);
         }
         break;
     }

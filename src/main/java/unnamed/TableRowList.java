@@ -41,7 +41,8 @@ final class TableRowList extends JList {
 
     @Override
     public final Object getSelectedValue() {
-        return this.table.getValueAt(this.table.getSelectedRow(), 0);
+        int row = this.table.getSelectedRow();
+        return row < 0 ? null : this.table.getValueAt(row, 0);
     }
 
     /**

@@ -89,6 +89,7 @@ class OpenAndCombineTest {
         script.toFile().setExecutable(true);
         File file = Files.writeString(Files.createDirectories(dir.resolve("docs")).resolve("a b.txt"), "x").toFile();
 
+        assertTrue(DesktopLauncher.isJava8OrLater());
         pick(file, "Open With...");
         ProgramChooserDialog d = showing(ProgramChooserDialog.class);
         assertEquals("Choose Program: txt", d.getTitle());

@@ -111,7 +111,14 @@ class RemotePaneTest {
     @Test
     void browsesMakesAndRenames() throws Exception {
         Files.createDirectories(home.resolve("browse/sub/deeper"));
+        Files.writeString(home.resolve("browse/b.txt"), "b");
         RemoteDirectoryPanel pane = open("SFTP/SSH", server.sftp.port, "/browse", "pass");
+        // a wildcard filter with the regex flag off, then none; no row selected gives no value
+        SwingUtilities.invokeAndWait(() -> pane.applyFileFilter("*.txt", null, false));
+        waitFor(() -> names(pane).equals("b.txt"));
+        SwingUtilities.invokeAndWait(() -> pane.applyFileFilter(null, null, false));
+        waitFor(() -> names(pane).equals("sub b.txt"));
+        assertNull(pane.rowList.getSelectedValue());
         SwingUtilities.invokeAndWait(() -> pane.activateRow(row(pane, "sub")));
         waitFor(() -> pane.currentDirectory.getPath().equals("/browse/sub"));
         SwingUtilities.invokeAndWait(() -> pane.activateRow(0));
