@@ -45,7 +45,7 @@ public class ByteRange {
 			}
 		}
 
-		if (start == null || end == null) {
+		if (start == null) {
 			throw new IllegalArgumentException("Range string is invalid: " + range);
 		}
 	}

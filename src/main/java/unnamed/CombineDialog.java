@@ -302,6 +302,9 @@ public final class CombineDialog extends JDialog
                                     }
                                     catch (java.io.IOException ex)
                                     {
+                                        progress.dispose();
+                                        JOptionPane.showMessageDialog(CombineDialog.this, ex.getMessage(),
+                                            StringUtil.tran("Error"), JOptionPane.ERROR_MESSAGE);
                                     }
                                     catch (CancelException ce)
                                     {

@@ -62,6 +62,7 @@ public final class PendingRegistry {
                 msg.setStatus((short) 5);
                 AppContext.getInstance().getTransfers().enqueue(new TransferMessage[] { msg });
                 e.file.markChanged();
+                pending.remove(i--);
                 flushed = true;
             }
         }

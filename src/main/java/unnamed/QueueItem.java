@@ -1027,7 +1027,7 @@ public class QueueItem {
 							long totalSize = hdr.totalSize;
 							long partSize = hdr.partSize;
 							// Ceiling division: totalSize 10 with partSize 4 gives 2 + 1 = 3
-							// parts, so parts 0 and 1 return 4 and part 2 returns 10 % 4 = 2.
+							// parts, so parts 0 and 1 return 4 and part 2 returns 10 - 2 * 4 = 2.
 							long totalParts = totalSize / partSize
 									+ (totalSize % partSize > 0 ? 1 : 0);
 							if (part.index < totalParts - 1
@@ -1035,7 +1035,7 @@ public class QueueItem {
 								return partSize;
 							}
 							if (part.index == totalParts - 1) {
-								return totalSize % partSize;
+								return totalSize - part.index * partSize;
 							}
 						}
 					}
@@ -1462,14 +1462,17 @@ public class QueueItem {
 
 		QueueItem item = null;
 		if (hashMap != null) {
-			// "to" takes precedence over "et": when it parses true, an ActiveTask is created. With
-			// only "et", createByType picks the subclass, and with neither key a plain QueueItem
-			// is created.
+			// "to" takes precedence over "et": when it parses true, an ActiveTask is created. Else
+			// createByType picks the subclass of "et", and with neither key a plain QueueItem is
+			// created.
 			if (hashMap.containsKey("to")) {
 				boolean fxp = NumberParser.parseBoolean((String) hashMap.get("to"),
 						false);
 				if (fxp) {
 					item = new ActiveTask();
+				} else {
+					item = QueueItem.createByType(NumberParser.parseShort((String) hashMap
+							.get("et"), (short) 0));
 				}
 			} else if (hashMap.containsKey("et")) {
 				item = QueueItem.createByType(NumberParser.parseShort((String) hashMap
@@ -1658,7 +1661,7 @@ public class QueueItem {
 	 * @return option string
 	 */
 	public String toOptionString() {
-		// Writes the keys that create and applyOptions read back. ln and tf are wrapped in quotes
+		// Writes the keys that create and applyOptions read back. ln, tf and omd are wrapped in quotes
 		// with inner quotes doubled, so paths containing commas survive the round trip. Each entry
 		// adds a leading comma only when the result is already non-empty.
 		String result = "";
@@ -1721,7 +1724,7 @@ public class QueueItem {
 		if (getTargetFileName() != null) {
 			if (result.length() > 0)
 				result += ",";
-			result += "omd=" + getTargetFileName();
+			result += "omd=\"" + getTargetFileName().replaceAll("\"", "\"\"") + "\"";
 		}
 
 		if (this.isMove()) {

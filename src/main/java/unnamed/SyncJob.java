@@ -106,6 +106,11 @@ public final class SyncJob implements ScanListener
         sjob.rightFile = rightFile;
         
     	sjob.caseInsensitive = caseInsensitive;
+        sjob.compareContents = compareContents;
+        sjob.overwriteModified = overwriteModified;
+        sjob.lockFileCheck = lockFileCheck;
+        sjob.leftEncrypted = leftEncrypted;
+        sjob.rightEncrypted = rightEncrypted;
 
         return sjob;
     }

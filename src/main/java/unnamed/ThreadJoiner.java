@@ -21,6 +21,7 @@ public class ThreadJoiner {
             t0.join(timeout);  // wait for t0
         }
         catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         }
         // throw a timeout exception if the thread has not finished after user-specified time
         if (t0.isAlive()) {

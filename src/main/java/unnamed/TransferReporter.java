@@ -82,8 +82,8 @@ public class TransferReporter {
       return;
     }
 
-    // The queue is cleared before the summary is built, so the summary lists only messages added
-    // after this point.
+    // The queue's items are cleared before the summary is built; its messages stay for the
+    // synchronize section until removeSent.
     queue.clear();
 
     Date reportDate;
@@ -135,43 +135,45 @@ public class TransferReporter {
     // 9961472 bytes before the end; smaller files are read whole.
     StringBuffer buffer = new StringBuffer((int) Math.min(length = file.length(), 19922944L));
 
-    BufferedReader reader = new BufferedReader(new FileReader(file));
+    try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 
-    String line = null;
+      String line = null;
 
-    String separator = System.getProperty("line.separator");
+      String separator = System.getProperty("line.separator");
 
-    if (length > 19922944L) {
+      if (length > 19922944L) {
 
-      while ((line = reader.readLine()) != null && buffer.length() < 9961472L) {
+        while ((line = reader.readLine()) != null && buffer.length() < 9961472L) {
+          buffer.append(line);
+          buffer.append(separator);
+        }
+
+        // Skip count is measured from the current reader position, so the head already read is
+        // taken off: the tail is the last 9961472 bytes.
+        long skipped = length - 9961472L - buffer.length();
+
+        reader.skip(skipped);
+
+        // The partial line where the skip lands is dropped and counted as skipped, so the tail
+        // starts on a whole line.
+        if ((line = reader.readLine()) != null) {
+          skipped += (long) line.length();
+        }
+
+        buffer.append("......").append(separator);
+        buffer.append(skipped).append(" bytes are skipped").append(separator);
+        buffer.append("......").append(separator);
+
+      }
+
+      while ((line = reader.readLine()) != null) {
         buffer.append(line);
         buffer.append(separator);
       }
 
-      // Skip count is measured from the current reader position, so skipping length minus 9961472
-      // after reading the head leaves roughly the head's size or less unread at the end.
-      long skipped = length - 9961472L;
-
-      reader.skip(skipped);
-
-      // The partial line where the skip lands is dropped and counted as skipped, so the tail
-      // starts on a whole line.
-      if ((line = reader.readLine()) != null) {
-        skipped += (long) line.length();
-      }
-
-      buffer.append("......").append(separator);
-      buffer.append(skipped).append(" bytes are skipped").append(separator);
-      buffer.append("......").append(separator);
+      return buffer.toString();
 
     }
-
-    while ((line = reader.readLine()) != null) {
-      buffer.append(line);
-      buffer.append(separator);
-    }
-
-    return buffer.toString();
 
   }
 

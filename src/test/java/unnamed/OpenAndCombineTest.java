@@ -159,7 +159,14 @@ class OpenAndCombineTest {
         click(d, "Combine");
         assertEquals("The first file selected is not correct", message());
 
-        SwingUtilities.invokeAndWait(() -> d.inputField.setText(a.resolve("data.zip.001").toString()));
+        SwingUtilities.invokeAndWait(() -> {
+            d.inputField.setText(a.resolve("data.zip.001").toString());
+            d.outputField.setText(dir.resolve("missing/data.zip").toString());
+        });
+        click(d, "Combine");
+        assertTrue(message().contains("No such file or directory")); // the output cannot be written
+        assertTrue(d.isShowing());
+        SwingUtilities.invokeAndWait(() -> d.outputField.setText(output));
         click(d, "Combine");
         DiskPromptDialog prompt = showing(DiskPromptDialog.class);
         assertEquals(a.toString(), prompt.locationField.getText());

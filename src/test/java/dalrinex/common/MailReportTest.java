@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +48,22 @@ class MailReportTest extends SiteTest {
         Path log = Files.list(dir.resolve("config/reports")).findFirst().get();
         assertEquals(Files.readString(log), csv.replace("\r\n", "\n"));
         assertTrue(csv.startsWith("Direction,Timestamp") && csv.contains("l,"), csv);
+    }
+
+    @Test
+    void aLargeLogIsAttachedAsItsHeadAndTail() throws Exception {
+        server.smtp.purgeEmailFromAllMailboxes();
+        cli("-action", "config", "-enableEmailNotification", "true", "-emailFrom", "dx@example.org", "-emailTo",
+            "a@example.org", "-smtpHost", "127.0.0.1", "-smtpPort", Integer.toString(server.smtp.getSmtp().getPort()));
+        Path log = Files.createDirectories(dir.resolve("config/reports")).resolve(LocalDate.now() + ".log");
+        Files.writeString(log, "head\n" + ("x".repeat(99) + "\n").repeat(210000));
+        copyFile();
+        Multipart parts = (Multipart) server.smtp.getReceivedMessages()[0].getContent();
+        String csv = new String(parts.getBodyPart(1).getInputStream().readAllBytes()).replace("\r\n", "\n");
+        assertTrue(csv.startsWith("head\n") && csv.contains(" bytes are skipped\n"), csv.substring(0, 100));
+        // the tail: the last 9961472 bytes, which end with the line of this run
+        String last = csv.substring(csv.lastIndexOf('\n', csv.length() - 2) + 1);
+        assertTrue(last.contains(dir.resolve("b.txt").toString()) && csv.length() > 2 * 9900000, last);
     }
 
     @Test
