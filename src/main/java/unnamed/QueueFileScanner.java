@@ -7,6 +7,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 /**
  * A helper thread that scans the configuration directory for existing
  * queue files and passes them to the given listener.
@@ -96,11 +98,17 @@ public final class QueueFileScanner extends Thread
                 PluginLoader.getInstance().setLastQueueTimestamp(newest);
         }
         
-        // The listener is called from this scanner thread, in order: entries first, then run.
+        // The listener is called on the Swing event thread, in order: entries first, then run.
         if (listener!=null)
         {
-            listener.setEntries(filesList);
-            listener.run();
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                public final void run()
+                {
+                    listener.setEntries(filesList);
+                    listener.run();
+                }
+            });
         }
     }
 }

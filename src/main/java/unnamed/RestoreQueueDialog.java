@@ -28,7 +28,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
-import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumn;
@@ -434,8 +433,7 @@ private static Comparator sortComparator=null;
     }
 
     /**
-     * The scanner calls setEntries and then run on its own thread, not on the Swing event thread,
-     * so both hand their work to the event thread, in that order.
+     * The scanner calls setEntries and then run on the Swing event thread.
      */
     final EntryListener createRefreshListener()
     {
@@ -443,32 +441,20 @@ private static Comparator sortComparator=null;
         {
             public final void run()
             {
-                SwingUtilities.invokeLater(new Runnable()
+                queueList.setBackground(AppContext.getInstance().getBackgroundColor());
+                // After each refresh the newest entry (index 0) is selected and shown. An empty
+                // list leaves the old selection state alone.
+                if (queueList.getModel().getSize()>0)
                 {
-                    public final void run()
-                    {
-                        queueList.setBackground(AppContext.getInstance().getBackgroundColor());
-                        // After each refresh the newest entry (index 0) is selected and shown. An
-                        // empty list leaves the old selection state alone.
-                        if (queueList.getModel().getSize()>0)
-                        {
-                            queueList.setSelectedIndex(0);
-                            FileEntry entry=((QueueListModel)queueList.getModel()).getEntry(0);;
-                            showEntry(entry);
-                        }
-                    }
-                });
+                    queueList.setSelectedIndex(0);
+                    FileEntry entry=((QueueListModel)queueList.getModel()).getEntry(0);;
+                    showEntry(entry);
+                }
 
             }
-            public final void setEntries(final List<FileEntry> entries)
+            public final void setEntries(List<FileEntry> entries)
             {
-                SwingUtilities.invokeLater(new Runnable()
-                {
-                    public final void run()
-                    {
-                        listModel.setEntries(entries);
-                    }
-                });
+                listModel.setEntries(entries);
                 
             }
         };

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.swing.SwingUtilities;
 
 /**
  * The items waiting to run, in order, and the messages (sync summaries) the run produced. Items
@@ -60,7 +59,7 @@ public class TaskQueue implements QueueRestorer {
             }
 
             public void run() {
-                SwingUtilities.invokeLater(() -> new RestoreQueueDialog(TaskQueue.this).setVisible(true));
+                new RestoreQueueDialog(TaskQueue.this).setVisible(true);
             }
         }, forced).start();
     }
