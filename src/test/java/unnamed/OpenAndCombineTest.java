@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.SiteManagerTest.all;
 import static unnamed.SiteManagerTest.answer;
 import static unnamed.SiteManagerTest.later;
+import static unnamed.SiteManagerTest.menuItem;
 import static unnamed.SiteManagerTest.press;
 import static unnamed.SiteManagerTest.showing;
 
@@ -21,7 +22,6 @@ import java.util.Random;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -55,10 +55,7 @@ class OpenAndCombineTest {
                 if (file.getName().equals(pane.table.getValueAt(row, 0)))
                     pane.table.setRowSelectionInterval(row, row);
         });
-        MainFrameWindow window = (MainFrameWindow) MainFrame.getInstance().frame;
-        for (JMenuItem item : all(window.getJMenuBar().getMenu(1).getPopupMenu(), JMenuItem.class))
-            if (item.getText().equals(entry))
-                later(item::doClick);
+        later(menuItem((MainFrameWindow) MainFrame.getInstance().frame, entry)::doClick);
     }
 
     /** Clicks the button without waiting, for one that opens a modal prompt. */

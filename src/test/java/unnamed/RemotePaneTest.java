@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.SiteManagerTest.menuItem;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -12,8 +13,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -179,21 +178,13 @@ class RemotePaneTest {
         assertFalse(Files.exists(home.resolve("xfer/up")));
     }
 
-    static JMenuItem item(JMenu menu, String text) {
-        for (int i = 0; i < menu.getItemCount(); i++)
-            if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText()))
-                return menu.getItem(i);
-        throw new AssertionError("no menu entry " + text);
-    }
-
     @Test
     void connectsAgainAfterDisconnect() throws Exception {
         Files.createDirectories(home.resolve("again"));
         open("FTP", server.ftpPort, "/again", "pass");
-        JMenu commands = window.getJMenuBar().getMenu(1);
-        SwingUtilities.invokeAndWait(() -> item(commands, "Disconnect").doClick());
-        assertFalse(item(commands, "Disconnect").isEnabled());
-        SwingUtilities.invokeAndWait(() -> item(commands, "Connect").doClick());
+        SwingUtilities.invokeAndWait(() -> menuItem(window, "Disconnect").doClick());
+        assertFalse(menuItem(window, "Disconnect").isEnabled());
+        SwingUtilities.invokeAndWait(() -> menuItem(window, "Connect").doClick());
         RemoteDirectoryPanel pane = MainFrame.getInstance().remotePanel;
         waitFor(() -> pane.isConnected() && pane.currentDirectory != null);
         assertEquals("/again", pane.currentDirectory.getPath());

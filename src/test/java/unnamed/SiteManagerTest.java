@@ -140,10 +140,16 @@ class SiteManagerTest {
                 SwingUtilities.invokeAndWait(b::doClick);
     }
 
-    SiteManagerDialog openFromTheMenu() throws Exception {
+    /** The entry of the window's Commands menu with this text. */
+    static JMenuItem menuItem(MainFrameWindow window, String text) {
         for (JMenuItem item : all(window.getJMenuBar().getMenu(1).getPopupMenu(), JMenuItem.class))
-            if (item.getText().equals("Site Manager"))
-                later(item::doClick);
+            if (item.getText().equals(text))
+                return item;
+        throw new AssertionError("no menu entry " + text);
+    }
+
+    SiteManagerDialog openFromTheMenu() throws Exception {
+        later(menuItem(window, "Site Manager")::doClick);
         return showing(SiteManagerDialog.class);
     }
 
