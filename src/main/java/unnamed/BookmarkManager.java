@@ -48,7 +48,7 @@ public final class BookmarkManager {
   public final boolean updateSite(final FtpSite site) {
     SiteVisitor visitor = new SiteVisitor() {
       @Override
-      public final boolean visit(SiteTree stree, SiteEntry2 snode) {
+      public final boolean visit(SiteTree stree, SiteNode snode) {
         // site.getId() must not be null, or the equals call throws.
         if (site.getId().equals(snode.getId())) {
           site.updateFrom(snode, true);
@@ -69,7 +69,7 @@ public final class BookmarkManager {
 
   public final boolean selectSite(final String id) {
     SiteVisitor visitor = new SiteVisitor() {
-      public final boolean visit(SiteTree stree, SiteEntry2 snode) {
+      public final boolean visit(SiteTree stree, SiteNode snode) {
         if (id.equals(snode.getId())) {
           stree.select(snode);
           return true;
@@ -89,7 +89,7 @@ public final class BookmarkManager {
   public final boolean deleteSite(final String id) {
     SiteVisitor visitor = new SiteVisitor() {
       @Override
-      public final boolean visit(SiteTree stree, SiteEntry2 snode) {
+      public final boolean visit(SiteTree stree, SiteNode snode) {
         if (id.equals(snode.getId())) {
           stree.remove(snode);
           return true;
@@ -109,7 +109,7 @@ public final class BookmarkManager {
   public final void loadSites(final boolean verbose) {
     SiteVisitor visitor = new SiteVisitor() {
       @Override
-      public final boolean visit(SiteTree stree, SiteEntry2 snode) {
+      public final boolean visit(SiteTree stree, SiteNode snode) {
         FtpSite site = FtpSite.create();
         site.loadFrom(snode);
         // When ids repeat, the first one seen wins and later ones are skipped with a message.

@@ -4,7 +4,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * A stored site: protocol, host, port, login and the local encryption of files uploaded to it.
- * Sites are kept as SiteEntry2 nodes of the SiteManager tree; passwords are stored encrypted
+ * Sites are kept as SiteNode nodes of the SiteManager tree; passwords are stored encrypted
  * under the application's master key.
  */
 public class FtpSite extends Endpoint {
@@ -114,7 +114,7 @@ public class FtpSite extends Endpoint {
     }
 
     /** Fills the site from a stored node. */
-    public final void loadFrom(SiteEntry2 node) {
+    public final void loadFrom(SiteNode node) {
         siteId = node.getId();
         protocol = node.get("protocol", protocol);
         host = node.get("host", host);
@@ -131,7 +131,7 @@ public class FtpSite extends Endpoint {
      * Writes the site into a stored node (the node is brought up to date from the site). With
      * withId the node also takes the site's ID.
      */
-    public final void updateFrom(SiteEntry2 node, boolean withId) {
+    public final void updateFrom(SiteNode node, boolean withId) {
         if (withId)
             node.setId(siteId);
         node.set("protocol", protocol);

@@ -53,7 +53,7 @@ public final class SiteManager {
                         if ("sites".equals(qName)) {
                             selected = atts.getValue("selected");
                         } else if ("site".equals(qName)) {
-                            SiteEntry2 node = new SiteEntry2(atts.getValue("id"));
+                            SiteNode node = new SiteNode(atts.getValue("id"));
                             for (int i = 0; i < atts.getLength(); i++) {
                                 if (!"id".equals(atts.getQName(i)))
                                     node.set(atts.getQName(i), atts.getValue(i));
@@ -80,7 +80,7 @@ public final class SiteManager {
     }
 
     public synchronized void addSite(FtpSite site) {
-        SiteEntry2 node = new SiteEntry2(site.getId());
+        SiteNode node = new SiteNode(site.getId());
         site.updateFrom(node, true);
         tree.nodes.add(node);
     }
@@ -91,7 +91,7 @@ public final class SiteManager {
      * @return true if a visitor returned true
      */
     public synchronized boolean traverse(SiteVisitor visitor) {
-        for (SiteEntry2 node : new ArrayList<SiteEntry2>(tree.nodes)) {
+        for (SiteNode node : new ArrayList<SiteNode>(tree.nodes)) {
             if (visitor.visit(tree, node))
                 return true;
         }
@@ -109,7 +109,7 @@ public final class SiteManager {
             if (tree.getSelected() != null)
                 out.write(" selected=\"" + escape(tree.getSelected().getId()) + "\"");
             out.write(">\n");
-            for (SiteEntry2 node : tree.nodes) {
+            for (SiteNode node : tree.nodes) {
                 out.write("  <site id=\"" + escape(node.getId()) + "\"");
                 for (java.util.Map.Entry<String, String> field : node.fields.entrySet())
                     out.write(" " + field.getKey() + "=\"" + escape(field.getValue()) + "\"");

@@ -164,7 +164,7 @@ public class SiteManagerDialog extends JDialog {
    * dialog. Cancel in the prompt returns and keeps the dialog open.
    */
   final protected void connect() {
-    SiteEntry2 node = siteTree.getSelectedSite();
+    SiteNode node = siteTree.getSelectedSite();
     if (node != null) {
       String id = node.getId();
       // Without an id the site cannot be looked up, so this stops before any prompt or connection.
@@ -215,7 +215,7 @@ public class SiteManagerDialog extends JDialog {
    * marking the tree as modified.
    */
   final protected void close() {
-    SiteEntry2 node = siteTree.getSelectedSite();
+    SiteNode node = siteTree.getSelectedSite();
     if (node != null) {
       String id = node.getId();
       if (id == null) {

@@ -7,18 +7,18 @@ import java.util.List;
  * One tree of stored sites, with the node that was selected last.
  */
 public final class SiteTree {
-    final List<SiteEntry2> nodes = new ArrayList<SiteEntry2>();
-    private SiteEntry2 selected = null;
+    final List<SiteNode> nodes = new ArrayList<SiteNode>();
+    private SiteNode selected = null;
 
-    public void select(SiteEntry2 node) {
+    public void select(SiteNode node) {
         selected = node;
     }
 
-    public SiteEntry2 getSelected() {
+    public SiteNode getSelected() {
         return selected;
     }
 
-    public void remove(SiteEntry2 node) {
+    public void remove(SiteNode node) {
         nodes.remove(node);
         if (selected == node)
             selected = null;

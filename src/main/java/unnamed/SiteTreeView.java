@@ -83,10 +83,10 @@ public class SiteTreeView extends JPanel {
 
     /** Builds the tree again from the store, keeping the selected site. */
     public void refresh() {
-        SiteEntry2 selected = getSelectedSite();
-        final TreeMap<String, List<SiteEntry2>> categories = new TreeMap<String, List<SiteEntry2>>();
+        SiteNode selected = getSelectedSite();
+        final TreeMap<String, List<SiteNode>> categories = new TreeMap<String, List<SiteNode>>();
         manager.traverse((tree, node) -> {
-            categories.computeIfAbsent(node.get("category", ""), c -> new ArrayList<SiteEntry2>()).add(node);
+            categories.computeIfAbsent(node.get("category", ""), c -> new ArrayList<SiteNode>()).add(node);
             return false;
         });
         root.removeAllChildren();
@@ -94,7 +94,7 @@ public class SiteTreeView extends JPanel {
             DefaultMutableTreeNode parent = root;
             if (!category.isEmpty())
                 root.add(parent = new DefaultMutableTreeNode(category));
-            for (SiteEntry2 node : categories.get(category))
+            for (SiteNode node : categories.get(category))
                 parent.add(new DefaultMutableTreeNode(new Site(node)));
         }
         ((DefaultTreeModel) tree.getModel()).reload();
@@ -115,7 +115,7 @@ public class SiteTreeView extends JPanel {
     }
 
     /** The selected site's node, or null. */
-    public SiteEntry2 getSelectedSite() {
+    public SiteNode getSelectedSite() {
         Object node = selectedObject();
         return node instanceof Site ? ((Site) node).node : null;
     }
@@ -132,7 +132,7 @@ public class SiteTreeView extends JPanel {
     }
 
     private void selected() {
-        SiteEntry2 node = getSelectedSite();
+        SiteNode node = getSelectedSite();
         if (editor != null) {
             editor.setSite(node == null ? null : AppContext2.getInstance().getSite(node.getId()));
             editor.setEditable(node != null);
@@ -175,7 +175,7 @@ public class SiteTreeView extends JPanel {
 
     /** Removes the selected site from the store, once confirmed. */
     private void delete() {
-        final SiteEntry2 node = getSelectedSite();
+        final SiteNode node = getSelectedSite();
         if (node == null || JOptionPane.showConfirmDialog(this, StringUtil.tran("Delete the site") + " " + node.getId() + "?",
                 StringUtil.tran("Delete"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
             return;
@@ -191,9 +191,9 @@ public class SiteTreeView extends JPanel {
 
     /** A site node, shown by its ID. */
     private static final class Site {
-        final SiteEntry2 node;
+        final SiteNode node;
 
-        Site(SiteEntry2 node) {
+        Site(SiteNode node) {
             this.node = node;
         }
 

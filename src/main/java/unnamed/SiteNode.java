@@ -6,11 +6,11 @@ import java.util.Map;
 /**
  * A site node of a SiteTree: the site ID and the stored fields as text.
  */
-public final class SiteEntry2 {
+public final class SiteNode {
     private String id;
     final Map<String, String> fields = new LinkedHashMap<String, String>();
 
-    public SiteEntry2(String id) {
+    public SiteNode(String id) {
         this.id = id;
     }
 
