@@ -61,7 +61,7 @@ private static Comparator sortComparator=null;
      * is selected in the queue list.
      */
     TaskQueue tableModel;
-    private CloseAction2 closeAction=new CloseAction2(this);
+    private RestoreQueueCloseAction closeAction=new RestoreQueueCloseAction(this);
     
     /**
      * The list model holding the queue files found.

@@ -8,14 +8,14 @@ import resources.bundle.StringUtil;
  * Closes this dialog and disposes it on an action.
  *
  */
-public final class CloseAction2 extends ToolbarAction
+public final class RestoreQueueCloseAction extends ToolbarAction
 {
 	private RestoreQueueDialog dialog=null;
     
 	/**
 	 * The toolbar action takes a "close" key, with no icons or tooltip.
 	 */
-	protected CloseAction2(RestoreQueueDialog dialog)
+	protected RestoreQueueCloseAction(RestoreQueueDialog dialog)
 	{
 	    super(StringUtil.tran("Close"),null,null,null,"close");
 		this.dialog=dialog;
