@@ -46,7 +46,7 @@ public final class SyncJob implements ScanListener
     private boolean includeLockedFiles = false;
     // whether a scan goes into linked directories and keeps linked files
     private boolean followSymLink = false;
-    private int licenseCount = 1;
+    private int lastModifiedWithin = 1;
     private int timeUnit = 0;
     
     FileEntry leftFile = null;
@@ -99,7 +99,7 @@ public final class SyncJob implements ScanListener
         sjob.replaceEnabled = replaceEnabled;
         
         sjob.includeLockedFiles = includeLockedFiles;
-        sjob.licenseCount = licenseCount;
+        sjob.lastModifiedWithin = lastModifiedWithin;
         sjob.timeUnit = timeUnit;
         
         sjob.leftFile = leftFile;
@@ -143,14 +143,14 @@ public final class SyncJob implements ScanListener
         return includeLockedFiles;
     }
 
-    public final void setLicenseCount(int c)
+    public final void setLastModifiedWithin(int c)
     {
-        licenseCount = c;
+        lastModifiedWithin = c;
     }
     
-    public final int getLicenseCount()
+    public final int getLastModifiedWithin()
     {
-    	return licenseCount;
+    	return lastModifiedWithin;
     }
     
     public final void setTimeUnit(int unit)
@@ -763,8 +763,8 @@ public final class SyncJob implements ScanListener
         summary.setActions(actions);
         summary.setJob(this);
 
-        // Entries are held back relative to a cutoff that goes back licenseCount units of
-        // timeUnit. For example, licenseCount 3 with timeUnit 1 gives a cutoff 3 hours ago. An
+        // Entries are held back relative to a cutoff that goes back lastModifiedWithin units of
+        // timeUnit. For example, lastModifiedWithin 3 with timeUnit 1 gives a cutoff 3 hours ago. An
         // unknown unit falls back to days. When the option is off, 0 is passed.
         Calendar holdDate = null;
         if(includeLockedFiles)
@@ -792,7 +792,7 @@ public final class SyncJob implements ScanListener
             		break;
             }
              
-            holdDate.add(field, -1 * licenseCount);
+            holdDate.add(field, -1 * lastModifiedWithin);
         }
 
         // The arguments are negated because applyFilters takes "disabled" switches.
@@ -936,7 +936,7 @@ public final class SyncJob implements ScanListener
 
     		// ifl=T may be the first item, so this comma is needed unconditionally before lic.
     		tmp += ",";
-    		tmp += "lic=" + licenseCount;
+    		tmp += "lic=" + lastModifiedWithin;
     		
     		tmp += ",";
     		tmp += "lit=" + timeUnit;
@@ -1019,7 +1019,7 @@ public final class SyncJob implements ScanListener
     	if(hm.containsKey("lic"))
     	{
     		val = (String) hm.get("lic");
-    		setLicenseCount(
+    		setLastModifiedWithin(
     	    	NumberParser.parseInt(val, 1));
         }
     	

@@ -359,7 +359,7 @@ public class Commander
             if (cl.hasOption("lastModifiedWithin")) {
                 task.setIncludeLockedFiles(true);
                 task.setTimeUnit(0);
-                task.setLicenseCount(Integer.parseInt(cl.getValue("lastModifiedWithin")));
+                task.setLastModifiedWithin(Integer.parseInt(cl.getValue("lastModifiedWithin")));
             }
             
             if (cl.hasOption("siteLocalSite")) {                    
