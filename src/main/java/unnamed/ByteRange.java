@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.apache.http.Consts;
 import org.apache.http.params.HttpParams;
 
 /**
@@ -93,7 +94,7 @@ public class ByteRange {
 		}
 		charset = (String) params.getParameter("http.auth.credential-charset");
 		if (charset == null) {
-			charset = Charsets.defaultCharset.name();
+			charset = Consts.ASCII.name();
 		}
 		return charset;
 	}
