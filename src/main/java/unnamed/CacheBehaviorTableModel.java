@@ -192,13 +192,12 @@ final class CacheBehaviorTableModel extends DefaultTableModel {
   public final String[] getTrustedSigners() {
 
     String[] signers;
-    CacheBehavior behavior;
 
     Set signerSet = new HashSet();
 
     for (int row = 0; row < this.behaviors.size(); row++) {
 
-      if ((signers = (behavior = (CacheBehavior) this.behaviors.get(row)).trustedSigners) != null) {
+      if ((signers = ((CacheBehavior) this.behaviors.get(row)).trustedSigners) != null) {
         for (int i = 0; i < signers.length; i++) {
           signerSet.add(signers[i]);
         }
@@ -206,7 +205,7 @@ final class CacheBehaviorTableModel extends DefaultTableModel {
 
     }
 
-    if ((signers = (behavior = this.defaultBehavior).trustedSigners) != null) {
+    if ((signers = this.defaultBehavior.trustedSigners) != null) {
       for (int i = 0; i < signers.length; i++) {
         signerSet.add(signers[i]);
       }

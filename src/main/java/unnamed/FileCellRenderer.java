@@ -9,9 +9,9 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 final class FileCellRenderer extends DefaultTableCellRenderer {
 
-	private SyncJob session = null;
+	private SyncJob syncJob = null;
 	private Color highlightColor = null;
-	private static final Color treeColor = new Color(0, 130, 0);
+	private static final Color rightOnlyColor = new Color(0, 130, 0);
 
 	public FileCellRenderer(Color highlightColor) {
 		super();
@@ -19,8 +19,8 @@ final class FileCellRenderer extends DefaultTableCellRenderer {
 	}
 
 
-	public final void setSession(SyncJob session) {
-		this.session = session;
+	public final void setSyncJob(SyncJob syncJob) {
+		this.syncJob = syncJob;
 	}
 
 
@@ -63,20 +63,20 @@ final class FileCellRenderer extends DefaultTableCellRenderer {
 		if (value instanceof String) {
 			// this is a separator row
 
-			if (column == 0 && session != null) { // render only the first column and only if session is available
+			if (column == 0 && syncJob != null) { // render only the first column and only if the sync job is available
 				String separator = value.toString();
 				this.setToolTipText(separator);
 
 				// get the tree separator
 				String treeSeparator = null;
-				if (session != null) {
-					treeSeparator = session.getLeftFile().getParams().getSeparator();
+				if (syncJob != null) {
+					treeSeparator = syncJob.getLeftFile().getParams().getSeparator();
 				}
 
 				String descr = separator;
 				int nameLen = 0;
-				if (session != null) {
-					nameLen = session.getLeftFile().getDescription().length();
+				if (syncJob != null) {
+					nameLen = syncJob.getLeftFile().getDescription().length();
 				}
 
 
@@ -127,7 +127,7 @@ final class FileCellRenderer extends DefaultTableCellRenderer {
 						this.setForeground(Color.blue);
 						break;
 					case 2:
-						this.setForeground(treeColor);
+						this.setForeground(rightOnlyColor);
 						break;
 				}
 			}
@@ -219,8 +219,7 @@ final class FileCellRenderer extends DefaultTableCellRenderer {
 		} else if (object instanceof Date) {
 			this.setText( (object == null) ? "" : AppContext.getConfig().getDateFormat().format((Date) object));
 		} else if (object instanceof Long) {
-			Long l = (Long) object;
-			long len = l.longValue();
+			long len = (Long) object;
 			// The trailing space keeps the size text off the cell edge.
 			String size = CommandExecutor.formatSize(len) + ' ';
 			this.setText(size);

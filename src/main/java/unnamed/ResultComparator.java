@@ -5,11 +5,11 @@ import java.util.Comparator;
 final class ResultComparator implements Comparator {
 
 	private FolderSync owner = null;
-	SyncJob session = null;
+	SyncJob syncJob = null;
 
 	public ResultComparator(FolderSync owner) {
 		this.owner = owner;
-		session = null;
+		syncJob = null;
 	}
 
 

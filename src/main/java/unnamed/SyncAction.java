@@ -64,7 +64,7 @@ public class SyncAction extends TransferMessage {
     private boolean isSame(SyncJob job, ErrorListener err) {
         if (left.getSize() != right.getSize())
             return false;
-        if (!job.isTransferOnly()) {
+        if (!job.isIgnoreDate()) {
             long diff = time(job.getOriginalLastModified(left, err)) - time(job.getOriginalLastModified(right, err));
             if (Math.abs(diff) >= 1000L)
                 return false;

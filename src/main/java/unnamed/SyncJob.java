@@ -36,14 +36,14 @@ public final class SyncJob implements ScanListener
     private boolean includeDirectories = true;
     private boolean compareContents = false;
     private boolean overwriteModified = true;
-    boolean lockFileCheck = false;
+    boolean siteLocalSite = false;
 
     private boolean leftToRightEnabled = true;
     private boolean rightToLeftEnabled = true;
     private boolean deleteEnabled = true;
     private boolean replaceEnabled = true;
     
-    private boolean includeLockedFiles = false;
+    private boolean filterLastModified = false;
     // whether a scan goes into linked directories and keeps linked files
     private boolean followSymLink = false;
     private int lastModifiedWithin = 1;
@@ -57,7 +57,7 @@ public final class SyncJob implements ScanListener
 	
 	private boolean caseInsensitive = true;
 
-	boolean compareFileSizeOnly = false;
+	boolean ignoreDate = false;
 	
     private boolean leftScanned = false;
     private boolean rightScanned = false;
@@ -89,7 +89,7 @@ public final class SyncJob implements ScanListener
     	sjob.mirrorDirection = mirrorDirection;
     	sjob.deleteUnmatched = deleteUnmatched;
     	sjob.includeDirectories = includeDirectories;
-    	sjob.compareFileSizeOnly = compareFileSizeOnly;
+    	sjob.ignoreDate = ignoreDate;
     	sjob.excludePatterns = excludePatterns;
     	sjob.includePatterns = includePatterns;
 
@@ -98,7 +98,7 @@ public final class SyncJob implements ScanListener
         sjob.deleteEnabled = deleteEnabled;
         sjob.replaceEnabled = replaceEnabled;
         
-        sjob.includeLockedFiles = includeLockedFiles;
+        sjob.filterLastModified = filterLastModified;
         sjob.lastModifiedWithin = lastModifiedWithin;
         sjob.timeUnit = timeUnit;
         
@@ -108,7 +108,7 @@ public final class SyncJob implements ScanListener
     	sjob.caseInsensitive = caseInsensitive;
         sjob.compareContents = compareContents;
         sjob.overwriteModified = overwriteModified;
-        sjob.lockFileCheck = lockFileCheck;
+        sjob.siteLocalSite = siteLocalSite;
         sjob.leftEncrypted = leftEncrypted;
         sjob.rightEncrypted = rightEncrypted;
 
@@ -133,19 +133,19 @@ public final class SyncJob implements ScanListener
 		}
 	}
 		
-    public final void setIncludeLockedFiles(boolean b)
+    public final void setFilterLastModified(boolean b)
     {
-        includeLockedFiles = b;
+        filterLastModified = b;
     }
 
-    public final boolean isIncludeLockedFiles()
+    public final boolean isFilterLastModified()
     {
-        return includeLockedFiles;
+        return filterLastModified;
     }
 
-    public final void setLastModifiedWithin(int c)
+    public final void setLastModifiedWithin(int count)
     {
-        lastModifiedWithin = c;
+        lastModifiedWithin = count;
     }
     
     public final int getLastModifiedWithin()
@@ -230,19 +230,19 @@ public final class SyncJob implements ScanListener
         return overwriteModified;
     }
 
-    public final void setOverwriteModified(boolean supd)
+    public final void setOverwriteModified(boolean overwrite)
     {
-        overwriteModified = supd;
+        overwriteModified = overwrite;
     }
 
-    public final void setLockFileCheck(boolean b)
+    public final void setSiteLocalSite(boolean b)
     {
-        lockFileCheck = b;
+        siteLocalSite = b;
     }
     
-    public final boolean isLockFileCheck()
+    public final boolean isSiteLocalSite()
     {
-    	return lockFileCheck;
+    	return siteLocalSite;
     }
     
 	public final void setProgressListener(SyncProgressListener l)
@@ -376,7 +376,7 @@ public final class SyncJob implements ScanListener
 			
 		// This is reached only when both sides are remote. Here only an encrypted left with an
 		// unencrypted right is refused.
-		if(lockFileCheck)
+		if(siteLocalSite)
 		{
 			if((!leftEncrypted && !rightEncrypted) ||
 				(!leftEncrypted && rightEncrypted))
@@ -412,10 +412,10 @@ public final class SyncJob implements ScanListener
 		if(fName.length() < ".aes".length())
 			return false;
 		
-		String right_tail = fName.substring(
+		String tail = fName.substring(
 										fName.length() - ".aes".length(),
 										fName.length());
-		if(right_tail.compareToIgnoreCase(
+		if(tail.compareToIgnoreCase(
 										".aes") == 0)
 			return true;
 		else
@@ -515,10 +515,10 @@ public final class SyncJob implements ScanListener
 				v.add(token); 
 		}
 		
-		String[] pp = new String[v.size()];
-		v.toArray(pp);
+		String[] parsed = new String[v.size()];
+		v.toArray(parsed);
 		
-		return pp;
+		return parsed;
     }
     
     /**
@@ -542,7 +542,7 @@ public final class SyncJob implements ScanListener
     	return joined;
     }
 
-    public final void performSync(boolean checkLeft, BrowserPane browser, MessagePane messages, SyncReceiver listener) throws SyncException
+    public final void performSync(boolean checkLeft, BrowserPane browser, MessagePane messages, SyncReceiver receiver) throws SyncException
     {
     	// Clearing canceled lets reportFileRead go on. A scan started while canceled is true would
     	// abort on the first file read.
@@ -561,12 +561,11 @@ public final class SyncJob implements ScanListener
 
                 rightTask.scan(rightFile, rightFile.getBasePath(), false);
 
-                computeSyncActions(checkLeft, listener, messages);
+                computeSyncActions(checkLeft, receiver, messages);
 
-                if(listener == null && browser != null && browser.isActive())
+                if(receiver == null && browser != null && browser.isActive())
                 {
-                    FileBrowser b = (FileBrowser)browser;
-                    b.refresh((RemoteFile)rightFile);
+                    ((FileBrowser)browser).refresh((RemoteFile)rightFile);
                 }
 
                 return;
@@ -578,30 +577,29 @@ public final class SyncJob implements ScanListener
 
             leftTask.scan(leftFile, leftFile.getBasePath(), false);
 
-            computeSyncActions(checkLeft, listener, messages);
+            computeSyncActions(checkLeft, receiver, messages);
 
-            if(listener != null || browser == null
+            if(receiver != null || browser == null
                     || !browser.isActive())
             {
                 return;
             }
 
-            FileBrowser b = (FileBrowser)browser;
-            b.refresh((RemoteFile)leftFile);
+            ((FileBrowser)browser).refresh((RemoteFile)leftFile);
             return;
         }
-        catch(SyncException ie)
+        catch(SyncException e)
         {
             if(messages != null)
-                messages.showError(ie.getMessage());
+                messages.showError(e.getMessage());
 
             // The error is shown in the message pane and then rethrown, so the caller still sees
             // it.
-            throw ie;
+            throw e;
         }
     }
 
-    private void computeSyncActions(boolean isLeft, SyncReceiver synchronizer, ErrorListener errorListener)
+    private void computeSyncActions(boolean isLeft, SyncReceiver receiver, ErrorListener errorListener)
     {
         if(isLeft)
             leftScanned = true;
@@ -622,11 +620,11 @@ public final class SyncJob implements ScanListener
 
         // These are the root path lengths. They let the path comparator compare paths relative to
         // each root.
-        int leftSize = leftFile.getPath().length();
-        int rightSize = rightFile.getPath().length();
+        int leftRootLength = leftFile.getPath().length();
+        int rightRootLength = rightFile.getPath().length();
 
         // This local comparator shadows the static sort comparator for the rest of the method.
-        EntryPathComparator comparator = new EntryPathComparator(this, leftSize, rightSize);
+        EntryPathComparator comparator = new EntryPathComparator(this, leftRootLength, rightRootLength);
 
         int rightIndex = 0;
         FileEntry rightEntry = null;
@@ -647,9 +645,9 @@ public final class SyncJob implements ScanListener
         	if(rightIndex >= rightList.size())
         	{
         		// right list exhausted, the left entry has no counterpart
-				SyncAction actionx = new SyncAction(leftEntry, null);
-				actionx.actionCode = actionx.determineAction(this, errorListener);
-	    	    actions.add(actionx);
+				SyncAction action = new SyncAction(leftEntry, null);
+				action.actionCode = action.determineAction(this, errorListener);
+	    	    actions.add(action);
 				continue;
         	}
 			
@@ -664,9 +662,9 @@ public final class SyncJob implements ScanListener
             // entries correctly.
             while(!canceled && (comparisonResult = comparator.compare(leftEntry, rightEntry)) > 0)
             {
-                SyncAction actionx = new SyncAction(null, rightEntry);
-				actionx.actionCode = actionx.determineAction(this, errorListener);
-				actions.add(actionx);
+                SyncAction action = new SyncAction(null, rightEntry);
+				action.actionCode = action.determineAction(this, errorListener);
+				actions.add(action);
 
             	rightIndex++;
 				if(rightIndex >= rightList.size())
@@ -685,9 +683,9 @@ public final class SyncJob implements ScanListener
                 // left entry does not exist on the right
                 if(comparisonResult < 0 || rightEntry == null)
                 {
-                    SyncAction actionx = new SyncAction(leftEntry, null);
-					actionx.actionCode = actionx.determineAction(this, errorListener);
-					actions.add(actionx);
+                    SyncAction action = new SyncAction(leftEntry, null);
+					action.actionCode = action.determineAction(this, errorListener);
+					actions.add(action);
 
                     continue;
                 }
@@ -702,26 +700,26 @@ public final class SyncJob implements ScanListener
 
             if(leftEntry.isDirectory() && rightEntry.isDirectory())
             {
-                SyncAction actionx = new SyncAction(leftEntry, rightEntry);
-				actionx.actionCode = actionx.determineAction(this, errorListener);
-				actions.add(actionx);
+                SyncAction action = new SyncAction(leftEntry, rightEntry);
+				action.actionCode = action.determineAction(this, errorListener);
+				actions.add(action);
             }
             else if(!leftEntry.isDirectory() && !rightEntry.isDirectory())
             {
-                SyncAction actionx = new SyncAction(leftEntry, rightEntry);
-				actionx.actionCode = actionx.determineAction(this, errorListener);
-				actions.add(actionx);
+                SyncAction action = new SyncAction(leftEntry, rightEntry);
+				action.actionCode = action.determineAction(this, errorListener);
+				actions.add(action);
             }
             else
             {
                 // a directory on one side and a file on the other: handle both as unmatched
-                SyncAction actionx = new SyncAction(leftEntry, null);
-				actionx.actionCode = actionx.determineAction(this, errorListener);
-				actions.add(actionx);
+                SyncAction action = new SyncAction(leftEntry, null);
+				action.actionCode = action.determineAction(this, errorListener);
+				actions.add(action);
 
-                actionx = new SyncAction(null, rightEntry);
-				actionx.actionCode = actionx.determineAction(this, errorListener);
-				actions.add(actionx);
+                action = new SyncAction(null, rightEntry);
+				action.actionCode = action.determineAction(this, errorListener);
+				actions.add(action);
             }
 
 			// The matched right entry is consumed here. It is not consumed on the left-only and
@@ -734,10 +732,10 @@ public final class SyncJob implements ScanListener
         {
             for( int i = rightIndex; i < rightList.size(); i++)
             {
-		        FileEntry rightHiddenEntry = (FileEntry)rightList.get(i);
-				SyncAction actionx = new SyncAction(null, rightHiddenEntry);
-				actionx.actionCode = actionx.determineAction(this, errorListener);
-                actions.add(actionx);
+		        FileEntry remainingEntry = (FileEntry)rightList.get(i);
+				SyncAction action = new SyncAction(null, remainingEntry);
+				action.actionCode = action.determineAction(this, errorListener);
+                actions.add(action);
             }
         }
 
@@ -767,7 +765,7 @@ public final class SyncJob implements ScanListener
         // timeUnit. For example, lastModifiedWithin 3 with timeUnit 1 gives a cutoff 3 hours ago. An
         // unknown unit falls back to days. When the option is off, 0 is passed.
         Calendar holdDate = null;
-        if(includeLockedFiles)
+        if(filterLastModified)
         {
             holdDate = new GregorianCalendar();
             holdDate.setTimeInMillis(System.currentTimeMillis());
@@ -812,31 +810,31 @@ public final class SyncJob implements ScanListener
         if(leftTask.logger != null)
             leftTask.logger.logInfo(info);
         else
-            AppContext.getInstance().getLogger((LogTarget)null).logInfo(info);
+            AppContext.getInstance().getLogger(null).logInfo(info);
 
 		// Receivers are queued only when there is no progress listener and a receiver was
 		// supplied. Afterwards the job is marked canceled, so a later scan callback cannot queue
 		// the same sync twice.
-		if(progressListener != null || synchronizer == null)
+		if(progressListener != null || receiver == null)
 			return;
 		
         if(!canceled)
         {
 			SyncReceiver[] receivers = summary.getReceivers(this);
-			AppContext.getInstance().getSyncQueue().addReceivers(synchronizer, receivers);
+			AppContext.getInstance().getSyncQueue().addReceivers(receiver, receivers);
 			AppContext.getInstance().getSyncQueue().getHistory().add(summary.snapshot(true));
             setCanceled(true);
 		}
     }
 
-    public final void setTransferOnly(boolean b)
+    public final void setIgnoreDate(boolean b)
     {
-    	compareFileSizeOnly = b;
+    	ignoreDate = b;
     }
     
-    public final boolean isTransferOnly()
+    public final boolean isIgnoreDate()
     {
-    	return compareFileSizeOnly;
+    	return ignoreDate;
     }
     
     public final boolean isConfigured()
@@ -853,124 +851,124 @@ public final class SyncJob implements ScanListener
      */
     public final String toConfigString()
     {
-    	String tmp = "";
+    	String config = "";
     	
-    	String patts = joinPatternList(includePatterns);
-    	if(!patts.equals(""))
+    	String patterns = joinPatternList(includePatterns);
+    	if(!patterns.equals(""))
     	{
-    		patts = NumberParser.encode(patts);
-    		tmp += "im="+ patts;
+    		patterns = NumberParser.encode(patterns);
+    		config += "im="+ patterns;
     	}
     	
-    	patts = getExcludePatterns();
-    	if(!patts.equals(""))
+    	patterns = getExcludePatterns();
+    	if(!patterns.equals(""))
     	{
-    		patts = NumberParser.encode(patts);
-    		if(tmp.length() > 0)
-    			tmp += ",";
-    		tmp += "em=" + patts;
+    		patterns = NumberParser.encode(patterns);
+    		if(config.length() > 0)
+    			config += ",";
+    		config += "em=" + patterns;
     	}
     	
     	if(isIncludeSubdirectories())
     	{
-    		if(tmp.length() > 0)
-    			tmp += ",";
-    		tmp += "isd=T";
+    		if(config.length() > 0)
+    			config += ",";
+    		config += "isd=T";
     	}
     	
-    	if(compareFileSizeOnly)
+    	if(ignoreDate)
     	{
-    		if(tmp.length() > 0)
-    			tmp += ",";
-    		tmp += "fsl=T";
+    		if(config.length() > 0)
+    			config += ",";
+    		config += "fsl=T";
     	}
     	
     	if(isCaseInsensitive())
     	{
-    		if(tmp.length() > 0)
-    			tmp += ",";
-    		tmp += "ics=T";
+    		if(config.length() > 0)
+    			config += ",";
+    		config += "ics=T";
     	}
     	
     	if(mirrorDirection == 1 || 
     		mirrorDirection == 2 )
     	{
-    		if(tmp.length() > 0)
-    			tmp += ",";
-    		tmp += "md=" + mirrorDirection;
+    		if(config.length() > 0)
+    			config += ",";
+    		config += "md=" + mirrorDirection;
     	}
     	
     	if(isDeleteUnmatched())
     	{
-    		if(tmp.length() > 0)
-    			tmp += ",";
-    		tmp += "du=T";
+    		if(config.length() > 0)
+    			config += ",";
+    		config += "du=T";
     	}
     	
     	if(isIncludeDirectories())
     	{
-    		if(tmp.length() > 0)
-    			tmp += ",";
-    		tmp += "id=T";
+    		if(config.length() > 0)
+    			config += ",";
+    		config += "id=T";
     	}
     	
     	if(isCompareContents())
     	{
-    		if(tmp.length() > 0)
-    			tmp += ",";
-    		tmp += "cc=T";
+    		if(config.length() > 0)
+    			config += ",";
+    		config += "cc=T";
     	}
     	
     	if(isOverwriteModified())
     	{
-    		if(tmp.length() > 0)
-    			tmp += ",";
-    		tmp += "owm=T";
+    		if(config.length() > 0)
+    			config += ",";
+    		config += "owm=T";
     	}
     	
-    	if(isIncludeLockedFiles())
+    	if(isFilterLastModified())
     	{
-			if(tmp.length() > 0)
-    			tmp += ",";
-    		tmp += "ifl=T";
+			if(config.length() > 0)
+    			config += ",";
+    		config += "ifl=T";
 
     		// ifl=T may be the first item, so this comma is needed unconditionally before lic.
-    		tmp += ",";
-    		tmp += "lic=" + lastModifiedWithin;
+    		config += ",";
+    		config += "lic=" + lastModifiedWithin;
     		
-    		tmp += ",";
-    		tmp += "lit=" + timeUnit;
+    		config += ",";
+    		config += "lit=" + timeUnit;
     	}
     	
-    	if(lockFileCheck)
+    	if(siteLocalSite)
     	{
-    		if(tmp.length() > 0)
-    			tmp += ",";
-    		tmp += "lfxp=T";
+    		if(config.length() > 0)
+    			config += ",";
+    		config += "lfxp=T";
     	}
     		    	
-    	return tmp;
+    	return config;
     }
     
     /**
      * A missing boolean key reads as false, even when the field's default is true, such as id and
      * owm.
      */
-    public final void loadSettings(HashMap hm)
+    public final void loadSettings(HashMap settings)
     {
-    	String val = (String) hm.get("isd");
+    	String val = (String) settings.get("isd");
     	includeSubdirectories = NumberParser.parseBoolean(val, false);
     	
-    	val = (String) hm.get("fsl");
-    	compareFileSizeOnly = NumberParser.parseBoolean(val, false);
+    	val = (String) settings.get("fsl");
+    	ignoreDate = NumberParser.parseBoolean(val, false);
     	
-    	val = (String) hm.get("ics");
+    	val = (String) settings.get("ics");
     	setCaseInsensitive(NumberParser.parseBoolean(val, false));
     	
         // the legacy "am" flag maps to mirror direction 2
-        if(hm.containsKey("am"))
+        if(settings.containsKey("am"))
         {
-            val = (String)hm.get("am");
+            val = (String)settings.get("am");
             boolean oldVal = NumberParser.parseBoolean(val, false);
             if(oldVal)
 			{
@@ -978,62 +976,62 @@ public final class SyncJob implements ScanListener
 			}
         }
         // md is read after the old am key, so an explicit md wins over it.
-        if(hm.containsKey("md"))
+        if(settings.containsKey("md"))
         {
-	    	val = (String) hm.get("md");
+	    	val = (String) settings.get("md");
 	    	setMirrorDirection(
     	    	NumberParser.parseInt(val, 0));
         }
         
-    	val = (String) hm.get("du");
+    	val = (String) settings.get("du");
     	deleteUnmatched = NumberParser.parseBoolean(val, false);
     	
-    	val = (String) hm.get("id");
+    	val = (String) settings.get("id");
     	includeDirectories = NumberParser.parseBoolean(val, false);
     	
-    	val = (String) hm.get("cc");
+    	val = (String) settings.get("cc");
     	compareContents = NumberParser.parseBoolean(val, false);
     	
-    	val = (String) hm.get("owm");
+    	val = (String) settings.get("owm");
     	overwriteModified = NumberParser.parseBoolean(val, false);
     	
     	// Patterns are replaced only when their key is present; otherwise the previous value is
     	// kept.
-    	if(hm.containsKey("im"))
+    	if(settings.containsKey("im"))
     	{
-    		val = (String) hm.get("im");
+    		val = (String) settings.get("im");
 	    	includePatterns = parsePatternList(
     	    	NumberParser.parseString(val, ""));
         }
     	
-    	if(hm.containsKey("em"))
+    	if(settings.containsKey("em"))
     	{
-    		val = (String) hm.get("em");
+    		val = (String) settings.get("em");
 	    	excludePatterns = parsePatternList(
     	    	NumberParser.parseString(val, ""));
         }
     	
-    	val = (String) hm.get("ifl");
-    	setIncludeLockedFiles(NumberParser.parseBoolean(val, false));
+    	val = (String) settings.get("ifl");
+    	setFilterLastModified(NumberParser.parseBoolean(val, false));
     	
-    	if(hm.containsKey("lic"))
+    	if(settings.containsKey("lic"))
     	{
-    		val = (String) hm.get("lic");
+    		val = (String) settings.get("lic");
     		setLastModifiedWithin(
     	    	NumberParser.parseInt(val, 1));
         }
     	
-    	if(hm.containsKey("lit"))
+    	if(settings.containsKey("lit"))
     	{
-    		val = (String) hm.get("lit");
+    		val = (String) settings.get("lit");
 	    	setTimeUnit(
     	    	NumberParser.parseInt(val, 0));
         }
     	
-    	if(hm.containsKey("lfxp"))
+    	if(settings.containsKey("lfxp"))
     	{
-    		val = (String) hm.get("lfxp");
-    		lockFileCheck = NumberParser.parseBoolean(val, false);
+    		val = (String) settings.get("lfxp");
+    		siteLocalSite = NumberParser.parseBoolean(val, false);
     	}
     }
 
@@ -1042,7 +1040,7 @@ public final class SyncJob implements ScanListener
 	 */
 	public final String computeChecksum(FileEntry sourceFile, ErrorListener err)
 	{
-		String mdf = null;
+		String checksum = null;
 		
 		// A local read failure is logged and gives a null checksum.
 		if(sourceFile.isLocal())
@@ -1052,7 +1050,7 @@ public final class SyncJob implements ScanListener
 			{
 				stream = new BufferedInputStream(sourceFile.getInputStream());
 				
-				mdf = TextCodec.toHex(TextCodec.digest(stream, observer));
+				checksum = TextCodec.toHex(TextCodec.digest(stream, observer));
 			}
 			catch(Exception ex)
 			{
@@ -1073,32 +1071,32 @@ public final class SyncJob implements ScanListener
 		else
 		{
 			FtpSite connInfo = (FtpSite)sourceFile.getSite();
-			RemoteFile dstFile = (RemoteFile)sourceFile;
+			RemoteFile remoteFile = (RemoteFile)sourceFile;
 			
 			// For storage or cloud connections the stored checksum is used with no retries. Other
 			// remote files are checksummed through a connection.
-			boolean secure = connInfo.isStorageService() || connInfo.isCloudService();
+			boolean storageOrCloud = connInfo.isStorageService() || connInfo.isCloudService();
 			
-			if(secure)
-				mdf = dstFile.getStoredChecksum();
+			if(storageOrCloud)
+				checksum = remoteFile.getStoredChecksum();
 			else
 			{
-				int retry_count = 0;
+				int attempts = 0;
 				// getRetryCount is read on every pass. A retry count of 0 means no attempt is made
 				// and null is returned.
-				while(mdf == null && retry_count++ < connInfo.getRetryCount())
+				while(checksum == null && attempts++ < connInfo.getRetryCount())
 				{
 					IOConnect ioConnect = null;
 					try
 					{
-						ioConnect = IOConnect.acquire(dstFile, null);
+						ioConnect = IOConnect.acquire(remoteFile, null);
 						
 						if(ioConnect != null)
 						{
                             if(err != null)
                                 ioConnect.addErrorListener(err);
 
-							mdf = ioConnect.getChecksum("MD5", dstFile);
+							checksum = ioConnect.getChecksum("MD5", remoteFile);
 						}
 	            	}
             		catch(Exception ex)
@@ -1121,12 +1119,12 @@ public final class SyncJob implements ScanListener
                             if(err != null)
                                 ioConnect.removeErrorListener(err);
 											
-							ioConnect.setLogTarget((LogTarget)null);
+							ioConnect.setLogTarget(null);
 							ioConnect.release();
 						}
 					}
 					
-					if(mdf == null)
+					if(checksum == null)
 					{
 	                    try
 	                    {
@@ -1158,7 +1156,7 @@ public final class SyncJob implements ScanListener
 			}
     	}
     	
-        return mdf;
+        return checksum;
     }
 
 	public final Date getOriginalLastModified(FileEntry sourceFile, ErrorListener err)
@@ -1171,44 +1169,44 @@ public final class SyncJob implements ScanListener
 		{
 			FtpSite connInfo = (FtpSite)sourceFile.getSite();
 
-			boolean secure = connInfo.isStorageService() || connInfo.isCloudService();
+			boolean storageOrCloud = connInfo.isStorageService() || connInfo.isCloudService();
 
 			// Only storage or cloud connections look up the date in the object metadata. Other
 			// remote files use the listed modification time.
-			if(!secure)
+			if(!storageOrCloud)
 				lastMod = sourceFile.getLastModified();
             else
             {
-            	RemoteFile dstFile = (RemoteFile)sourceFile;
+            	RemoteFile remoteFile = (RemoteFile)sourceFile;
 
-                int retry_count = 0;
-				while(lastMod == null && retry_count++ < connInfo.getRetryCount())
+                int attempts = 0;
+				while(lastMod == null && attempts++ < connInfo.getRetryCount())
                 {
                     IOConnect ioConnect = null;
 
                     try
                     {
-                        ioConnect = IOConnect.acquire(dstFile, null);
+                        ioConnect = IOConnect.acquire(remoteFile, null);
 
                         if(ioConnect != null)
                         {
                             if(err != null)
                                 ioConnect.addErrorListener(err);
 
-                            FileMetadata metaData = ioConnect.getMetadata(dstFile.getPath());
+                            FileMetadata metaData = ioConnect.getMetadata(remoteFile.getPath());
 							// The first key is tried, then the second. If neither key is present,
 							// or the date fails to parse, lastMod stays null and another attempt
 							// is made.
-							String tmp = (String)metaData.get("jets3t-original-file-date-iso8601");
-							if(tmp == null)
-								tmp = (String)metaData.get("dalrinex-original-file-date-iso8601");
+							String isoDate = (String)metaData.get("jets3t-original-file-date-iso8601");
+							if(isoDate == null)
+								isoDate = (String)metaData.get("dalrinex-original-file-date-iso8601");
 							
-							if(tmp != null)
+							if(isoDate != null)
 							{
 								try
 								{
 									lastMod = new Date(
-											TextCodec.parseIsoDate(tmp).getTime());
+											TextCodec.parseIsoDate(isoDate).getTime());
 								}
 								catch(Exception ex2)
 								{
@@ -1236,7 +1234,7 @@ public final class SyncJob implements ScanListener
                             if(err != null)
                                 ioConnect.removeErrorListener(err);
 
-                            ioConnect.setLogTarget((LogTarget)null);
+                            ioConnect.setLogTarget(null);
                             ioConnect.release();
                         }
                     }

@@ -42,11 +42,11 @@ class QueueItemTest {
         SyncJob job = new SyncJob();
         job.setCompareContents(true);
         job.setOverwriteModified(false);
-        job.setLockFileCheck(true);
+        job.setSiteLocalSite(true);
         job.setLeftFile(source);
         job.setRightFile(RemoteFile.create(site, "/dir"));
         SyncJob copy = (SyncJob) job.clone();
-        assertTrue(copy.isCompareContents() && copy.isLockFileCheck() && copy.isRightEncrypted());
+        assertTrue(copy.isCompareContents() && copy.isSiteLocalSite() && copy.isRightEncrypted());
         assertFalse(copy.isOverwriteModified() || copy.isLeftEncrypted());
     }
 }

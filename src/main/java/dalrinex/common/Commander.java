@@ -120,8 +120,7 @@ public class Commander
      */
     private static void printUsage(OptionSet optionSet) 
     {        
-        UsagePrinter printer = new UsagePrinter();
-        printer.print("commander", optionSet, true);
+        new UsagePrinter().print("commander", optionSet, true);
     }
     
     /*
@@ -129,14 +128,14 @@ public class Commander
      * */
     private static void applySiteOptions(ParsedArgs cl, boolean requireAll, FtpSite site)
     {
-        if (cl.hasOption("siteId") == false) 
+        if (!cl.hasOption("siteId")) 
             throw new IllegalArgumentException("Missing option siteId");
         
         // siteId is always overwritten, even on edit. On edit it is the same ID that was used to
         // look the site up.
         site.setSiteId(cl.getValue("siteId"));
         
-        if (requireAll && cl.hasOption("protocol") == false) 
+        if (requireAll && !cl.hasOption("protocol")) 
             throw new IllegalArgumentException("Missing option protocol");
         
         // Protocol is applied before host and port, because their defaults are derived from it.
@@ -182,7 +181,7 @@ public class Commander
     private FileEntry resolveLocation(ParsedArgs cl,
                     String siteArgName, String fileArgName, String dirArgName)
     {
-        if (cl.hasOption(siteArgName) == false) 
+        if (!cl.hasOption(siteArgName)) 
             throw new IllegalArgumentException("Missing option " + siteArgName);
         
         String siteId = cl.getValue(siteArgName);
@@ -191,7 +190,7 @@ public class Commander
         if ("MyComputer".equals(siteId)) {
             endpoint = LocalComputer.getInstance();
         } else {
-            FtpSite fetchedSite = (FtpSite)AppContext2.context().getSites().get(siteId);
+            FtpSite fetchedSite = AppContext2.context().getSites().get(siteId);
             if (fetchedSite != null) {
                 endpoint = fetchedSite;
             } else {
@@ -203,7 +202,7 @@ public class Commander
         // later code may assume one of them is set.
         if (cl.hasOption(fileArgName) && cl.hasOption(dirArgName)) {
             throw new IllegalArgumentException("Cannot have both " + fileArgName + " and " + dirArgName + " arguments");
-        } else if (cl.hasOption(fileArgName) == false && cl.hasOption(dirArgName) == false) {
+        } else if (!cl.hasOption(fileArgName) && !cl.hasOption(dirArgName)) {
             throw new IllegalArgumentException("One argument should be available among " + fileArgName + " and " + dirArgName);
         }
                 
@@ -219,14 +218,14 @@ public class Commander
         FtpSite fetchedSite = (FtpSite)endpoint;
 
         if (cl.hasOption(fileArgName)) {
-            RemoteFile params = RemoteFile.create(fetchedSite, joinArgValues(cl, fileArgName));
+            RemoteFile file = RemoteFile.create(fetchedSite, joinArgValues(cl, fileArgName));
             // Type 1 marks the path as a file. The directory branch below uses type 2.
-            params.setType((short) 1);                    
-            return params;
+            file.setType((short) 1);                    
+            return file;
         } else {            
-            RemoteFile params = RemoteFile.create(fetchedSite, joinArgValues(cl, dirArgName));
-            params.setType((short) 2);
-            return params;
+            RemoteFile dir = RemoteFile.create(fetchedSite, joinArgValues(cl, dirArgName));
+            dir.setType((short) 2);
+            return dir;
         }
     }
     
@@ -237,16 +236,16 @@ public class Commander
      */
     private TransferMessage buildTransferTask(ParsedArgs cl, String actionName)
     {
-        FileEntry owner = this.resolveLocation(cl, "sourceSite", "sourceFile", "sourceDir");
+        FileEntry source = this.resolveLocation(cl, "sourceSite", "sourceFile", "sourceDir");
         
         if ("copy".equals(actionName) || "move".equals(actionName)) {
             TransferMessage task = new TransferMessage();
-            task.setSource(owner);
+            task.setSource(source);
             
             // Source and target must be the same kind: a source file needs targetFile, and a
             // source directory needs targetDir. This is checked before the target is resolved.
-            if ((cl.hasOption("sourceFile") && cl.hasOption("targetFile") == false)
-                || (cl.hasOption("sourceDir") && cl.hasOption("targetDir") == false)) {
+            if ((cl.hasOption("sourceFile") && !cl.hasOption("targetFile"))
+                || (cl.hasOption("sourceDir") && !cl.hasOption("targetDir"))) {
                 
                 throw new IllegalArgumentException("Source and target type are not consistent");
             }
@@ -260,7 +259,7 @@ public class Commander
                 
                 // An encrypted remote target whose site has local encryption on must be named with
                 // the ".aes" suffix. Otherwise the task is refused.
-                if (site.isLocalEncryption() && toFile.getPath().endsWith(".aes") == false) {
+                if (site.isLocalEncryption() && !toFile.getPath().endsWith(".aes")) {
                     throw new IllegalArgumentException("Target site requires local encryption while the target file doesn't end with .aes");
                 }                
             }                
@@ -279,17 +278,17 @@ public class Commander
             TransferMessage task = new TransferMessage();
             // Delete has only a source; no target option is declared for it in main.
             task.setCode((short) 2);
-            task.setSource(owner);
+            task.setSource(source);
             
             return task;
         } else if ("sync".equals(actionName)) {
             // Sync wraps a SyncJob in an OptionsItem. The job's left and right files are taken
             // from the item's source and target, so both must be set first.
             OptionsItem optionItem = new OptionsItem();
-            optionItem.setSource(owner);
+            optionItem.setSource(source);
             
-            if ((cl.hasOption("sourceFile") && cl.hasOption("targetFile") == false)
-                || (cl.hasOption("sourceDir") && cl.hasOption("targetDir") == false)) {
+            if ((cl.hasOption("sourceFile") && !cl.hasOption("targetFile"))
+                || (cl.hasOption("sourceDir") && !cl.hasOption("targetDir"))) {
                 
                 throw new IllegalArgumentException("Source and target type are not consistent");
             }                     
@@ -335,7 +334,7 @@ public class Commander
             task.setDeleteUnmatched(cl.hasOption("deleteUnnessary") ? 
                             Boolean.parseBoolean(cl.getValue("deleteUnnessary")) : false);
             
-            task.setTransferOnly(cl.hasOption("ignoreDate") ? 
+            task.setIgnoreDate(cl.hasOption("ignoreDate") ? 
                             Boolean.parseBoolean(cl.getValue("ignoreDate")) : true);
             
             task.setCompareContents(cl.hasOption("compareContent") ? 
@@ -357,13 +356,13 @@ public class Commander
             // that count. A non-integer value throws NumberFormatException, which reaches main's
             // generic handler.
             if (cl.hasOption("lastModifiedWithin")) {
-                task.setIncludeLockedFiles(true);
+                task.setFilterLastModified(true);
                 task.setTimeUnit(0);
                 task.setLastModifiedWithin(Integer.parseInt(cl.getValue("lastModifiedWithin")));
             }
             
             if (cl.hasOption("siteLocalSite")) {                    
-                task.setLockFileCheck(true);
+                task.setSiteLocalSite(true);
             }
 
             task.setLeftFile(optionItem.getSource());
@@ -550,9 +549,9 @@ public class Commander
                         System.out.println("Invalid action: " + action);
                     }
                 } else {
-                    if (cl.hasOption("action") == false) System.out.println("error: action input is missing.");
-                    else if (cl.hasOption("password") == false) System.out.println("error: password input is missing.");
-                    else if (cl.hasOption("file") == false) System.out.println("error: file input is missing.");
+                    if (!cl.hasOption("action")) System.out.println("error: action input is missing.");
+                    else if (!cl.hasOption("password")) System.out.println("error: password input is missing.");
+                    else if (!cl.hasOption("file")) System.out.println("error: file input is missing.");
                     
                     Commander.printUsage(cryptOptions);
                 }
@@ -642,7 +641,7 @@ public class Commander
                         // Sites must be loaded before the lookup, since the map was cleared at
                         // start-up.
                         BookmarkManager.getInstance().loadSites(false);
-                        FtpSite site = (FtpSite)AppContext2.context().getSites().get(siteId);
+                        FtpSite site = AppContext2.context().getSites().get(siteId);
                         if (site != null) {
                             Commander.applySiteOptions(cl, false, site);
                             BookmarkManager.getInstance().updateSite(site);
@@ -767,7 +766,7 @@ public class Commander
                 OptionBuilder.finish();
                 taskOptions.add(OptionBuilder.build());
                 
-                if ("sync".equals(action) == false) {
+                if (!"sync".equals(action)) {
                     OptionBuilder.name("sourceFile");
                     OptionBuilder.argName("FilePath");
                     OptionBuilder.description("Full path of the source file");
@@ -781,14 +780,14 @@ public class Commander
                 OptionBuilder.finish();
                 taskOptions.add(OptionBuilder.build());
                 
-                if ("delete".equals(action) == false) {
+                if (!"delete".equals(action)) {
                     OptionBuilder.name("targetSite");
                     OptionBuilder.argName("SiteID");
                     OptionBuilder.description("ID name of the target site, or MyComputer for your local computer");
                     OptionBuilder.finish();
                     taskOptions.add(OptionBuilder.build());
                     
-                    if ("sync".equals(action) == false) {
+                    if (!"sync".equals(action)) {
                         OptionBuilder.name("targetFile");
                         OptionBuilder.argName("FilePath");
                         OptionBuilder.description("Full path of the target file");
@@ -843,7 +842,7 @@ public class Commander
                     // transferred.
                     AppContext2.context().setTaskQueue(taskQueue);
                     
-                    if (cl.hasOption("dryRun") == false) {
+                    if (!cl.hasOption("dryRun")) {
                         QueueRunner runner = new QueueRunner(taskQueue);
                         int threadNumber = 1;
                         if (cl.hasOption("threadNumber")) {
