@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * User settings the transfers read: the temp folder and the bandwidth limits in KiB per second.
- * No setting is made yet, so the system temp folder is used and nothing is limited. The window
+ * Nothing sets them, so the system temp folder is used and nothing is limited. The window
  * adds the keystore password, the trusted certificates and whether the saved queue is restored
  * at start.
  */

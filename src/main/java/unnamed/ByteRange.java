@@ -24,8 +24,8 @@ public class ByteRange {
 	 * @param end end index
 	 */
 	public ByteRange(long start, long end) {
-		this.start = new Long(start);
-		this.end = new Long(end);
+		this.start = start;
+		this.end = end;
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class ByteRange {
 			return null;
 		}
 
-		return new Long(end.longValue() - start.longValue() + 1L);
+		return end.longValue() - start.longValue() + 1L;
 	}
 
 	/**

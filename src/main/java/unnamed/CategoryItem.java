@@ -35,9 +35,7 @@ public final class CategoryItem extends TransferMessage {
             if (result.length() > 0) {
                 result += ",";
             }
-            String catEn;
-            catEn = NumberParser.encode(category);
-            result += "cat=" + catEn;
+            result += "cat=" + NumberParser.encode(category);
         }
         return result;
     }

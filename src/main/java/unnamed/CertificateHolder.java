@@ -39,9 +39,9 @@ public final class CertificateHolder {
         }
         if (store.size() == 0)
             return null;
-        TrustManagerFactory f = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        f.init(store);
-        return (X509TrustManager) f.getTrustManagers()[0];
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init(store);
+        return (X509TrustManager) factory.getTrustManagers()[0];
     }
 
     private CertificateException notTrusted(X509Certificate[] chain, Exception cause) {

@@ -22,8 +22,7 @@ public final class CommandItem extends TransferMessage {
         String key = "cmd";
         // The command stays null when the "cmd" key is absent. An earlier value is kept.
         if (attribHash.containsKey(key)) {
-            String sCmd = (String) attribHash.get(key);
-            this.command = sCmd;
+            this.command = (String) attribHash.get(key);
         }
     }
 
@@ -45,8 +44,7 @@ public final class CommandItem extends TransferMessage {
             if (result.length() > 0)
                 result += ",";
             // Encoded, so separators in the command can't break the key=value list.
-            String cmdEn = NumberParser.encode(command);
-            result += "cmd=" + cmdEn;
+            result += "cmd=" + NumberParser.encode(command);
         }
         return result;
     }

@@ -7,7 +7,6 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -32,9 +31,7 @@ public class HttpsSchemeRegistrar {
             // HTTPS一般使用443端口(http一般用80端口)
             Scheme scheme = new Scheme("https", 443, sslSocketFactoryAdapter);
 
-            SchemeRegistry registry;
-
-            (registry = connectionManager.getSchemeRegistry()).register(scheme);
+            connectionManager.getSchemeRegistry().register(scheme);
 
             client = new DefaultHttpClient(connectionManager, client.getParams());
 

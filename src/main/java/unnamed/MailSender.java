@@ -21,9 +21,8 @@ public final class MailSender {
     try {
       Session session = Session.getInstance(properties);
 
-      Message message;
-
-      (message = new MimeMessage(session)).setFrom(new InternetAddress(from));
+      Message message = new MimeMessage(session);
+      message.setFrom(new InternetAddress(from));
 
       String[] addresses;
 
@@ -44,9 +43,8 @@ public final class MailSender {
       message.setSubject(subject);
 
       Multipart multipart = new MimeMultipart();
-      MimeBodyPart bodyPart;
-
-      (bodyPart = new MimeBodyPart()).setContent(body, "text/plain");
+      MimeBodyPart bodyPart = new MimeBodyPart();
+      bodyPart.setContent(body, "text/plain");
 
       multipart.addBodyPart(bodyPart);
 
@@ -55,7 +53,8 @@ public final class MailSender {
 
           MailAttachment attachment = (MailAttachment) attachments.get(index);
 
-          (bodyPart = new MimeBodyPart()).setFileName(attachment.fileName);
+          bodyPart = new MimeBodyPart();
+          bodyPart.setFileName(attachment.fileName);
 
           bodyPart.setDataHandler(new DataHandler(new ByteArrayDataSource((byte[]) attachment.content, attachment.contentType)));
 

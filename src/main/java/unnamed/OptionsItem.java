@@ -49,8 +49,7 @@ public final class OptionsItem extends TransferMessage {
 
             // The options string is appended as-is with no "key=" prefix, so its own key/value
             // pairs join the parent's list.
-            String optsEn = this.options.toConfigString();
-            result += optsEn;
+            result += this.options.toConfigString();
         }
         return result;
     }

@@ -190,7 +190,7 @@ public class QueueItem {
 		// null. On any exception it falls back to a sibling of the source file. The result is null
 		// only if both attempts fail; otherwise it is recorded with setTempFile, so
 		// releaseTempFile can delete it later.
-		FileEntry dialog;
+		FileEntry tempFile;
 		String extension = ".tmp";
 
 		try {
@@ -201,51 +201,51 @@ public class QueueItem {
 			// suffix and throws if the directory cannot be written, which sends control to the
 			// fallback below.
 			File f = File.createTempFile("dalrinex", extension, new File(dir));
-			dialog = FileEntry.fromFile(f);
+			tempFile = FileEntry.fromFile(f);
 		} catch (Exception ex) {
 			log.error("Failed to create file in tmp folder, "
 					+ "try to use the same folder. " + ex.getMessage());
 
 			// Fallback name is the source path plus the suffix, e.g. source /data/a.bin gives
 			// /data/a.bin.tmp.
-			dialog = FileEntry.fromPath(source.getPath() + extension);
+			tempFile = FileEntry.fromPath(source.getPath() + extension);
 
 			boolean created = false;
 			try {
-				created = dialog.createFile();
+				created = tempFile.createFile();
 			} catch (IOException e) {
 				log.error(e);
 			}
 			// When createFile reports false or throws, null is returned and any previously
 			// recorded temp file is left in place, because setTempFile is skipped.
 			if (!created) {
-				dialog = null;
+				tempFile = null;
 			}
 		}
 
-		if (dialog != null) {
-			setTempFile(dialog);
+		if (tempFile != null) {
+			setTempFile(tempFile);
 		}
 
-		return dialog;
+		return tempFile;
 	}
 
 	/**
 	 * Check if this operation is a transfer that requires a temp file.
 	 */
-	public final boolean isDirectoryTransfer() {
+	public final boolean requiresTempFile() {
 		// Reports whether the transfer goes through a temp file. Uploads (operation 1) consult the
 		// target site and downloads (operation 0) the source site. The answer is yes when that
 		// site uses temp files or has encryption enabled with encryptsToTempFile. Every other
 		// operation, and a site that is null, gives false.
-		boolean directoryTransfer = false;
+		boolean requiresTempFile = false;
 
 		short operationType = getOperation();
 		if (operationType == 1) {
 			FtpSite site = (FtpSite) target.getSite();
 			if (site != null
 					&& (site.usesTempFile() || (site.isEncryptionEnabled() && site.encryptsToTempFile())))
-				directoryTransfer = true;
+				requiresTempFile = true;
 		} else if (operationType == 0) {
 			// A download limited to a byte range never uses a temp file, whatever the site
 			// settings.
@@ -265,11 +265,11 @@ public class QueueItem {
 
 				if (site.usesTempFile()
 						|| (site.isEncryptionEnabled() && site.encryptsToTempFile()))
-					directoryTransfer = true;
+					requiresTempFile = true;
 			}
 		}
 
-		return directoryTransfer;
+		return requiresTempFile;
 	}
 
 	/**
@@ -282,9 +282,9 @@ public class QueueItem {
 			String path) {
 		if (path.toLowerCase().endsWith(".aes")) {
 			try {
-				AesCipher o = new AesCipher(site.getEncryptionPassword(), FtpSite
+				AesCipher cipher = new AesCipher(site.getEncryptionPassword(), FtpSite
 						.getEncryptionSalt(), FtpSite.getEncryptionIterations(), 256);
-				return new EncryptionSetting(false, o);
+				return new EncryptionSetting(false, cipher);
 			} catch (Exception ex) {
 				log.error(ex, ex);
 			}
@@ -307,7 +307,7 @@ public class QueueItem {
 		// only when they carry a cipher and the source path ends in ".aes". In that case the
 		// cipher is replaced by one built from the site password, and true is returned even if
 		// that build throws.
-		if (!isDirectoryTransfer())
+		if (!requiresTempFile())
 			return false;
 
 		// The source entry's site is read here for uploads as well as downloads.
@@ -340,14 +340,14 @@ public class QueueItem {
 	 * that same temp file. That is null until createTempFile succeeds or a "tf" option is loaded.
 	 */
 	public final FileEntry getEffectiveSource() {
-		if (isDirectoryTransfer())
+		if (requiresTempFile())
 			return getTempFile();
 		else
 			return source;
 	}
 
 	public final FileEntry getEffectiveTarget() {
-		if (isDirectoryTransfer())
+		if (requiresTempFile())
 			return getTempFile();
 		else
 			return target;
@@ -385,7 +385,7 @@ public class QueueItem {
 		// Without a task id there is nothing to look up, so the registry is not touched.
 		if (taskId == null)
 			return null;
-		return (ActiveTask) registry.getTaskTable().tasks.get(taskId);
+		return registry.getTaskTable().tasks.get(taskId);
 	}
 
 	/**
@@ -412,7 +412,7 @@ public class QueueItem {
 	public final void setMove(boolean move) {
 		// Storing the default value (false here, null in the sibling setters) on an item without
 		// extras is skipped; the getters return that same default when extras are absent.
-		if (move == false && extras == null)
+		if (!move && extras == null)
 			return;
 		ensureExtras().move = move;
 	}
@@ -503,9 +503,9 @@ public class QueueItem {
 			return extras.targetFileName;
 	}
 
-	public final boolean isFileTransfer() {
+	public final boolean isSync() {
 		// These checks compare the raw kind, not the getOperation result; kind 2, for example, is
-		// a directory here and maps to operation 5 there.
+		// a delete here and maps to operation 5 there.
 		return (kind == 1);
 	}
 
@@ -514,7 +514,7 @@ public class QueueItem {
 		return (kind == 3 || kind == 4 || kind == 6 || kind == 5);
 	}
 
-	public final boolean isDirectory() {
+	public final boolean isDelete() {
 		return (kind == 2);
 	}
 
@@ -927,8 +927,7 @@ public class QueueItem {
 			if (column[0].equals(""))
 				return null;
 
-			String logLine = formatter.format(column);
-			return logLine;
+			return formatter.format(column);
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
 			return null;
@@ -939,21 +938,21 @@ public class QueueItem {
 	 * Try to mark the item as locked or if it's already locked, report this
 	 * back as a failure to lock.
 	 * 
-	 * @param move
+	 * @param checkCanStart
 	 *            if true, an item with an associated task is only locked if
 	 *            it can start.
 	 * @return true if locked, false otherwise
 	 */
-	public final synchronized boolean tryLock(boolean move) {
+	public final synchronized boolean tryLock(boolean checkCanStart) {
 		// Synchronized on the item, so the check and the set cannot interleave with another
 		// tryLock, unlock or canStart on the same item.
 		if (locked) {
 			log.debug("Already locked on queue item.");
 			return false;
 		} else {
-			// With move set and a task attached, the lock is refused while canStart says the task
-			// is still active; the item then stays unlocked.
-			if(move && taskId != null && !canStart()){
+			// With checkCanStart set and a task attached, the lock is refused while canStart says the
+			// task is still active; the item then stays unlocked.
+			if(checkCanStart && taskId != null && !canStart()){
 				return false;
 			}
 			locked = true;
@@ -966,7 +965,6 @@ public class QueueItem {
 	 */
 	public final synchronized void unlock() {
 		// Any caller can clear the flag; no record is kept of which operation took the lock.
-		locked = false;
 		locked = false;
 	}
 
@@ -1090,8 +1088,7 @@ public class QueueItem {
 				return 0d;
 			}
 
-			long size = getTransferredBytes();
-			return (double) size / fileSize;
+			return (double) getTransferredBytes() / fileSize;
 		} else {
 			// Items without a source use the part size for kind 12 and, for every other kind, the
 			// ratio last stored by setSizeRatio.
@@ -1558,15 +1555,13 @@ public class QueueItem {
 	 */
 	protected void applyOptions(HashMap options) {
 		if (options.containsKey("ov")) {
-			short mode = NumberParser.parseShort((String) options
+			this.overwriteMode = NumberParser.parseShort((String) options
 					.get("ov"), (short) 0);
-			this.overwriteMode = mode;
 		}
 		// Checked after "ov", so "overwrite" wins when both keys are present.
 		if (options.containsKey("overwrite")) {
-			short mode = NumberParser.parseShort((String) options
+			this.overwriteMode = NumberParser.parseShort((String) options
 					.get("overwrite"), (short) 0);
-			this.overwriteMode = mode;
 		}
 
 		// Sets kind again, even when createByType already set it from the same key.
@@ -1594,7 +1589,7 @@ public class QueueItem {
 			int task_id = NumberParser.parseInt((String) options.get("tid"), -1);
 			// Negative or unparsable task ids leave taskId unchanged.
 			if (task_id >= 0) {
-				this.taskId = new Integer(task_id);
+				this.taskId = task_id;
 			}
 		}
 
@@ -1613,27 +1608,22 @@ public class QueueItem {
 			// leave the SegmentSpec defaults in place.
 			if (se) {
 				SegmentSpec segment = new SegmentSpec();
-				HashMap param = options;
-				if (param.containsKey("si")) {
-					int val = NumberParser.parseInt((String) param.get("si"),
+				if (options.containsKey("si")) {
+					segment.index = NumberParser.parseInt((String) options.get("si"),
 							-1);
-					segment.index = val;
 				}
-				if (param.containsKey("st")) {
-					long val = NumberParser.parseLong((String) param.get("st"),
+				if (options.containsKey("st")) {
+					segment.start = NumberParser.parseLong((String) options.get("st"),
 							-1L);
-					segment.start = val;
 				}
-				if (param.containsKey("sre")) {
-					boolean val = NumberParser.parseBoolean((String) param.get("sre"),
+				if (options.containsKey("sre")) {
+					segment.remoteRestart = NumberParser.parseBoolean((String) options.get("sre"),
 							false);
-					segment.remoteRestart = val;
 				}
 
-				if (param.containsKey("sit")) {
-					int val = NumberParser.parseInt((String) param.get("sit"),
+				if (options.containsKey("sit")) {
+					segment.indexType = NumberParser.parseInt((String) options.get("sit"),
 							1);
-					segment.indexType = val;
 				}
 
 				setSegment(segment);
@@ -1644,8 +1634,7 @@ public class QueueItem {
 			String range = NumberParser.parseString((String) options.get("ri"),
 					null);
 			try {
-				ByteRange byteRange = new ByteRange(range);
-				this.setRange(byteRange);
+				this.setRange(new ByteRange(range));
 			} catch (Exception ex) {
 				// An unparsable range does not throw; the item is marked failed (status 4) with
 				// the exception message as its error.

@@ -166,7 +166,7 @@ public class QueueRunner {
             } finally {
                 item.releaseTempFile();
             }
-        } else if (item.isDirectoryTransfer()) {
+        } else if (item.requiresTempFile()) {
             // the site keeps its files encrypted: an upload is encrypted into a temp file first
             FileEntry temp = item.createTempFile();
             try {

@@ -53,7 +53,7 @@ public class TaskQueue implements QueueRestorer {
      * Looks for the queue files of other instances and opens the Restore Queue dialog when it
      * finds any newer than the last look found; forced, it opens the dialog in any case.
      */
-    public void transfer(boolean forced) {
+    public void scanQueueFiles(boolean forced) {
         new QueueFileScanner(getInstanceId(), new EntryListener() {
             public void setEntries(List<FileEntry> entries) {
             }

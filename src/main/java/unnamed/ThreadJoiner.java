@@ -4,8 +4,8 @@ public class ThreadJoiner {
     ConnectionHost host = null;
     boolean[] flags = new boolean[5];
 
-    public ThreadJoiner(final ConnectionHost h) {
-        host = h;
+    public ThreadJoiner(final ConnectionHost host) {
+        this.host = host;
         for (int i = 0; i < flags.length; i++) {
             flags[i] = false;
         }
@@ -14,18 +14,18 @@ public class ThreadJoiner {
     private ThreadJoiner() {
     }
 
-    public static void runWithTimeout(Thread t0, long timeout) throws ThreadTimeoutException {
+    public static void runWithTimeout(Thread thread, long timeout) throws ThreadTimeoutException {
     	// timeout = 0 indefinitely waits for a thread (see method join() in java.lang.Thread)
-        t0.start();
+        thread.start();
         try {
-            t0.join(timeout);  // wait for t0
+            thread.join(timeout);  // wait for thread
         }
         catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
         }
         // throw a timeout exception if the thread has not finished after user-specified time
-        if (t0.isAlive()) {
-            t0.interrupt();
+        if (thread.isAlive()) {
+            thread.interrupt();
             throw new ThreadTimeoutException();
         }
     }

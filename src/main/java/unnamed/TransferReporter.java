@@ -5,18 +5,13 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Set;
-
-import org.apache.commons.logging.LogFactory;
 
 public class TransferReporter {
 
   private static TransferReporter instance;
 
   static {
-    LogFactory.getLog(TransferReporter.class);
     instance = new TransferReporter();
   }
 
@@ -36,7 +31,7 @@ public class TransferReporter {
       builder.append("** Synchronize Summary:\n");
 
       for (int i = 0; i < queue.getMessages().size(); i++) {
-        builder.append((String) queue.getMessages().get(i)).append("\n");
+        builder.append(queue.getMessages().get(i)).append("\n");
       }
 
     }
@@ -50,10 +45,8 @@ public class TransferReporter {
 
     builder.append("** Transfer Details Breakdown:\n");
 
-    Set<Endpoint> endpoints;
-
     // Each endpoint gets a "- name:" header followed by its detail text.
-    for (Endpoint endpoint : endpoints = TransferRegistry.getEndpoints()) {
+    for (Endpoint endpoint : TransferRegistry.getEndpoints()) {
 
       builder.append("- ").append(endpoint.getName()).append(":\n");
 
@@ -76,9 +69,9 @@ public class TransferReporter {
       return;
     }
 
-    File reportsDir;
+    File reportsDir = AppDirs.getReportsDir();
 
-    if ((reportsDir = AppDirs.getReportsDir()) == null) {
+    if (reportsDir == null) {
       return;
     }
 
@@ -86,26 +79,23 @@ public class TransferReporter {
     // synchronize section until removeSent.
     queue.clear();
 
-    Date reportDate;
-    String baseName = DateFormatter.format(reportDate = OptionsLoader.getInstance().getReportDate());
+    String baseName = DateFormatter.format(OptionsLoader.getInstance().getReportDate());
     String logName = baseName + ".log";
 
-    File logFile;
+    File logFile = new File(reportsDir, logName);
 
     // No report goes out when no log file exists for the report date; registry and reported flag
     // stay untouched then.
-    if ((logFile = new File(reportsDir, logName)).exists()) {
+    if (logFile.exists()) {
       List attachments = new ArrayList();
 
       try {
 
         attachments.add(new MailAttachment(baseName + ".csv", this.readLogFile(logFile).getBytes("UTF-8")));
 
-        new MailSender();
+        MailSettings settings = AppContext.getInstance().getMailSettings();
 
-        MailSettings settings;
-
-        MailSender.sendMail((settings = AppContext.getInstance().getMailSettings()).getProperties(), settings.from, settings.to, null, settings.subject, buildSummary(queue), settings.enableUserAuth ? settings.username : null, settings.enableUserAuth ? settings.password : null, attachments);
+        MailSender.sendMail(settings.getProperties(), settings.from, settings.to, null, settings.subject, buildSummary(queue), settings.enableUserAuth ? settings.username : null, settings.enableUserAuth ? settings.password : null, attachments);
 
         // Registry reset and marking as reported run only after sendMail returns without throwing,
         // so a failed send leaves them for the next attempt.
@@ -129,11 +119,11 @@ public class TransferReporter {
   // Very large files keep only their head and tail, with a note of how many bytes were skipped.
   private synchronized String readLogFile(File file) throws IOException {
 
-    long length;
+    long length = file.length();
 
     // Files over 19922944 bytes keep a head of about 9961472 characters and a tail starting
     // 9961472 bytes before the end; smaller files are read whole.
-    StringBuffer buffer = new StringBuffer((int) Math.min(length = file.length(), 19922944L));
+    StringBuffer buffer = new StringBuffer((int) Math.min(length, 19922944L));
 
     try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 
@@ -157,7 +147,7 @@ public class TransferReporter {
         // The partial line where the skip lands is dropped and counted as skipped, so the tail
         // starts on a whole line.
         if ((line = reader.readLine()) != null) {
-          skipped += (long) line.length();
+          skipped += line.length();
         }
 
         buffer.append("......").append(separator);

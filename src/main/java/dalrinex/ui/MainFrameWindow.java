@@ -39,7 +39,6 @@ import unnamed.ConnectRequest;
 import unnamed.DefaultArgParser;
 import unnamed.ExtraPanels;
 import unnamed.LaunchOptions;
-import unnamed.LogTarget;
 import unnamed.MainController;
 import unnamed.OptionBuilder;
 import unnamed.OptionParseException;
@@ -271,20 +270,18 @@ public class MainFrameWindow extends JFrame {
 			// say, -host still prints usage.
 			boolean hasInput = false;
 			if (parsedArgs.has("jnlp_client")) {
-				String[] args1 = parsedArgs.getAll("jnlp_client");
-				String temp = NumberParser.join(args1);
+				String clientUrl = NumberParser.join(parsedArgs.getAll("jnlp_client"));
 				// A null join result leaves the previous client URL in place.
-				if (temp != null) {
-					AppContext.getInstance().jnlpClientUrl = temp;
+				if (clientUrl != null) {
+					AppContext.getInstance().jnlpClientUrl = clientUrl;
 					hasInput = true;
 				}
 			}
 
 			if (parsedArgs.has("jnlp_server")) {
-				String[] args1 = parsedArgs.getAll("jnlp_server");
-				String temp = NumberParser.join(args1);
-				if (temp != null) {
-					AppContext.getInstance().jnlpServerUrl = temp;
+				String serverUrl = NumberParser.join(parsedArgs.getAll("jnlp_server"));
+				if (serverUrl != null) {
+					AppContext.getInstance().jnlpServerUrl = serverUrl;
 					hasInput = true;
 				}
 			}
@@ -296,10 +293,8 @@ public class MainFrameWindow extends JFrame {
 			
 			// A queue file given here later takes precedence over restoring the saved queue.
 			if (parsedArgs.has("load")) {
-				String[] args1 = parsedArgs.getAll("load");
-				String temp = NumberParser.join(args1);
-				queueName = temp;
-				System.out.println("Inputed queue file: " + temp);
+				queueName = NumberParser.join(parsedArgs.getAll("load"));
+				System.out.println("Inputed queue file: " + queueName);
 				hasInput = true;
 			}
 
@@ -387,8 +382,8 @@ public class MainFrameWindow extends JFrame {
 			if(!hasInput || showHelp) {
 				printUsage();
 			}
-		} catch (OptionParseException ci) {
-			log.error(ci.getMessage(), ci);
+		} catch (OptionParseException e) {
+			log.error(e.getMessage(), e);
 			printUsage();
 		}
 
@@ -409,7 +404,7 @@ public class MainFrameWindow extends JFrame {
 				// Registered for the "https" scheme with 443 as its default port.
 				SecureProtocol.register("https", new SecureProtocol("https", holder, 443));
 			} else {
-				AppContext.getInstance().getLogger((LogTarget) null).logInfo("Failed to load cert files");
+				AppContext.getInstance().getLogger(null).logInfo("Failed to load cert files");
 			}
 
 			// Load resources
@@ -479,7 +474,7 @@ public class MainFrameWindow extends JFrame {
 			AppContext.getInstance().getMainFrame().initView();
 
 			// A loaded queue file starts transferring at once and skips restore. Without one, -n
-			// clears Config's restore flag before it is checked.
+			// clears the restore flag of AppSettings before it is checked.
 			if (queueName != null) {
 				QueueFile qf = QueueFile.load(queueName);
 				AppContext.getInstance().getMainFrame().queuePanel.getQueue().load(qf);
@@ -489,7 +484,7 @@ public class MainFrameWindow extends JFrame {
 					AppSettings.getInstance().setRestoreQueue(false);
 				}
 				if (AppSettings.getInstance().isRestoreQueue()) {
-					AppContext.getInstance().getMainFrame().queuePanel.getQueue().transfer(false);
+					AppContext.getInstance().getMainFrame().queuePanel.getQueue().scanQueueFiles(false);
 				}
 			}
 			
@@ -534,7 +529,6 @@ public class MainFrameWindow extends JFrame {
 	 * first.
 	 */
 	private static void printUsage() {
-		UsagePrinter usagePrinter = new UsagePrinter();
-		usagePrinter.print("javaws " + AppContext.getInstance().jnlpClientUrl, options, true);
+		new UsagePrinter().print("javaws " + AppContext.getInstance().jnlpClientUrl, options, true);
 	}
 }

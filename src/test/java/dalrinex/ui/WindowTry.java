@@ -61,7 +61,7 @@ public final class WindowTry {
             if (!loadQueue)
                 AppSettings.getInstance().setRestoreQueue(false);
             if (AppSettings.getInstance().isRestoreQueue())
-                AppContext.getInstance().getMainFrame().queuePanel.getQueue().transfer(false);
+                AppContext.getInstance().getMainFrame().queuePanel.getQueue().scanQueueFiles(false);
         }
         if (launchOptions.site != null) {
             ConnectRequest req = ConnectRequest.create(launchOptions.site, launchOptions.site.getName());
