@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Map;
-
 /**
  * Singleton facade over SiteManager; the constructor fails if the bookmarks cannot be loaded.
  */
@@ -11,7 +9,7 @@ public final class BookmarkManager {
 
   public BookmarkManager() {
     store = SiteManager.getInstance();
-    if (store.load() == false) {
+    if (!store.load()) {
       throw new IllegalStateException("Cannot load the bookmarks");
     }
   }
@@ -35,8 +33,7 @@ public final class BookmarkManager {
     loadSites(false);
 
     String id = site.getId();
-    Map<String, FtpSite> siteMap = AppContext2.getInstance().getSiteMap();
-    if (siteMap.containsKey(id) == true) {
+    if (AppContext2.getInstance().getSiteMap().containsKey(id)) {
       throw new IllegalArgumentException("FTP site ID already existed: " + id);
     } else {
       store.addSite(site);

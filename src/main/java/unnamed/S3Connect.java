@@ -16,6 +16,7 @@ import java.util.Set;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.jets3t.service.Constants;
@@ -110,7 +111,7 @@ final class S3Connect extends IOConnect {
         if ("NoSuchBucket".equals(e.getErrorCode()))
             return new IOException("The bucket " + bucket(path) + " does not exist on " + site.getAddress(), e);
         String reason = e.getErrorMessage();
-        if (e.getResponseCode() == 403)
+        if (e.getResponseCode() == HttpStatus.SC_FORBIDDEN)
             reason = "access denied, check the access key and secret key"
                 + (e.getErrorCode() == null ? "" : " (" + e.getErrorCode() + ")");
         else if (reason == null && e.getResponseCode() > 0)
@@ -136,7 +137,7 @@ final class S3Connect extends IOConnect {
             service.listObjectsChunked(bucket, null, "/", 1, null);
             return true;
         } catch (ServiceException e) {
-            if (e.getResponseCode() == 404)
+            if (e.getResponseCode() == HttpStatus.SC_NOT_FOUND)
                 return false;
             throw failure("Listing", "/" + bucket, e);
         }
@@ -147,7 +148,7 @@ final class S3Connect extends IOConnect {
         try {
             return service.getObjectDetails(bucket(path), key(path));
         } catch (ServiceException e) {
-            if (e.getResponseCode() == 404)
+            if (e.getResponseCode() == HttpStatus.SC_NOT_FOUND)
                 return null;
             throw failure("Reading", path, e);
         }

@@ -15,6 +15,7 @@ import java.util.List;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.impl.EnglishReasonPhraseCatalog;
@@ -74,7 +75,7 @@ final class WebDavConnect extends IOConnect {
         if (phrase == null || phrase.isEmpty())
             phrase = EnglishReasonPhraseCatalog.INSTANCE.getReason(s.getStatusCode(), null);
         String reply = s.getStatusCode() + " " + phrase;
-        if (s.getStatusCode() == 401)
+        if (s.getStatusCode() == HttpStatus.SC_UNAUTHORIZED)
             return new IOException("Login failed on " + site.getAddress() + ": " + reply, e);
         return new IOException(what + " " + path + " failed: " + reply, e);
     }
@@ -103,7 +104,7 @@ final class WebDavConnect extends IOConnect {
             List<DavResource> found = sardine.list(url(path, false), 0);
             return found.isEmpty() ? null : toEntry(path, found.get(0));
         } catch (SardineException e) {
-            if (e.getStatusCode() == 404)
+            if (e.getStatusCode() == HttpStatus.SC_NOT_FOUND)
                 return null;
             throw failure("Reading", path, e);
         }
