@@ -63,7 +63,7 @@ public final class CombineDialog extends JDialog
 
         northPanel.setLayout(new BorderLayout());
 
-        titleLabel.setFont(new Font("Lucida Grande", 1, 13)); // NOI18N
+        titleLabel.setFont(new Font("Lucida Grande", Font.BOLD, 13)); // NOI18N
         ResourceBundle bundle = ResourceBundle.getBundle("resources/bundle/strings");
         titleLabel.setText(bundle.getString("Combine"));
         northPanel.add(titleLabel, BorderLayout.NORTH);
@@ -102,13 +102,13 @@ public final class CombineDialog extends JDialog
             public void actionPerformed(java.awt.event.ActionEvent evt)
             {
                 JFileChooser chooser = new JFileChooser();
-                chooser.setFileSelectionMode(0);
+                chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
                 String selectedStr = inputField.getText().trim();
                 if (!selectedStr.equals(""))
                 {
                     chooser.setSelectedFile(new File(inputField.getText().trim()));
                 }
-                if (chooser.showOpenDialog(CombineDialog.this) == 0)
+                if (chooser.showOpenDialog(CombineDialog.this) == JFileChooser.APPROVE_OPTION)
                 {
                     File selectedFile = chooser.getSelectedFile();
                     String firstFilename = selectedFile.getAbsolutePath();
@@ -147,17 +147,17 @@ public final class CombineDialog extends JDialog
             public void actionPerformed(java.awt.event.ActionEvent evt)
             {
                 JFileChooser chooser = new JFileChooser();
-                chooser.setFileSelectionMode(0);
+                chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
                 String selectedStr = outputField.getText().trim();
                 if (!selectedStr.equals(""))
                 {
                     chooser.setSelectedFile(new File(outputField.getText().trim()));
                 }
-                if (chooser.showSaveDialog(CombineDialog.this) == 0)
+                if (chooser.showSaveDialog(CombineDialog.this) == JFileChooser.APPROVE_OPTION)
                 {
                     File selectedFile = chooser.getSelectedFile();
-                    String firstFilename = selectedFile.getAbsolutePath();
-                    outputField.setText(firstFilename);
+                    String outputFilename = selectedFile.getAbsolutePath();
+                    outputField.setText(outputFilename);
                 }
             }
         });
@@ -199,8 +199,7 @@ public final class CombineDialog extends JDialog
                     // after browsing.
                     if (validateInput(file))
                     {
-                        File tmpFile = new File(outputField.getText().trim());
-                        final FileEntry outputFile = FileEntry.fromFile(tmpFile);
+                        final FileEntry outputFile = FileEntry.fromFile(new File(outputField.getText().trim()));
                         // Because of short-circuit evaluation, the confirmation is shown only when
                         // the output already exists. Choosing No or Cancel, or closing the prompt,
                         // abandons the combine.
@@ -257,7 +256,7 @@ public final class CombineDialog extends JDialog
                                         }
                                         boolean finished = false;
                                         // The loop ends only when the prompt's Finished button is
-                                        // pressed. Cancel or closing the window leaves finished
+                                        // pressed. Combine or closing the window leaves finished
                                         // false, so the prompt appears again.
                                         while (!finished)
                                         {
@@ -276,22 +275,22 @@ public final class CombineDialog extends JDialog
                                                 // the user is simply asked again.
                                                 if (loc.exists())
                                                 {
-                                                    List _copyFileList;
+                                                    List locationFileList;
                                                     // If the user points at a file rather than a folder,
                                                     // the search uses that file's folder.
                                                     if (loc.isDirectory())
                                                     {
-                                                        _copyFileList = generateFileList(loc, baseName, numberingMode, fileNum);
+                                                        locationFileList = generateFileList(loc, baseName, numberingMode, fileNum);
                                                     }
                                                     else
                                                     {
-                                                        _copyFileList = generateFileList(loc.getParent(), baseName, numberingMode, fileNum);
+                                                        locationFileList = generateFileList(loc.getParent(), baseName, numberingMode, fileNum);
                                                     }
                                                     progress.setVisible(true);
-                                                    if (_copyFileList.size() > 0)
+                                                    if (locationFileList.size() > 0)
                                                     {
-                                                        copyJob.copyFiles(_copyFileList, outputFile, true);
-                                                        fileNum += _copyFileList.size();
+                                                        copyJob.copyFiles(locationFileList, outputFile, true);
+                                                        fileNum += locationFileList.size();
                                                     }
                                                     progress.setVisible(false);
                                                 }
@@ -434,7 +433,7 @@ public final class CombineDialog extends JDialog
      */
     static List generateFileList(FileEntry dir, String baseName, int numberingMode, int start)
     {
-        List<FileEntry> file = new ArrayList<FileEntry>();
+        List<FileEntry> files = new ArrayList<FileEntry>();
         int i = start;
         while (true)
         {
@@ -455,14 +454,14 @@ public final class CombineDialog extends JDialog
             FileEntry f = dir.getChild(baseName + postFix);
             if (f.isAvailable())
             {
-                file.add(f);
+                files.add(f);
             }
             else
             {
                 break;
             }
         }
-        return file;
+        return files;
     }
 
     /**

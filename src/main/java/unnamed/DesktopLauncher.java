@@ -41,7 +41,7 @@ public final class DesktopLauncher {
     private static final int UNIX_POSIX = 40;
     private static final int UNIX_POSIX_AIX = 41;
 
-    private static final int UNIX_OS2 = 50;
+    private static final int OS2 = 50;
 
     public static final String lineSeparator = System.getProperty("line.separator");
 
@@ -140,7 +140,7 @@ public final class DesktopLauncher {
             }
         }
         else if (osname.startsWith("OS/2")) {
-            osType = UNIX_OS2;
+            osType = OS2;
 
             fileManagerName = null;
             launchCommand = null;
@@ -175,7 +175,7 @@ public final class DesktopLauncher {
                 kdeDesktop = System.getenv("KDE_FULL_SESSION");
             }
 
-            if (gnomeDesktop != null && gnomeDesktop.trim().equals("") == false) {
+            if (gnomeDesktop != null && !gnomeDesktop.trim().equals("")) {
                 fileManagerName = "Nautilus";
                 launchCommand = "gnome-open %p";
                 openCommand = "gnome-open %p";
@@ -189,7 +189,7 @@ public final class DesktopLauncher {
                     openCommand = "gnome-open %p";
                     runCommand = "%p";
                 }
-                else if (kdeDesktop != null && kdeDesktop.trim().equals("") == false) {
+                else if (kdeDesktop != null && !kdeDesktop.trim().equals("")) {
                     fileManagerName = "Konqueror";
                     launchCommand = "kfmclient exec %p";
                     openCommand = "kfmclient exec %p";
@@ -244,9 +244,9 @@ public final class DesktopLauncher {
         String cmd = program + " " + option;
 
         if (runCommand != null) {
-            String temp = runCommand;
-            temp.replaceAll("\"", "\"\"");
-            cmd = CommandExecutor.fillTemplate(temp, "%p", cmd);
+            String template = runCommand;
+            template.replaceAll("\"", "\"\"");
+            cmd = CommandExecutor.fillTemplate(template, "%p", cmd);
         }
 
         return (CommandExecutor.executeCommand(cmd, tmpBat, items));
@@ -256,9 +256,9 @@ public final class DesktopLauncher {
      * Open a specific file with a specific application using the \"open\" command in terminal a Mac OS X.
      */
     public static boolean openWithMacOpen(String program, String option, File tmpBat, FileEntry[] items) {
-        String temp = "/usr/bin/open -a %p";
+        String template = "/usr/bin/open -a %p";
         String cmd = program + " " + option;
-        cmd = CommandExecutor.fillTemplate(temp, "%p", cmd);
+        cmd = CommandExecutor.fillTemplate(template, "%p", cmd);
         if (isSandboxed()) {
             JOptionPane.showMessageDialog(AppContext.getInstance().getMainFrame(), StringUtil.tran("This operation is not supported on DalriNex's App Store version. You can use non-App Store version instead for this."));
             return false;
@@ -277,28 +277,26 @@ public final class DesktopLauncher {
 
     public static boolean openItem(FileEntry item, File tmpBat) {
         log.debug("Opening " + item.getPath());
-        String temp = openCommand;
-        if (temp != null)
-            temp = temp.replaceAll("\"", "\"\"");
-        String command = CommandExecutor.fillTemplate(temp, "%p", "%file");
+        String template = openCommand;
+        if (template != null)
+            template = template.replaceAll("\"", "\"\"");
+        String command = CommandExecutor.fillTemplate(template, "%p", "%file");
         return (CommandExecutor.executeCommand(command, null, new FileEntry[] { item }));
     }
 
     /**
      * This code is to intelligently open a web browser for a given URL address.
      */
-    public static void browseUrl(final String urlString) {
-        String url = urlString;
-        final String OsName = System.getProperty("os.name");
+    public static void browseUrl(final String url) {
+        final String osName = System.getProperty("os.name");
         try {
-            if (OsName.startsWith("Mac OS")) {
+            if (osName.startsWith("Mac OS")) {
                 Class fileMgr = Class.forName("com.apple.eio.FileManager");
                 Method openURL = fileMgr.getDeclaredMethod("openURL", String.class);
                 openURL.invoke(null, url);
             }
-            else if (OsName.startsWith("Windows")) {
-                final Runtime rt = Runtime.getRuntime();
-                rt.exec(new String[] { "rundll32", "url.dll,FileProtocolHandler", url });
+            else if (osName.startsWith("Windows")) {
+                Runtime.getRuntime().exec(new String[] { "rundll32", "url.dll,FileProtocolHandler", url });
             }
             else { // assume Unix or Linux
                 String[] browsers = { "firefox", "opera", "konqueror", "epiphany", "mozilla", "netscape" };
@@ -329,14 +327,14 @@ public final class DesktopLauncher {
 
         // For directories, use itself
         // For files, open the parent
-        if (item.isDirectory() == false) {
+        if (!item.isDirectory()) {
             item = item.getParent();
         }
 
-        String temp = launchCommand;
-        if (temp != null)
-            temp = temp.replaceAll("\"", "\"\"");
-        String command = CommandExecutor.fillTemplate(temp, "%p", "%file");
+        String template = launchCommand;
+        if (template != null)
+            template = template.replaceAll("\"", "\"\"");
+        String command = CommandExecutor.fillTemplate(template, "%p", "%file");
         CommandExecutor.executeCommand(command, null, new FileEntry[] { item });
     }
 
@@ -362,8 +360,7 @@ public final class DesktopLauncher {
     }
 
     public static final boolean isSandboxed() {
-        String temp = System.getProperty("SandboxEnabled");
-        return ("true".equals(temp));
+        return ("true".equals(System.getProperty("SandboxEnabled")));
     }
 
     public static final String getLibraryDirectory() {

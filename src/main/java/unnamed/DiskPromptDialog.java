@@ -28,7 +28,7 @@ public final class DiskPromptDialog extends JDialog
     {
         super(parent, StringUtil.tran("Combine"), true);
         buttonPanel = new JPanel();
-        cancelButton = new JButton();
+        combineButton = new JButton();
         finishedButton = new JButton();
         contentPanel = new JPanel();
         locationPanel = new JPanel();
@@ -37,15 +37,15 @@ public final class DiskPromptDialog extends JDialog
         northPanel = new JPanel();
         messageLabel = new JLabel();
 
-        // The caller treats this flag as the end of the loop. It stays false for Cancel and for
+        // The caller treats this flag as the end of the loop. It stays false for Combine and for
         // closing the window, and the caller then prompts again.
         finished = false;
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
         ResourceBundle bundle = ResourceBundle.getBundle("resources/bundle/strings");
-        cancelButton.setText(bundle.getString("Combine"));
-        cancelButton.addActionListener(new java.awt.event.ActionListener()
+        combineButton.setText(bundle.getString("Combine"));
+        combineButton.addActionListener(new java.awt.event.ActionListener()
         {
             public void actionPerformed(java.awt.event.ActionEvent evt)
             {
@@ -53,7 +53,7 @@ public final class DiskPromptDialog extends JDialog
             }
         });
 
-        buttonPanel.add(cancelButton);
+        buttonPanel.add(combineButton);
 
         finishedButton.setText(bundle.getString("Finished"));
         // Setting the flag before dispose is what lets the blocked caller see it once the modal
@@ -95,13 +95,13 @@ public final class DiskPromptDialog extends JDialog
             public void actionPerformed(java.awt.event.ActionEvent evt)
             {
                 JFileChooser chooser = new JFileChooser();
-                chooser.setFileSelectionMode(1);
+                chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
                 String selectedStr = locationField.getText().trim();
                 if (!selectedStr.equals(""))
                 {
                     chooser.setCurrentDirectory(new File(locationField.getText().trim()));
                 }
-                if (chooser.showOpenDialog(DiskPromptDialog.this) == 0)
+                if (chooser.showOpenDialog(DiskPromptDialog.this) == JFileChooser.APPROVE_OPTION)
                 {
                     locationField.setText(chooser.getSelectedFile().getAbsolutePath());
                 }
@@ -128,7 +128,7 @@ public final class DiskPromptDialog extends JDialog
 
         pack();
 
-        // The previous location is prefilled so the user only needs to press the cancel button
+        // The previous location is prefilled so the user only needs to press the combine button
         // again once a new disk is in the same drive.
         locationField.setText(path);
 
@@ -140,7 +140,7 @@ public final class DiskPromptDialog extends JDialog
 
     private JButton browseButton;
 
-    private JButton cancelButton;
+    private JButton combineButton;
     private JButton finishedButton;
     private JLabel messageLabel;
 

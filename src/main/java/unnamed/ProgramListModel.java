@@ -57,8 +57,8 @@ final class ProgramListModel extends AbstractListModel {
             case 1:
                 // Moving up needs a predecessor, so the first program (row 1) stays where it is.
                 if (index > 0 && index < dialog.programs.size()) {
-                    Object temp = dialog.programs.remove(index);
-                    dialog.programs.add(index - 1, temp); // move up
+                    Object program = dialog.programs.remove(index);
+                    dialog.programs.add(index - 1, program); // move up
                     fireContentsChanged(this, index + 1, index);
                     // The new row is index + 1 - 1 = index. For example, row 3 (programs[2]) moves
                     // up to row 2.
@@ -69,8 +69,8 @@ final class ProgramListModel extends AbstractListModel {
                 // Moving down needs a successor. The new row is index + 2; for example, row 1
                 // (programs[0]) moves down to row 2.
                 if (index >= 0 && index < dialog.programs.size() - 1) {
-                    Object temp = dialog.programs.remove(index);
-                    dialog.programs.add(index + 1, temp); // move down
+                    Object program = dialog.programs.remove(index);
+                    dialog.programs.add(index + 1, program); // move down
                     fireContentsChanged(this, index + 1, index + 2);
                     dialog.programList.setSelectedIndex(index + 2);
                 }
