@@ -19,7 +19,7 @@ public final class AppContext2 {
     public static XMLReader xmlReader = null;
     /** The help pages. */
     public static String baseUrl = AppContext.websiteUrl + "help/index.html";
-    /** Icons of the site lists (SiteCellRenderer); blank placeholders until the art is drawn. */
+    /** Icons of the site lists (SiteCellRenderer); the images are blank placeholders. */
     public static Icon categoryIcon = ImageLoader.installIcon("category.png");
     public static Icon siteIcon = ImageLoader.installIcon("site.png");
     public static Icon folderIcon = ImageLoader.installIcon("folder.png");
@@ -81,7 +81,7 @@ public final class AppContext2 {
     }
 
     /** The local pane (null in the mini layout). */
-    public BaseDirectoryPanel createLocalSession() {
+    public BaseDirectoryPanel getLocalSession() {
         return MainFrame.getInstance().localPanel;
     }
 
@@ -136,8 +136,8 @@ public final class AppContext2 {
     }
 
     /** What shows an error to the user: the given one, else a message box over the main window. */
-    public MessagePane getSession(MessagePane session) {
-        return session != null ? session : message -> JOptionPane.showMessageDialog(getMainFrame(), message,
+    public MessagePane getMessagePane(MessagePane pane) {
+        return pane != null ? pane : message -> JOptionPane.showMessageDialog(getMainFrame(), message,
             StringUtil.tran("Error"), JOptionPane.ERROR_MESSAGE);
     }
 

@@ -59,7 +59,7 @@ public abstract class BaseDirectoryPanel extends JPanel {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            activateCurrent();
+            goUp();
         }
     };
     private final Action openAction = action("Open", KeyEvent.VK_ENTER, 0, this::openSelectedRow);
@@ -229,7 +229,7 @@ public abstract class BaseDirectoryPanel extends JPanel {
     }
 
     /** Goes up to the parent directory (the Go Up action). */
-    protected abstract void activateCurrent();
+    protected abstract void goUp();
 
     protected abstract boolean hasParent();
 }

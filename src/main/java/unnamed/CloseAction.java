@@ -13,12 +13,12 @@ public final class CloseAction extends ToolbarAction {
   private SiteManagerDialog dialog;
 
   protected CloseAction(SiteManagerDialog owner) {
-    super(StringUtil.tran("Close"), null, StringUtil.tran("Close the bookmark manager"), new Integer(KeyEvent.VK_E), "close");
+    super(StringUtil.tran("Close"), null, StringUtil.tran("Close the bookmark manager"), KeyEvent.VK_E, "close");
     dialog = owner;
   }
 
   @Override
-  public final void actionPerformed(ActionEvent arg0) {
+  public final void actionPerformed(ActionEvent e) {
     dialog.close();
   }
 }

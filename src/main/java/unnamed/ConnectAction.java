@@ -13,12 +13,12 @@ public final class ConnectAction extends ToolbarAction {
   private SiteManagerDialog dialog;
 
   protected ConnectAction(SiteManagerDialog owner) {
-    super(StringUtil.tran("Connect"), null, null, new Integer(KeyEvent.VK_N), "bookmark_connect");
+    super(StringUtil.tran("Connect"), null, null, KeyEvent.VK_N, "bookmark_connect");
     dialog = owner;
   }
 
   @Override
-  public final void actionPerformed(ActionEvent arg0) {
+  public final void actionPerformed(ActionEvent e) {
     dialog.connect();
   }
 }

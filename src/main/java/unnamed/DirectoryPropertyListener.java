@@ -26,18 +26,18 @@ final class DirectoryPropertyListener implements PropertyChangeListener {
             this.panel.stopEditing();
             this.panel.selectionModel.clearSelection();
         } else if (propertyName.equals("componentOrientation")) {
-            final ComponentOrientation o = (ComponentOrientation) e.getNewValue();
+            final ComponentOrientation orientation = (ComponentOrientation) e.getNewValue();
             // Orientation changes are expected from a file chooser source, which gets the new
             // orientation only when it differs from the old one.
-            final JFileChooser cc = (JFileChooser) e.getSource();
-            if (o != e.getOldValue()) {
-                cc.applyComponentOrientation(o);
+            final JFileChooser chooser = (JFileChooser) e.getSource();
+            if (orientation != e.getOldValue()) {
+                chooser.applyComponentOrientation(orientation);
             }
             if (this.panel.table != null) {
-                this.panel.table.setComponentOrientation(o);
+                this.panel.table.setComponentOrientation(orientation);
                 // The table's parent's parent is its scroll pane, which must turn with the table.
                 this.panel.table.getParent().getParent()
-                        .setComponentOrientation(o);
+                        .setComponentOrientation(orientation);
             }
         } else if (propertyName.equals("ancestor")) {
             if (e.getOldValue() == null) {

@@ -229,7 +229,7 @@ public class LocalDirectoryPanel extends BaseDirectoryPanel implements FileOpera
     }
 
     @Override
-    protected void activateCurrent() {
+    protected void goUp() {
         // Backspace in a text field edits the text
         if (!(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() instanceof JTextComponent))
             activateRow(0);

@@ -11,7 +11,6 @@ import java.io.File;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.ResourceBundle;
-import java.util.Set;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -72,10 +71,10 @@ public final class ProgramChooserDialog extends JDialog {
     // Collects programs from every key, keeping only the first entry met for each path. Entries
     // with a null path are skipped, so the placeholder never reaches the name combo.
     Hashtable programsByPath = new Hashtable();
-    Vector items = null;
-    for (String item : (Set<String>) OpenerTable.getInstance().getTable().keySet()) {
-      if ( (items = OpenerTable.getInstance().getPrograms(item)) != null) {
-        for (ProgramEntry program : (Vector<ProgramEntry>) items) {
+    Vector otherPrograms = null;
+    for (String otherKey : OpenerTable.getInstance().getTable().keySet()) {
+      if ( (otherPrograms = OpenerTable.getInstance().getPrograms(otherKey)) != null) {
+        for (ProgramEntry program : (Vector<ProgramEntry>) otherPrograms) {
           if (program.path != null && programsByPath.get(program.path) == null) {
             programsByPath.put(program.path, program);
             sortedPrograms.add(program);
@@ -142,12 +141,12 @@ public final class ProgramChooserDialog extends JDialog {
 
       //---- nameLabel ----
       nameLabel.setText(resource.getString("Name"));
-      GridBagConstraints gbc = new GridBagConstraints();
-      gbc.gridx = 0;
-      gbc.gridy = 1;
-      gbc.anchor = GridBagConstraints.EAST;
-      gbc.insets = new Insets(3, 3, 3, 3);
-      detailsPanel.add(nameLabel, gbc);
+      GridBagConstraints nameLabelGbc = new GridBagConstraints();
+      nameLabelGbc.gridx = 0;
+      nameLabelGbc.gridy = 1;
+      nameLabelGbc.anchor = GridBagConstraints.EAST;
+      nameLabelGbc.insets = new Insets(3, 3, 3, 3);
+      detailsPanel.add(nameLabel, nameLabelGbc);
 
       //---- nameCombo ----
       nameCombo.setEditable(true);
@@ -169,32 +168,32 @@ public final class ProgramChooserDialog extends JDialog {
           }
         }
       });
-      GridBagConstraints gbc_3 = new GridBagConstraints();
-      gbc_3.gridx = 1;
-      gbc_3.gridy = 1;
-      gbc_3.gridwidth = 3;
-      gbc_3.fill = GridBagConstraints.HORIZONTAL;
-      gbc_3.insets = new Insets(3, 3, 3, 3);
-      detailsPanel.add(nameCombo, gbc_3);
+      GridBagConstraints nameComboGbc = new GridBagConstraints();
+      nameComboGbc.gridx = 1;
+      nameComboGbc.gridy = 1;
+      nameComboGbc.gridwidth = 3;
+      nameComboGbc.fill = GridBagConstraints.HORIZONTAL;
+      nameComboGbc.insets = new Insets(3, 3, 3, 3);
+      detailsPanel.add(nameCombo, nameComboGbc);
 
       //---- pathLabel ----
       pathLabel.setText(resource.getString("Path"));
-      GridBagConstraints gbc_1 = new GridBagConstraints();
-      gbc_1.gridx = 0;
-      gbc_1.gridy = 2;
-      gbc_1.anchor = GridBagConstraints.EAST;
-      gbc_1.insets = new Insets(3, 3, 3, 3);
-      detailsPanel.add(pathLabel, gbc_1);
+      GridBagConstraints pathLabelGbc = new GridBagConstraints();
+      pathLabelGbc.gridx = 0;
+      pathLabelGbc.gridy = 2;
+      pathLabelGbc.anchor = GridBagConstraints.EAST;
+      pathLabelGbc.insets = new Insets(3, 3, 3, 3);
+      detailsPanel.add(pathLabel, pathLabelGbc);
 
       //---- pathField ----
       pathField.setPreferredSize(new Dimension(250, 22));
-      GridBagConstraints gbc_4 = new GridBagConstraints();
-      gbc_4.gridx = 1;
-      gbc_4.gridy = 2;
-      gbc_4.gridwidth = 3;
-      gbc_4.fill = GridBagConstraints.HORIZONTAL;
-      gbc_4.insets = new Insets(3, 3, 3, 3);
-      detailsPanel.add(pathField, gbc_4);
+      GridBagConstraints pathFieldGbc = new GridBagConstraints();
+      pathFieldGbc.gridx = 1;
+      pathFieldGbc.gridy = 2;
+      pathFieldGbc.gridwidth = 3;
+      pathFieldGbc.fill = GridBagConstraints.HORIZONTAL;
+      pathFieldGbc.insets = new Insets(3, 3, 3, 3);
+      detailsPanel.add(pathField, pathFieldGbc);
 
       //---- browseButton ----
       browseButton.setText("...");
@@ -208,7 +207,7 @@ public final class ProgramChooserDialog extends JDialog {
           } else {
             File initPath = new File("/Applications/iTunes.app");
             fileBrowser.setSelectedFile(initPath);
-            fileBrowser.setFileSelectionMode(1);
+            fileBrowser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
           }
 
           if (fileBrowser.showOpenDialog(ProgramChooserDialog.this) == JFileChooser.
@@ -218,47 +217,47 @@ public final class ProgramChooserDialog extends JDialog {
           }
         }
       });
-      GridBagConstraints gbc2 = new GridBagConstraints();
-      gbc2.gridx = 4;
-      gbc2.gridy = 2;
-      gbc2.fill = GridBagConstraints.HORIZONTAL;
-      gbc2.insets = new Insets(3, 3, 3, 3);
-      detailsPanel.add(browseButton, gbc2);
+      GridBagConstraints browseButtonGbc = new GridBagConstraints();
+      browseButtonGbc.gridx = 4;
+      browseButtonGbc.gridy = 2;
+      browseButtonGbc.fill = GridBagConstraints.HORIZONTAL;
+      browseButtonGbc.insets = new Insets(3, 3, 3, 3);
+      detailsPanel.add(browseButton, browseButtonGbc);
 
       //---- parametersLabel ----
       parametersLabel.setText(resource.getString("Parameters"));
-      GridBagConstraints gbc_2 = new GridBagConstraints();
-      gbc_2.gridx = 0;
-      gbc_2.gridy = 3;
-      gbc_2.anchor = GridBagConstraints.EAST;
-      gbc_2.insets = new Insets(3, 3, 3, 3);
-      detailsPanel.add(parametersLabel, gbc_2);
+      GridBagConstraints parametersLabelGbc = new GridBagConstraints();
+      parametersLabelGbc.gridx = 0;
+      parametersLabelGbc.gridy = 3;
+      parametersLabelGbc.anchor = GridBagConstraints.EAST;
+      parametersLabelGbc.insets = new Insets(3, 3, 3, 3);
+      detailsPanel.add(parametersLabel, parametersLabelGbc);
 
       //---- parametersField ----
       parametersField.setText("%file");
       parametersField.setPreferredSize(new Dimension(250, 22));
-      GridBagConstraints gbc_5 = new GridBagConstraints();
-      gbc_5.gridx = 1;
-      gbc_5.gridy = 3;
-      gbc_5.gridwidth = 3;
+      GridBagConstraints parametersFieldGbc = new GridBagConstraints();
+      parametersFieldGbc.gridx = 1;
+      parametersFieldGbc.gridy = 3;
+      parametersFieldGbc.gridwidth = 3;
 
-      gbc_5.fill = GridBagConstraints.HORIZONTAL;
-      gbc_5.insets = new Insets(3, 3, 3, 3);
-      detailsPanel.add(parametersField, gbc_5);
+      parametersFieldGbc.fill = GridBagConstraints.HORIZONTAL;
+      parametersFieldGbc.insets = new Insets(3, 3, 3, 3);
+      detailsPanel.add(parametersField, parametersFieldGbc);
 
       //---- hintButton ----
       hintButton.setText(resource.getString("Hint"));
       hintButton.addActionListener(new ActionListener() {
         public final void actionPerformed(ActionEvent e) {
-          CommandExecutor.execute(AppContext2.baseUrl);
+          CommandExecutor.browse(AppContext2.baseUrl);
         }
       });
-      GridBagConstraints gbc3 = new GridBagConstraints();
-      gbc3.gridx = 4;
-      gbc3.gridy = 3;
-      gbc3.fill = GridBagConstraints.HORIZONTAL;
-      gbc3.insets = new Insets(3, 3, 3, 3);
-      detailsPanel.add(hintButton, gbc3);
+      GridBagConstraints hintButtonGbc = new GridBagConstraints();
+      hintButtonGbc.gridx = 4;
+      hintButtonGbc.gridy = 3;
+      hintButtonGbc.fill = GridBagConstraints.HORIZONTAL;
+      hintButtonGbc.insets = new Insets(3, 3, 3, 3);
+      detailsPanel.add(hintButton, hintButtonGbc);
 
       //---- execution mode radio buttons ----
       executionModeGroup.add(editRadio);
@@ -267,30 +266,30 @@ public final class ProgramChooserDialog extends JDialog {
       editRadio.setSelected(true);
       editRadio.setText(resource.getString("Edit_Open_with"));
       editRadio.setMargin(new Insets(0, 0, 0, 0));
-      GridBagConstraints gbc_6 = new GridBagConstraints();
-      gbc_6.gridx = 1;
-      gbc_6.gridy = 0;
-      gbc_6.fill = GridBagConstraints.HORIZONTAL;
-      gbc_6.insets = new Insets(3, 3, 3, 3);
-      detailsPanel.add(editRadio, gbc_6);
+      GridBagConstraints editRadioGbc = new GridBagConstraints();
+      editRadioGbc.gridx = 1;
+      editRadioGbc.gridy = 0;
+      editRadioGbc.fill = GridBagConstraints.HORIZONTAL;
+      editRadioGbc.insets = new Insets(3, 3, 3, 3);
+      detailsPanel.add(editRadio, editRadioGbc);
       executionModeGroup.add(executeRadio);
       executeRadio.setText(resource.getString("Execute"));
       executeRadio.setMargin(new Insets(0, 0, 0, 0));
-      GridBagConstraints gbc_7 = new GridBagConstraints();
-      gbc_7.gridx = 2;
-      gbc_7.gridy = 0;
-      gbc_7.fill = GridBagConstraints.HORIZONTAL;
-      gbc_7.insets = new Insets(3, 3, 3, 3);
-      detailsPanel.add(executeRadio, gbc_7);
+      GridBagConstraints executeRadioGbc = new GridBagConstraints();
+      executeRadioGbc.gridx = 2;
+      executeRadioGbc.gridy = 0;
+      executeRadioGbc.fill = GridBagConstraints.HORIZONTAL;
+      executeRadioGbc.insets = new Insets(3, 3, 3, 3);
+      detailsPanel.add(executeRadio, executeRadioGbc);
       executionModeGroup.add(openNativelyRadio);
       openNativelyRadio.setText(resource.getString("Open_Natively"));
       openNativelyRadio.setMargin(new Insets(0, 0, 0, 0));
-      GridBagConstraints gbc_8 = new GridBagConstraints();
-      gbc_8.gridx = 3;
-      gbc_8.gridy = 0;
-      gbc_8.anchor = GridBagConstraints.WEST;
-      gbc_8.insets = new Insets(3, 3, 3, 3);
-      detailsPanel.add(openNativelyRadio, gbc_8);
+      GridBagConstraints openNativelyRadioGbc = new GridBagConstraints();
+      openNativelyRadioGbc.gridx = 3;
+      openNativelyRadioGbc.gridy = 0;
+      openNativelyRadioGbc.anchor = GridBagConstraints.WEST;
+      openNativelyRadioGbc.insets = new Insets(3, 3, 3, 3);
+      detailsPanel.add(openNativelyRadio, openNativelyRadioGbc);
     }
     contentPanel.add(detailsPanel, BorderLayout.SOUTH);
 

@@ -26,17 +26,17 @@ public final class QueueFileScanner extends Thread
     
     /**
      * Creates a new QueueFileScanner.
-     * @param myIP The id of this instance; queue files whose name starts with
+     * @param instanceId The id of this instance; queue files whose name starts with
      * it are skipped.
      * @param listener The listener to notify if new queue files have been found.
      * @param forced Whether to issue a notify to the listener object in the
      * case that no entries are found.
      */
-    public QueueFileScanner(long myIP,EntryListener listener,boolean forced)
+    public QueueFileScanner(long instanceId,EntryListener listener,boolean forced)
     {
         // Files whose names start with this id are treated as this instance's own queue and
         // skipped.
-        this.prefix=String.valueOf(myIP);
+        this.prefix=String.valueOf(instanceId);
         this.forced=forced;
         this.listener=listener;
     }
@@ -63,7 +63,7 @@ public final class QueueFileScanner extends Thread
                     return true;
                 // accept crashed queue only if the 'Show crashed' option
                 // is set
-                else if ( AppContext.getInstance().isShowCrashed()==true 
+                else if ( AppContext.getInstance().isShowCrashed() 
                         && name.endsWith("."+QueueRestorer.crashedExtension))
                     return true;
                 else
@@ -73,7 +73,7 @@ public final class QueueFileScanner extends Thread
         // When not forced, an empty result ends the scan quietly.
         if (files.length==0)
         {
-            if (forced==false)
+            if (!forced)
                 return;
         }
         
@@ -83,14 +83,13 @@ public final class QueueFileScanner extends Thread
         Collections.sort(filesList,RestoreQueueDialog.getSortComparator());
         if (filesList.size()>0)
         {
-            FileEntry newestCF=(FileEntry)filesList.get(0);
+            FileEntry newestFile=filesList.get(0);
             // The decoded name of the first sorted file is parsed as a timestamp, with 0 if
             // parsing fails.
-            String newestAsStr=NameCodec.decode(newestCF.getName());
-            long newest=NumberParser.parseLong(newestAsStr,0);
+            long newest=NumberParser.parseLong(NameCodec.decode(newestFile.getName()),0);
             // When not forced, an unchanged newest timestamp means nothing new, so the listener is
             // skipped. Otherwise the timestamp is stored for the next comparison.
-            if (forced==false&&newest==PluginLoader.getInstance().getLastQueueTimestamp())
+            if (!forced&&newest==PluginLoader.getInstance().getLastQueueTimestamp())
             {
                 return;
             }

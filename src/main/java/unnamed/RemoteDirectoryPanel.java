@@ -14,6 +14,7 @@ import java.util.Map;
 import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -21,8 +22,6 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.JTableHeader;
-import javax.swing.table.TableColumnModel;
-import javax.swing.table.TableModel;
 import javax.swing.text.JTextComponent;
 
 import org.apache.commons.logging.Log;
@@ -94,7 +93,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
      *
      * @return true if the listing has been bundled, false otherwise.
      */
-    public final boolean bundle(QueueExecutor fs) {
+    public final boolean bundle(QueueExecutor executor) {
         // A panel that is already bundled stays with its first executor; a second bundle request
         // is refused rather than replacing it.
         if (this.bundled) {
@@ -112,7 +111,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
         if (cmd != null) {
             cmd.setTarget(null);
         }
-        this.bundleExecutor = fs;
+        this.bundleExecutor = executor;
         this.bundled = true;
         AppContext2.getInstance().getNavigator().updateActions(this);
         return true;
@@ -149,10 +148,10 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
     }
 
     // Remembers the current directory and moves to its parent
-    private void openCurrentDirectory() {
+    private void openParentDirectory() {
         // The child is kept as pending so it can be reselected once the parent listing has loaded.
-        this.pendingDirectory = (RemoteFile) this.currentDirectory;
-        setDirectory((RemoteFile) this.currentDirectory.getParentFile());
+        this.pendingDirectory = this.currentDirectory;
+        setDirectory(this.currentDirectory.getParentFile());
     }
 
     @Override
@@ -165,10 +164,9 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
     }
 
     @Override
-    protected final void navigateToName(String entry) {
-        RemoteFile parent = this.currentDirectory;
-        if (parent != null) {
-            setDirectory(RemoteFile.resolve(this.currentDirectory, entry));
+    protected final void navigateToName(String name) {
+        if (this.currentDirectory != null) {
+            setDirectory(RemoteFile.resolve(this.currentDirectory, name));
         }
     }
 
@@ -218,23 +216,23 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
             return;
         }
         final Component[] children = getComponents();
-        boolean loaded = false;
+        boolean tableShown = false;
         for (int i = 0; i < children.length; i++) {
             final Component child = children[i];
             if (this.tableScrollPane == child) {
-                loaded = true;
+                tableShown = true;
                 break;
             }
         }
         // The table is put back only when the placeholder is showing, so repeated calls do not add
         // the scroll pane twice.
-        if (!loaded) {
+        if (!tableShown) {
             remove(this.placeholderView);
             add(this.tableScrollPane, BorderLayout.CENTER);
             this.navigationBar.setVisible(true);
         }
         this.listingModel.setDirectory(directory, !isLocalFile);
-        RemoteFile info = (RemoteFile) directory
+        RemoteFile info = directory
                 .getInfo();
         updateInfo(info);
         // if the directory is mapped to a local path
@@ -247,15 +245,15 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
                 return;
             }
             // set the same directory in local view
-            FileOperationTarget opt = AppContext2.getInstance()
+            FileOperationTarget localView = AppContext2.getInstance()
                     .getLocalView();
-            if (opt instanceof LocalDirectoryPanel) {
-                ((LocalDirectoryPanel) opt).navigateTo(local);
+            if (localView instanceof LocalDirectoryPanel) {
+                ((LocalDirectoryPanel) localView).navigateTo(local);
             } else {
-                opt = AppContext2.getInstance()
+                localView = AppContext2.getInstance()
                         .getSecondaryLocalView();
-                if (opt instanceof LocalDirectoryPanel) {
-                    ((LocalDirectoryPanel) opt).navigateTo(local);
+                if (localView instanceof LocalDirectoryPanel) {
+                    ((LocalDirectoryPanel) localView).navigateTo(local);
                 }
             }
         }
@@ -265,7 +263,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
     public final void copySelectedEntries() {
         if (this.isConnected()) {
             // Rebuild the selection from the files in the table
-            this.setDirectory((RemoteFile) this.currentDirectory);
+            this.setDirectory(this.currentDirectory);
             int[] selected = this.table.getSelectedRows();
             getSelectedFileMap().clear();
             for (int i = 0; i < selected.length; i++) {
@@ -283,7 +281,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
             }
             this.listingModel.updateSelection(true);
         } else {
-            this.showDirectory((RemoteFile) this.currentDirectory,
+            this.showDirectory(this.currentDirectory,
                     true);
         }
     }
@@ -291,16 +289,16 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
     @Override
     protected final void createDirectory() {
         String location = null;
-        String objName = null;
+        String name = null;
         this.table.requestFocus();
         if (this.currentDirectory == null) {
             return;
         }
-        final RemoteFile dirData = (RemoteFile) this.currentDirectory
+        final RemoteFile dirInfo = this.currentDirectory
                 .getInfo();
         // At the root of S3 storage a new folder is a bucket, so a bucket name and location are
         // asked for instead of a plain directory name.
-        if (dirData.isS3Storage()
+        if (dirInfo.isS3Storage()
                 && this.currentDirectory.getAbsolutePath().equals(
                 this.currentDirectory.getRootPath())) {
             String[] locations = new String[S3Locations.LOCATIONS.length];
@@ -325,20 +323,20 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
                 this.table.requestFocus();
                 return;
             }
-            objName = dialog.bucketName;
+            name = dialog.bucketName;
             location = dialog.location;
         } else {
-            objName = JOptionPane.showInputDialog(StringUtil
+            name = JOptionPane.showInputDialog(StringUtil
                     .tran("New directory name")
                     + ":");
             // Cancelling or entering only whitespace creates nothing.
-            if (objName == null || objName.trim().equals("")) {
+            if (name == null || name.trim().equals("")) {
                 this.table.requestFocus();
                 return;
             }
         }
-        final RemoteFile sub = (RemoteFile) RemoteFile.createChild(
-                this.currentDirectory, objName);
+        final RemoteFile sub = RemoteFile.createChild(
+                this.currentDirectory, name);
         sub.setType((short) 2);
         BucketConfig config = null;
         // A bucket configuration is passed only when a location was chosen in the bucket dialog;
@@ -361,8 +359,8 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
     }
 
     protected final void applyFilter(List list,
-            FileSorter comp, boolean update) {
-        this.listingModel.applyFilter(list, comp, update);
+            FileSorter sorter, boolean update) {
+        this.listingModel.applyFilter(list, sorter, update);
     }
 
     protected final void applyViewState(List includeList,
@@ -400,7 +398,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
                 return;
             }
         }
-        final RemoteFile curDir = (RemoteFile) this.currentDirectory;
+        final RemoteFile curDir = this.currentDirectory;
         final boolean debug = "true".equals("false");
         StopWatch timer = null;
         if (debug) {
@@ -428,7 +426,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
     }
 
     @Override
-    protected final void activateCurrent() {
+    protected final void goUp() {
         {
             Component comp = KeyboardFocusManager
                     .getCurrentKeyboardFocusManager()
@@ -440,12 +438,12 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
                 }
             }
         }
-        final RemoteFile curDir = (RemoteFile) this.currentDirectory;
+        final RemoteFile curDir = this.currentDirectory;
         if (curDir == null) {
             return;
         }
         if (curDir.getParentFile() != null) {
-            openCurrentDirectory();
+            openParentDirectory();
         }
         return;
     }
@@ -527,8 +525,8 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
         this.directoryCombo.setRenderer(new DirectoryComboRenderer(this));
         this.directoryCombo.setEditor(new DirectoryComboEditor(this,
                 this.currentDirectory));
-        this.directoryCombo.setAlignmentX(0.0f);
-        this.directoryCombo.setAlignmentY(0.5f);
+        this.directoryCombo.setAlignmentX(Component.LEFT_ALIGNMENT);
+        this.directoryCombo.setAlignmentY(Component.CENTER_ALIGNMENT);
         this.directoryCombo.setMaximumRowCount(8);
 
         // The table must exist before buildLayout, which places its scroll pane.
@@ -540,8 +538,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
         if (startDir == null || !startDir.isAvailable()) {
             this.showPlaceholder();
         } else {
-            final RemoteFile currentDirectory = (RemoteFile) startDir;
-            this.initialDirectory = currentDirectory;
+            this.initialDirectory = (RemoteFile) startDir;
             this.updateInfo(startDir.getInfo());
             this.showDirectory((RemoteFile) startDir, false);
         }
@@ -566,7 +563,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
         // Go Up and Open are bound to their own accelerator keys on the table, with the action
         // name linking the key to the action.
         this.table
-                .getInputMap(0).put(
+                .getInputMap(JComponent.WHEN_FOCUSED).put(
                         (KeyStroke) goUpAction
                                 .getValue(Action.ACCELERATOR_KEY),
                         goUpAction.getValue(Action.NAME));
@@ -574,7 +571,7 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
                 goUpAction.getValue(Action.NAME), goUpAction);
         final Action open = this.getOpenAction();
         this.table
-                .getInputMap(0).put(
+                .getInputMap(JComponent.WHEN_FOCUSED).put(
                         (KeyStroke) open
                                 .getValue(Action.ACCELERATOR_KEY),
                         open.getValue(Action.NAME));
@@ -597,14 +594,13 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
         // font gives 22.
         this.table.setRowHeight(Math.max(font.getSize(), 17) + 2);
         this.table.setRowMargin(0);
-        final TableColumnModel colm = getTableColumnModel();
-        this.table.setColumnModel(colm);
+        this.table.setColumnModel(getTableColumnModel());
 
         // The header's sort command starts from the sort column and order of the listing model's
         // comparator, so the first header click continues from the current order.
-        final FileComparator itemm = (FileComparator) this.listingModel.getComparator();
-        final SortCommand sortCommand = new SortCommand(itemm.sortColumn,
-                itemm.sortOrder);
+        final FileComparator comparator = (FileComparator) this.listingModel.getComparator();
+        final SortCommand sortCommand = new SortCommand(comparator.sortColumn,
+                comparator.sortOrder);
 
         final JTableHeader header = this.table.getTableHeader();
         header.setReorderingAllowed(false);
@@ -618,13 +614,13 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
         this.nameEditor = new FileNameEditor(this.table,
                 this.focusListener);
         this.getTableColumnModel().getColumn(0).setCellEditor(this.nameEditor);
-        final TableRowList columnList = new TableRowList(this,
+        final TableRowList rowList = new TableRowList(this,
                 model.listModel);
-        columnList.setSelectionModel(this.selectionModel);
+        rowList.setSelectionModel(this.selectionModel);
         this.table.addMouseListener(new TableMouseHandler(this,
-                columnList));
+                rowList));
 
-        this.rowList = columnList;
+        this.rowList = rowList;
         return this.table;
     }
 
@@ -645,33 +641,32 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
         // Row 0 stands for the parent directory; it moves up only where a parent exists.
         if (row == 0) {
             if (this.currentDirectory.getParentFile() != null) {
-                this.openCurrentDirectory();
+                this.openParentDirectory();
             }
             return;
         } else if (row <= 0) {
             return;
         }
         // Get selected row
-        final TableModel tableModel = this.table.getModel();
-        RemoteFile fold = (RemoteFile) tableModel.getValueAt(row, 0);
-        if (fold.isDirectory()) {
+        RemoteFile entry = (RemoteFile) this.table.getModel().getValueAt(row, 0);
+        if (entry.isDirectory()) {
             this.rowList.clearSelection();
-            this.setDirectory(fold);
+            this.setDirectory(entry);
             return;
-        } else if (fold.isLink()
-                && ((RemoteFile) fold.getInfo())
+        } else if (entry.isLink()
+                && entry.getInfo()
                 .isDirectoryLink()) {
             // Open symbolic link
-            RemoteFile parent = (RemoteFile) fold.getParentFile();
+            RemoteFile parent = entry.getParentFile();
             if (parent == null) {
-                parent = fold;
+                parent = entry;
             }
 
-            fold = RemoteFile.resolve(parent, fold.getLinkTarget());
+            entry = RemoteFile.resolve(parent, entry.getLinkTarget());
             // the link target may not resolve
-            if (fold != null) {
+            if (entry != null) {
                 this.rowList.clearSelection();
-                this.setDirectory(fold);
+                this.setDirectory(entry);
             }
             return;
         }
@@ -712,16 +707,16 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
     public final void changeDirectory(RemoteFile folder,
             boolean refreshNow) {
         // Update current directory
-        final RemoteFile lastSle = (RemoteFile) this.currentDirectory;
+        final RemoteFile previous = this.currentDirectory;
         // For the directory already current, only the combo text is checked; if it names another
         // directory the editor is marked outdated, and nothing reloads.
-        if (lastSle != null && folder.equals(lastSle)) {
-            final RemoteFile origSle = RemoteFile
+        if (previous != null && folder.equals(previous)) {
+            final RemoteFile typed = RemoteFile
                     .resolve(
                             folder,
                             (String) ((DirectoryComboEditor) this.directoryCombo
                                     .getEditor()).getItem());
-            if (!folder.equals(origSle)) {
+            if (!folder.equals(typed)) {
                 ((DirectoryComboEditor) this.directoryCombo.getEditor()).setOutdated(
                         true);
                 LOG
@@ -740,11 +735,11 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
             // With refreshNow the change goes to every property listener, including the listing
             // model; otherwise only this panel handles it.
             if (refreshNow) {
-                firePropertyChange("directoryChanged", lastSle,
+                firePropertyChange("directoryChanged", previous,
                         this.currentDirectory);
             } else {
                 this.onDirectoryChanged(new PropertyChangeEvent(this,
-                        "directoryChanged", lastSle, this.currentDirectory));
+                        "directoryChanged", previous, this.currentDirectory));
             }
         } else {
             LOG
@@ -755,18 +750,18 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
     final void onDirectoryChanged(PropertyChangeEvent e) {
         LOG.debug("Do directory changed");
         this.stopEditing();
-        final RemoteFile curFile = (RemoteFile) e.getNewValue();
+        final RemoteFile newDirectory = (RemoteFile) e.getNewValue();
         if (this.currentDirectory != null) {
             // The directory being left remembers the new one as its last directory.
-            this.currentDirectory.getInfo().setLastDirectory(curFile);
+            this.currentDirectory.getInfo().setLastDirectory(newDirectory);
         }
 
         // The current directory is replaced here only when there was none or the connection key
         // differs.
         if (this.currentDirectory == null
                 || !this.currentDirectory.getInfo().getConnectionKey().equals(
-                        curFile.getInfo().getConnectionKey())) {
-            this.currentDirectory = curFile;
+                        newDirectory.getInfo().getConnectionKey())) {
+            this.currentDirectory = newDirectory;
         }
 
         // The old selection and scroll position belong to the previous listing, so both are reset.
@@ -776,13 +771,13 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
         }
         // Update the combo box display
         if (this.directoryComboModel != null
-                && curFile != null
-                && !curFile.equals(this.directoryComboModel
+                && newDirectory != null
+                && !newDirectory.equals(this.directoryComboModel
                         .getSelectedItem())) {
             this.directoryComboModel
-                    .selectDirectory(curFile);
+                    .selectDirectory(newDirectory);
             this.getCreateFolderAction()
-                    .setEnabled(curFile.isWritable());
+                    .setEnabled(newDirectory.isWritable());
 
             this.getGoUpAction().setEnabled(
                     this.getGoUpAction().isEnabled());
@@ -802,13 +797,13 @@ public class RemoteDirectoryPanel extends BaseDirectoryPanel implements
     }
 
     /** The folder shown, which names the site of the pane. */
-    public final RemoteFile getParams() {
+    public final RemoteFile getCurrentDirectory() {
         return this.currentDirectory;
     }
 
     /** Opens the site of the entry at the site's folder. */
-    public final void connect(RemoteFile params, boolean reuse) {
+    public final void connect(RemoteFile directory, boolean reuse) {
         MainFrame.getInstance().connect(true, reuse,
-                ConnectRequest.create(params.getSite(), params.getSite().getName()), null, true);
+                ConnectRequest.create(directory.getSite(), directory.getSite().getName()), null, true);
     }
 }

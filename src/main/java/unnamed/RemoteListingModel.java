@@ -30,7 +30,7 @@ public class RemoteListingModel implements PropertyChangeListener {
     final List<FileEntry> rows = new ArrayList<FileEntry>();
     private RemoteFile directory = null;
     private ListingCommand active = null;
-    private FileTableModel table = null;
+    private FileTableModel tableModel = null;
     private boolean showHidden = false;
     private List include = null;
     private NameFilter nameFilter = null;
@@ -42,8 +42,8 @@ public class RemoteListingModel implements PropertyChangeListener {
         order = this.comparator;
     }
 
-    void setTableModel(FileTableModel table) {
-        this.table = table;
+    void setTableModel(FileTableModel tableModel) {
+        this.tableModel = tableModel;
     }
 
     public boolean isBusy() {
@@ -100,7 +100,7 @@ public class RemoteListingModel implements PropertyChangeListener {
     /** The rows from the entries, keeping the selected entries selected. */
     private void show() {
         List<FileEntry> selected = new ArrayList<FileEntry>();
-        if (table != null)
+        if (tableModel != null)
             for (int row : panel.table.getSelectedRows())
                 selected.add(rows.get(row));
         rows.clear();
@@ -114,8 +114,8 @@ public class RemoteListingModel implements PropertyChangeListener {
             shown.sort(order);
             rows.addAll(shown);
         }
-        if (table != null) {
-            table.fireTableDataChanged();
+        if (tableModel != null) {
+            tableModel.fireTableDataChanged();
             for (FileEntry f : selected)
                 select(f);
         }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.awt.BorderLayout;
-import java.awt.ComponentOrientation;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -23,11 +22,9 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
-import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumn;
@@ -116,15 +113,13 @@ private static Comparator sortComparator=null;
         this.initComponents();
                 
         // bind the close action to the root pane
-        JRootPane thisRootPane=this.getRootPane();
         // Escape-style close binding on the root pane, active while any child component has the
         // focus.
-        ToolbarAction.registerKeyBinding(thisRootPane, closeAction,JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        ToolbarAction.registerKeyBinding(this.getRootPane(), closeAction,JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         
         // Forced scan, so the refresh listener runs even when no queue files are found and the
         // list gets reset.
-        QueueFileScanner scanner=new QueueFileScanner(TaskQueue.getInstanceId(), createRefreshListener(), true);
-        scanner.start();
+        new QueueFileScanner(TaskQueue.getInstanceId(), createRefreshListener(), true).start();
         
         // These override the hard-coded selected state set in initComponents with the stored
         // preferences.
@@ -148,8 +143,7 @@ private static Comparator sortComparator=null;
         tableModel.clear();
         if (e!=null)
         {
-            EntryLoaderThread elt=new EntryLoaderThread(this,e);
-            elt.start();
+            new EntryLoaderThread(this,e).start();
         }
         
     }
@@ -179,7 +173,7 @@ private static Comparator sortComparator=null;
         this.deleteButton=new JButton();
         
         // dialog
-        this.setDefaultCloseOperation(javax.swing.JDialog.DISPOSE_ON_CLOSE);
+        this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         
         // splitPane
         this.splitPane.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
@@ -191,12 +185,12 @@ private static Comparator sortComparator=null;
         this.leftPanel.setLayout(new BorderLayout());
         
         // option panel
-        ResourceBundle resMgr1=ResourceBundle.getBundle("resources/bundle/strings");
-        this.optionsPanel.setBorder(BorderFactory.createTitledBorder(resMgr1.getString("Options")));
+        ResourceBundle bundle=ResourceBundle.getBundle("resources/bundle/strings");
+        this.optionsPanel.setBorder(BorderFactory.createTitledBorder(bundle.getString("Options")));
         this.optionsPanel.setLayout(new BorderLayout());
-        this.showOnStartupBox.setText(resMgr1.getString("Show_on_startup"));
+        this.showOnStartupBox.setText(bundle.getString("Show_on_startup"));
         this.showOnStartupBox.addActionListener(new ActionListener(){
-            public final void actionPerformed(ActionEvent arg0)
+            public final void actionPerformed(ActionEvent e)
             {
                 // Saves only when the value really changed, so no needless writes happen.
                 if (AppSettings.getInstance().isRestoreQueue()!=showOnStartupBox.isSelected())
@@ -210,17 +204,16 @@ private static Comparator sortComparator=null;
         this.optionsPanel.add(this.showOnStartupBox, BorderLayout.PAGE_END);
         
         this.showCrashedBox.setSelected(true);
-        this.showCrashedBox.setText(resMgr1.getString("Show_crashed"));
+        this.showCrashedBox.setText(bundle.getString("Show_crashed"));
         this.showCrashedBox.addActionListener(new ActionListener(){
-            public final void actionPerformed(ActionEvent arg0)
+            public final void actionPerformed(ActionEvent e)
             {
                 // Toggling this option rescans. The filter reads isShowCrashed, so it has to be
                 // saved before the scanner starts.
                 AppContext.getInstance().setShowCrashed(showCrashedBox.isSelected());
                 AppContext.getInstance().save();
-                QueueFileScanner qfs=new QueueFileScanner(TaskQueue.getInstanceId(),
-                        createRefreshListener(),true);
-                qfs.start();
+                new QueueFileScanner(TaskQueue.getInstanceId(),
+                        createRefreshListener(),true).start();
                 
             }
             
@@ -274,7 +267,7 @@ private static Comparator sortComparator=null;
         this.buttonPanel.setLayout(new BorderLayout());
         
         // closeButton
-        this.closeButton.setText(resMgr1.getString("Close"));
+        this.closeButton.setText(bundle.getString("Close"));
         this.closeButton.addActionListener(new ActionListener(){
             public final void actionPerformed(ActionEvent e)
             {
@@ -285,7 +278,7 @@ private static Comparator sortComparator=null;
         
         this.rightButtonPanel.add(this.closeButton); 
 
-        this.restoreButton.setText(resMgr1.getString("Restore"));
+        this.restoreButton.setText(bundle.getString("Restore"));
         this.restoreButton.addActionListener(new ActionListener(){
             public final void actionPerformed(ActionEvent e)
             {
@@ -300,15 +293,13 @@ private static Comparator sortComparator=null;
                         RestoreQueueDialog.this.queue.restore(entry);
                     }
                     
-                    QueueListModel listModel=(QueueListModel) queueList.getModel();
                     // With index -1 removeEntry does nothing. Any exception is shown to the user
                     // and logged.
-                    listModel.removeEntry(index);
+                    ((QueueListModel) queueList.getModel()).removeEntry(index);
                 }
                 catch(Exception ex)
                 {
-                    MessagePane ses=AppContext2.getInstance().getSession((MessagePane)null);
-                    ses.showError(ex.getMessage());
+                    AppContext2.getInstance().getMessagePane(null).showError(ex.getMessage());
                     log.error(ex);
                 }
                 // The dialog closes after every restore attempt, whether or not it succeeded.
@@ -318,18 +309,17 @@ private static Comparator sortComparator=null;
         this.rightButtonPanel.add(this.restoreButton);
         this.buttonPanel.add(this.rightButtonPanel, BorderLayout.EAST);
 
-        this.helpButton.setText(resMgr1.getString("help"));
+        this.helpButton.setText(bundle.getString("help"));
         this.helpButton.addActionListener(new ActionListener(){
 
         public final void actionPerformed(ActionEvent e)
         {
-            String helpRef=AppContext2.baseUrl + "#2_11";
-            CommandExecutor.openHelp(helpRef);
+            CommandExecutor.openHelp(AppContext2.baseUrl + "#2_11");
         }
     });
     this.leftButtonPanel.add(this.helpButton);
     
-    this.deleteButton.setText(resMgr1.getString("Delete"));
+    this.deleteButton.setText(bundle.getString("Delete"));
     this.deleteButton.addActionListener(new ActionListener(){
 
         public final void actionPerformed(ActionEvent e)
@@ -342,7 +332,6 @@ private static Comparator sortComparator=null;
             {    
                 int index = queueList.getSelectedIndex();
                 if (index<0) return;
-                FileEntry f=null;
                 QueueListModel model=(QueueListModel) queueList.getModel();
                 model.removeEntry(index);
                 // Repaints the whole range, then selects and shows the first remaining entry. If
@@ -351,8 +340,7 @@ private static Comparator sortComparator=null;
                 if (model.getSize()>0)
                 {
                     queueList.setSelectedIndex(0);
-                    f=model.getEntry(0);
-                    showEntry(f);
+                    showEntry(model.getEntry(0));
                 }
                 else
                     showEntry(null);
@@ -370,24 +358,22 @@ private static Comparator sortComparator=null;
 
     private JTable createTable()
     {
-        JTable r=null;
+        JTable queueTable=null;
         // The table model is a TaskQueue of its own, used only to preview the loaded file.
         tableModel=new TaskQueue();
-        r=new QueueTable(tableModel);
-            ComponentOrientation co = AppContext2.getInstance().getMainPanel().getComponentOrientation();
-            r.setComponentOrientation(co);
+        queueTable=new QueueTable(tableModel);
+            queueTable.setComponentOrientation(AppContext2.getInstance().getMainPanel().getComponentOrientation());
 
-            r.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-            r.setShowGrid(false);
-            ListSelectionModel sm = new DefaultListSelectionModel();
-            r.setSelectionModel(sm);
-            r.setRowMargin(0);
-            r.setBackground(AppContext.getInstance().getBackgroundColor());
-            r.setFont(AppSettings.getInstance().getTableFont());
+            queueTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+            queueTable.setShowGrid(false);
+            queueTable.setSelectionModel(new DefaultListSelectionModel());
+            queueTable.setRowMargin(0);
+            queueTable.setBackground(AppContext.getInstance().getBackgroundColor());
+            queueTable.setFont(AppSettings.getInstance().getTableFont());
 
             // adjust column widths
-            TableColumnModel cm = r.getColumnModel();
-            cm.setColumnMargin(0);
+            TableColumnModel columnModel = queueTable.getColumnModel();
+            columnModel.setColumnMargin(0);
             // Assumes the table model has at least columnNames.length columns. getColumn throws
             // otherwise.
             TableColumn[] cols = new TableColumn[AppContext2.columnNames.length];
@@ -396,13 +382,13 @@ private static Comparator sortComparator=null;
 
             for (int i=0; i<AppContext2.columnNames.length; i++)
             {
-                cols[i] = cm.getColumn(i);
+                cols[i] = columnModel.getColumn(i);
                 TableColumn col = cols[i];
                 col.setPreferredWidth(AppContext2.columnWidths[i]);
             }
 
             // support sorting
-            JTableHeader header=r.getTableHeader();
+            JTableHeader header=queueTable.getTableHeader();
             header.addMouseListener(new HeaderSortListener(
                  header, sorter));
 
@@ -412,12 +398,12 @@ private static Comparator sortComparator=null;
             for (int i=0; i<AppContext2.columnNames.length; i++)
             {
 
-                Class columnClass = r.getModel().getColumnClass(i);
-                r.setDefaultRenderer(columnClass, cellRenderer);
+                Class columnClass = queueTable.getModel().getColumnClass(i);
+                queueTable.setDefaultRenderer(columnClass, cellRenderer);
             }
 
         // repaint the table when it loses the focus
-        r.addFocusListener(new FocusListener(){
+        queueTable.addFocusListener(new FocusListener(){
             public final void focusLost(FocusEvent e)
             {
                 table.repaint();
@@ -429,7 +415,7 @@ private static Comparator sortComparator=null;
               
         });
 
-        return r;
+        return queueTable;
     }
 
     /**
@@ -447,7 +433,7 @@ private static Comparator sortComparator=null;
                 if (queueList.getModel().getSize()>0)
                 {
                     queueList.setSelectedIndex(0);
-                    FileEntry entry=((QueueListModel)queueList.getModel()).getEntry(0);;
+                    FileEntry entry=((QueueListModel)queueList.getModel()).getEntry(0);
                     showEntry(entry);
                 }
 

@@ -6,6 +6,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -84,7 +85,7 @@ public class SiteManagerDialog extends JDialog {
     leftButtonPanel.add(duplicateButton);
     deleteButton.setAction(siteTree.getDeleteAction());
     leftButtonPanel.add(deleteButton);
-    bottomPanel.add(leftButtonPanel, java.awt.BorderLayout.WEST);
+    bottomPanel.add(leftButtonPanel, BorderLayout.WEST);
 
     helpButton.setAction(helpAction);
     rightButtonPanel.add(helpButton);
@@ -94,11 +95,11 @@ public class SiteManagerDialog extends JDialog {
     rightButtonPanel.add(connectButton);
     closeButton.setAction(closeAction);
     rightButtonPanel.add(closeButton);
-    bottomPanel.add(rightButtonPanel, java.awt.BorderLayout.EAST);
-    this.getContentPane().add(bottomPanel, java.awt.BorderLayout.SOUTH);
+    bottomPanel.add(rightButtonPanel, BorderLayout.EAST);
+    this.getContentPane().add(bottomPanel, BorderLayout.SOUTH);
 
     mainPanel.setLayout(new BorderLayout());
-    this.getContentPane().add(mainPanel, java.awt.BorderLayout.CENTER);
+    this.getContentPane().add(mainPanel, BorderLayout.CENTER);
 
     // pack() runs before the tree and editor are added to mainPanel, and the fixed setSize() at
     // the end replaces the packed size.
@@ -110,23 +111,21 @@ public class SiteManagerDialog extends JDialog {
     boolean siteSelected = false;
     RemoteFile cp;
     BaseDirectoryPanel current = AppContext2.getInstance().getCurrentSession();
-    // With no session, or only a local one, a local session is created, so current is not null
-    // from here on.
+    // With no session, or only a local one, current is the local pane (null in the mini layout).
     if (current == null || current instanceof LocalDirectoryPanel) {
-      current = AppContext2.getInstance().createLocalSession();
+      current = AppContext2.getInstance().getLocalSession();
     }
 
     mainPanel.add(sitePanel, BorderLayout.CENTER);
 
-    ToolbarAction.install(mainPanel, closeAction, 1);
+    ToolbarAction.install(mainPanel, closeAction, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 
-    // A site is preselected only when the current session is a RemoteDirectoryPanel with connection
-    // params; otherwise the editor stays read-only.
+    // A site is preselected only when the current session is a RemoteDirectoryPanel showing a
+    // folder; otherwise the editor stays read-only.
     if (current != null && current instanceof RemoteDirectoryPanel) {
-      cp = (RemoteFile) ((RemoteDirectoryPanel) current).getParams();
+      cp = ((RemoteDirectoryPanel) current).getCurrentDirectory();
       if (cp != null) {
-        FtpSite site = (FtpSite) cp.getSite();
-        siteTree.setSite(site);
+        siteTree.setSite(cp.getSite());
         siteSelected = true;
       }
     }
@@ -134,7 +133,7 @@ public class SiteManagerDialog extends JDialog {
 
     setSize(800, 540);
     // Registered against the owner frame as well as this dialog.
-    CommandExecutor.register(owner, this);
+    CommandExecutor.centerOn(owner, this);
   }
 
   public final SiteTreeView getSiteTree() {
@@ -146,17 +145,17 @@ public class SiteManagerDialog extends JDialog {
   }
 
   /**
-   * Opens help for the selected category, or the general section if none is selected. Example:
-   * category index 2 gives the anchor "#2_5_3".
+   * Opens help for the settings page shown, or the general section if no site is shown. Example:
+   * page index 2 gives the anchor "#2_5_3".
    */
   final protected void showHelp() {
     String url;
-    if (sitePanel.hasCategory()) {
-      url = AppContext2.baseUrl + "#2_5_" + String.valueOf(sitePanel.getCategoryIndex() + 1);
+    if (sitePanel.hasSite()) {
+      url = AppContext2.baseUrl + "#2_5_" + String.valueOf(sitePanel.getPageIndex() + 1);
     } else {
       url = AppContext2.baseUrl + "#2_5";
     }
-    CommandExecutor.execute(url);
+    CommandExecutor.browse(url);
   }
 
   /**
@@ -173,8 +172,7 @@ public class SiteManagerDialog extends JDialog {
         return;
       }
       FtpSite site = AppContext2.getInstance().getSite(id);
-      boolean changed = sitePanel.hasChanges(site);
-      if (changed) {
+      if (sitePanel.hasChanges(site)) {
         int ret = JOptionPane.showConfirmDialog(this, StringUtil.tran("Do you want to save the changes for the site?"), StringUtil.tran("Confirm Saving"), JOptionPane.YES_NO_CANCEL_OPTION);
         if (ret == JOptionPane.YES_OPTION) {
           // The editor's values go into the site first, and then the site is synced with the tree
@@ -194,7 +192,8 @@ public class SiteManagerDialog extends JDialog {
         BaseDirectoryPanel current = AppContext2.getInstance().getCurrentSession();
         AppContext2.getInstance().getConnector().connect(true, current.getName(), null, null, false);
 
-        if ((currentBrowser = AppContext2.getInstance().getBrowserPanel()) == null) {
+        currentBrowser = AppContext2.getInstance().getBrowserPanel();
+        if (currentBrowser == null) {
           return;
         }
       }
@@ -203,7 +202,7 @@ public class SiteManagerDialog extends JDialog {
     }
 
     // This runs even when no site is selected.
-    if (siteTree.isConnectable()) {
+    if (siteTree.isChooser()) {
       siteTree.getOpenAction().actionPerformed(null);
     }
 
@@ -223,8 +222,7 @@ public class SiteManagerDialog extends JDialog {
         return;
       }
       FtpSite site = AppContext2.getInstance().getSite(id);
-      boolean changed = sitePanel.hasChanges(site);
-      if (changed) {
+      if (sitePanel.hasChanges(site)) {
         int ret = JOptionPane.showConfirmDialog(this, StringUtil.tran("Do you want to save the changes for the site?"), StringUtil.tran("Confirm Saving"), JOptionPane.YES_NO_CANCEL_OPTION);
         if (ret == JOptionPane.YES_OPTION) {
           // As in connect(): the editor's values go into the site, then into the tree node.
@@ -237,7 +235,7 @@ public class SiteManagerDialog extends JDialog {
       }
     }
 
-    if (siteTree.isConnectable()) {
+    if (siteTree.isChooser()) {
       siteTree.refresh();
     }
 

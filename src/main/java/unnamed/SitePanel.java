@@ -6,6 +6,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.util.Arrays;
@@ -27,7 +29,7 @@ import resources.bundle.StringUtil;
 /**
  * The Site Manager's editor of one stored site: a "General" and a "Security" page over the fields
  * of an FtpSite. Edits stay in the fields until applyTo writes them into a site. Its listeners are
- * the top-level classes SitePanel$1 .. SitePanel$19, which call the access$ methods below.
+ * the nested classes below, one for each control they are attached to.
  */
 public class SitePanel extends JPanel {
     /** The protocols in list order, and the icon code SiteCellRenderer draws each one with. */
@@ -59,7 +61,7 @@ public class SitePanel extends JPanel {
     /** The site shown, or null. */
     private FtpSite site = null;
     /** The protocol selected before the current selection, for the port default. */
-    private String protocol = null;
+    private String previousProtocol = null;
 
     public SitePanel(JFrame owner) {
         super(new BorderLayout(5, 5));
@@ -80,31 +82,31 @@ public class SitePanel extends JPanel {
         add(pages, BorderLayout.CENTER);
 
         // Typing in a field refreshes the "(changed)" mark.
-        KeyListener typed = new SitePanel$1(this);
+        KeyListener typed = new FieldTypedListener(this);
         for (JTextField f : new JTextField[] { categoryField, hostField, portField, userField, pathField })
             f.addKeyListener(typed);
-        passwordField.addKeyListener(new SitePanel$12(this));
-        encryptionPasswordField.addKeyListener(new SitePanel$13(this));
+        passwordField.addKeyListener(new PasswordTypedListener(this));
+        encryptionPasswordField.addKeyListener(new EncryptionPasswordTypedListener(this));
         // Enter in a field moves on to the next one.
-        categoryField.addActionListener(new SitePanel$7(this));
-        hostField.addActionListener(new SitePanel$8(this));
-        portField.addActionListener(new SitePanel$9(this));
-        userField.addActionListener(new SitePanel$10(this));
-        passwordField.addActionListener(new SitePanel$11(this));
-        pathField.addActionListener(new SitePanel$14(this));
-        encryptionPasswordField.addActionListener(new SitePanel$15(this));
+        categoryField.addActionListener(new CategoryEnterListener(this));
+        hostField.addActionListener(new HostEnterListener(this));
+        portField.addActionListener(new PortEnterListener(this));
+        userField.addActionListener(new UserEnterListener(this));
+        passwordField.addActionListener(new PasswordEnterListener(this));
+        pathField.addActionListener(new PathEnterListener(this));
+        encryptionPasswordField.addActionListener(new EncryptionPasswordEnterListener(this));
         // The protocol, category and encryption controls do their job and refresh the mark.
-        protocolBox.addActionListener(new SitePanel$2(this));
-        protocolBox.addActionListener(new SitePanel$18(this));
-        categoryButton.addActionListener(new SitePanel$3(this));
-        categoryButton.addActionListener(new SitePanel$19(this));
-        encryptionBox.addActionListener(new SitePanel$4(this));
-        encryptionBox.addActionListener(new SitePanel$16(this));
+        protocolBox.addActionListener(new ProtocolSelectionListener(this));
+        protocolBox.addActionListener(new ProtocolMarkListener(this));
+        categoryButton.addActionListener(new CategoryChoiceListener(this));
+        categoryButton.addActionListener(new CategoryMarkListener(this));
+        encryptionBox.addActionListener(new EncryptionToggleListener(this));
+        encryptionBox.addActionListener(new EncryptionMarkListener(this));
         // The show boxes show a password in plain text.
-        showPasswordBox.addActionListener(new SitePanel$5(this));
-        showEncryptionPasswordBox.addActionListener(new SitePanel$6(this));
+        showPasswordBox.addActionListener(new ShowPasswordListener(this));
+        showEncryptionPasswordBox.addActionListener(new ShowEncryptionPasswordListener(this));
         // The site's name is only shown here, so Enter in it has nothing to do.
-        siteField.addActionListener(new SitePanel$17(this));
+        siteField.addActionListener(new SiteEnterListener(this));
         setSite(null);
     }
 
@@ -119,7 +121,7 @@ public class SitePanel extends JPanel {
         this.site = site;
         String[] values = site == null ? new String[9] : texts(site);
         // The port is filled after the protocol, so the old site's port gets no default.
-        protocol = values[7];
+        previousProtocol = values[7];
         protocolBox.setSelectedItem(values[7]);
         for (int i = 0; i < fields.length; i++)
             fields[i].setText(values[i]);
@@ -140,12 +142,12 @@ public class SitePanel extends JPanel {
     }
 
     /** True while a site is shown. */
-    public boolean hasCategory() {
+    public boolean hasSite() {
         return site != null;
     }
 
     /** The 0-based index of the settings page shown. */
-    public int getCategoryIndex() {
+    public int getPageIndex() {
         return pages.getSelectedIndex();
     }
 
@@ -185,11 +187,11 @@ public class SitePanel extends JPanel {
     private void protocolSelected() {
         String selected = (String) protocolBox.getSelectedItem();
         String port = portField.getText().trim();
-        if (port.isEmpty() || port.equals(String.valueOf(FtpSite.defaultPort(protocol, 21)))) {
+        if (port.isEmpty() || port.equals(String.valueOf(FtpSite.defaultPort(previousProtocol, 21)))) {
             portField.setText(String.valueOf(FtpSite.defaultPort(selected, 21)));
             updateMark();
         }
-        protocol = selected;
+        previousProtocol = selected;
     }
 
     /** Puts the category picked in the category selection dialog into the category field. */
@@ -244,23 +246,291 @@ public class SitePanel extends JPanel {
         return pair;
     }
 
-    static void access$800(SitePanel p, KeyEvent e) { p.updateMark(); }
-    static void access$900(SitePanel p, KeyEvent e) { p.updateMark(); }
-    static void access$1000(SitePanel p, ActionEvent e) { p.nextField(e); }
-    static void access$1100(SitePanel p, ActionEvent e) { p.nextField(e); }
-    static void access$1200(SitePanel p, ActionEvent e) { p.updateMark(); }
-    static void access$1300(SitePanel p, ActionEvent e) { p.updateMark(); }
-    static void access$1400(SitePanel p, ActionEvent e) { p.updateMark(); }
-    static void access$1500(SitePanel p, ActionEvent e) { p.protocolSelected(); }
-    static void access$1600(SitePanel p, ActionEvent e) { p.chooseCategory(); }
-    static void access$1700(SitePanel p, ActionEvent e) { p.encryptionToggled(); }
-    static void access$1800(SitePanel p, ActionEvent e) { p.reveal(p.showPasswordBox, p.passwordField); }
-    static void access$1900(SitePanel p, ActionEvent e) {
-        p.reveal(p.showEncryptionPasswordBox, p.encryptionPasswordField);
+    /**
+     * Key listener that forwards key releases to its panel.
+     */
+    private static final class FieldTypedListener extends KeyAdapter {
+        private SitePanel panel;
+
+        FieldTypedListener(SitePanel parent) {
+            panel = parent;
+        }
+
+        @Override
+        public void keyReleased(KeyEvent e) {
+            panel.updateMark();
+        }
     }
-    static void access$2000(SitePanel p, ActionEvent e) { p.nextField(e); }
-    static void access$2100(SitePanel p, ActionEvent e) { p.nextField(e); }
-    static void access$2200(SitePanel p, ActionEvent e) { p.nextField(e); }
-    static void access$2300(SitePanel p, ActionEvent e) { p.nextField(e); }
-    static void access$2400(SitePanel p, ActionEvent e) { p.nextField(e); }
+
+    /**
+     * Action listener that forwards the event to its panel.
+     */
+    private static final class ProtocolSelectionListener implements ActionListener {
+        private SitePanel panel;
+
+        ProtocolSelectionListener(SitePanel parent) {
+            panel = parent;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            panel.protocolSelected();
+        }
+    }
+
+    /**
+     * Action listener that forwards the event to its panel.
+     */
+    private static final class CategoryChoiceListener implements ActionListener {
+        private SitePanel panel;
+
+        CategoryChoiceListener(SitePanel parent) {
+            panel = parent;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            panel.chooseCategory();
+        }
+    }
+
+    /**
+     * Action listener that forwards the event to its panel.
+     */
+    private static final class EncryptionToggleListener implements ActionListener {
+        private SitePanel panel;
+
+        EncryptionToggleListener(SitePanel parent) {
+            panel = parent;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            panel.encryptionToggled();
+        }
+    }
+
+    /**
+     * Action listener that forwards the event to its panel.
+     */
+    private static final class ShowPasswordListener implements ActionListener {
+        private SitePanel panel;
+
+        ShowPasswordListener(SitePanel parent) {
+            panel = parent;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            panel.reveal(panel.showPasswordBox, panel.passwordField);
+        }
+    }
+
+    /**
+     * Action listener that forwards the event to its panel.
+     */
+    private static final class ShowEncryptionPasswordListener implements ActionListener {
+        private SitePanel panel;
+
+        ShowEncryptionPasswordListener(SitePanel parent) {
+            panel = parent;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            panel.reveal(panel.showEncryptionPasswordBox, panel.encryptionPasswordField);
+        }
+    }
+
+    /**
+     * Action listener that forwards the event to its panel.
+     */
+    private static final class CategoryEnterListener implements ActionListener {
+        private SitePanel panel;
+
+        CategoryEnterListener(SitePanel parent) {
+            panel = parent;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            panel.nextField(e);
+        }
+    }
+
+    /**
+     * Action listener that forwards the event to its panel.
+     */
+    private static final class HostEnterListener implements ActionListener {
+        private SitePanel panel;
+
+        HostEnterListener(SitePanel parent) {
+            panel = parent;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            panel.nextField(e);
+        }
+    }
+
+    /**
+     * Action listener that forwards the event to its panel.
+     */
+    private static final class PortEnterListener implements ActionListener {
+        private SitePanel panel;
+
+        PortEnterListener(SitePanel parent) {
+            panel = parent;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            panel.nextField(e);
+        }
+    }
+
+    /**
+     * Action listener that forwards the event to its panel.
+     */
+    private static final class UserEnterListener implements ActionListener {
+        private SitePanel panel;
+
+        UserEnterListener(SitePanel parent) {
+            panel = parent;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            panel.nextField(e);
+        }
+    }
+
+    /**
+     * Action listener that forwards the event to its panel.
+     */
+    private static final class PasswordEnterListener implements ActionListener {
+        private SitePanel panel;
+
+        PasswordEnterListener(SitePanel parent) {
+            panel = parent;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            panel.nextField(e);
+        }
+    }
+
+    /**
+     * Key listener; EncryptionPasswordTypedListener forwards to the same handler.
+     */
+    private static final class PasswordTypedListener extends KeyAdapter {
+        private SitePanel panel;
+
+        PasswordTypedListener(SitePanel parent) {
+            panel = parent;
+        }
+
+        @Override
+        public void keyReleased(KeyEvent e) {
+            panel.updateMark();
+        }
+    }
+
+    /**
+     * Key listener; PasswordTypedListener forwards to the same handler.
+     */
+    private static final class EncryptionPasswordTypedListener extends KeyAdapter {
+        private SitePanel panel;
+
+        EncryptionPasswordTypedListener(SitePanel parent) {
+            panel = parent;
+        }
+
+        @Override
+        public void keyReleased(KeyEvent e) {
+            panel.updateMark();
+        }
+    }
+
+    /**
+     * Action listener that forwards the event to its panel.
+     */
+    private static final class PathEnterListener implements ActionListener {
+        private SitePanel panel;
+
+        PathEnterListener(SitePanel parent) {
+            panel = parent;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            panel.nextField(e);
+        }
+    }
+
+    /**
+     * Action listener that forwards the event to its panel.
+     */
+    private static final class EncryptionPasswordEnterListener implements ActionListener {
+        private SitePanel panel;
+
+        EncryptionPasswordEnterListener(SitePanel parent) {
+            panel = parent;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            panel.nextField(e);
+        }
+    }
+
+    /**
+     * Action listener that forwards the event to its panel.
+     */
+    private static final class EncryptionMarkListener implements ActionListener {
+        private SitePanel panel;
+
+        EncryptionMarkListener(SitePanel parent) {
+            panel = parent;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            panel.updateMark();
+        }
+    }
+
+    /**
+     * Listener that keeps a panel reference but never uses it.
+     */
+    private static final class SiteEnterListener implements ActionListener {
+        private SitePanel panel;
+
+        SiteEnterListener(SitePanel parent) {
+            panel = parent;
+        }
+
+        // Intentionally does nothing.
+        public void actionPerformed(ActionEvent e) {
+        }
+    }
+
+    /**
+     * Action listener that forwards the event to its panel.
+     */
+    private static final class ProtocolMarkListener implements ActionListener {
+        private SitePanel panel;
+
+        ProtocolMarkListener(SitePanel parent) {
+            panel = parent;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            panel.updateMark();
+        }
+    }
+
+    /**
+     * Action listener that forwards the event to its panel.
+     */
+    private static final class CategoryMarkListener implements ActionListener {
+        private SitePanel panel;
+
+        CategoryMarkListener(SitePanel parent) {
+            panel = parent;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            panel.updateMark();
+        }
+    }
 }

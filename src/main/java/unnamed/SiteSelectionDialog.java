@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import java.util.ResourceBundle;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -35,7 +36,7 @@ public final class SiteSelectionDialog extends JDialog {
   boolean categoryMode;
 
   public SiteSelectionDialog(JFrame mainFrame, FtpSite site, boolean categoryMode) {
-    super(mainFrame, categoryMode == true ? StringUtil.tran("Category Selection") : StringUtil.tran("Site Selection"), true);
+    super(mainFrame, categoryMode ? StringUtil.tran("Category Selection") : StringUtil.tran("Site Selection"), true);
     this.site = site;
     this.categoryMode = categoryMode;
 
@@ -50,15 +51,15 @@ public final class SiteSelectionDialog extends JDialog {
 
     setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
-    centerPanel.setLayout(new java.awt.BorderLayout());
+    centerPanel.setLayout(new BorderLayout());
 
-    this.getContentPane().add(centerPanel, java.awt.BorderLayout.CENTER);
+    this.getContentPane().add(centerPanel, BorderLayout.CENTER);
 
     buttonPanel.add(extraButton);
     okButton.setText(ResourceBundle.getBundle("resources/bundle/strings").getString("ok"));
     okButton.addActionListener(new ActionListener() {
       public final void actionPerformed(ActionEvent e) {
-        if (SiteSelectionDialog.this.categoryMode == false) {
+        if (!SiteSelectionDialog.this.categoryMode) {
           if (siteTree.getSelectedSite() != null) {
             result = JOptionPane.OK_OPTION;
             dispose();
@@ -87,14 +88,14 @@ public final class SiteSelectionDialog extends JDialog {
     });
 
     buttonPanel.add(cancelButton);
-    this.getContentPane().add(buttonPanel, java.awt.BorderLayout.SOUTH);
+    this.getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 
     // The setSize call at the end replaces the packed size with 250 by 350.
     pack();
 
-    ToolbarAction.install(siteTree, cancelAction, 1);
+    ToolbarAction.install(siteTree, cancelAction, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 
-    if (categoryMode == true) {
+    if (categoryMode) {
       // In category mode, the extra button runs the tree's duplicate action; otherwise the button
       // is hidden.
       extraButton.setAction(siteTree.getDuplicateAction());
@@ -111,9 +112,9 @@ public final class SiteSelectionDialog extends JDialog {
     CommandExecutor.register(this);
   }
 
-  private javax.swing.JPanel centerPanel;
-  private javax.swing.JPanel buttonPanel;
-  private javax.swing.JButton extraButton;
-  private javax.swing.JButton okButton;
-  private javax.swing.JButton cancelButton;
+  private JPanel centerPanel;
+  private JPanel buttonPanel;
+  private JButton extraButton;
+  private JButton okButton;
+  private JButton cancelButton;
 }

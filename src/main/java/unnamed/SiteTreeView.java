@@ -24,12 +24,12 @@ import resources.bundle.StringUtil;
  * The stored sites as a tree: the categories under the root ("Sites", no category), each with
  * its sites. Selecting a site shows it in the editor, when there is one. New, Duplicate and
  * Delete change the store at once; Open connects the selected site through the Site Manager.
- * A chooser (connectable) tree only picks.
+ * A chooser tree only picks.
  */
 public class SiteTreeView extends JPanel {
     private final SiteManager manager;
     private final SitePanel editor;
-    private final boolean connectable;
+    private final boolean chooser;
     private final DefaultMutableTreeNode root = new DefaultMutableTreeNode(StringUtil.tran("Sites"));
     private final JTree tree = new JTree(root);
     private boolean modified = false;
@@ -47,11 +47,11 @@ public class SiteTreeView extends JPanel {
             dialog.connect();
     });
 
-    public SiteTreeView(SiteManager manager, SitePanel editor, boolean connectable) {
+    public SiteTreeView(SiteManager manager, SitePanel editor, boolean chooser) {
         super(new BorderLayout());
         this.manager = manager;
         this.editor = editor;
-        this.connectable = connectable;
+        this.chooser = chooser;
         tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         tree.addTreeSelectionListener(e -> selected());
         tree.addMouseListener(new MouseAdapter() {
@@ -139,7 +139,7 @@ public class SiteTreeView extends JPanel {
         }
         duplicateAction.setEnabled(node != null);
         deleteAction.setEnabled(node != null);
-        openAction.setEnabled(node != null && !connectable);
+        openAction.setEnabled(node != null && !chooser);
     }
 
     /** Marks the store changed; a change is saved to sites.xml at once. */
@@ -154,8 +154,8 @@ public class SiteTreeView extends JPanel {
         return modified;
     }
 
-    public boolean isConnectable() {
-        return connectable;
+    public boolean isChooser() {
+        return chooser;
     }
 
     /** Stores the site under a free ID in the category and selects it. */

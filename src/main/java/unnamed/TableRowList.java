@@ -19,10 +19,10 @@ final class TableRowList extends JList {
      * Column 0 of the owner's table holds the file of each row; this list maps its index-based
      * calls onto those table rows.
      */
-    TableRowList(RemoteDirectoryPanel pointer, ListModel iModel) {
-        super(iModel);
+    TableRowList(RemoteDirectoryPanel owner, ListModel model) {
+        super(model);
 
-        this.owner = pointer;
+        this.owner = owner;
         // The owner's table must already be set here, because every delegating method uses this
         // reference.
         this.table = this.owner.table;

@@ -206,10 +206,10 @@ class SiteManagerTest {
         later(() -> new ConnectAction(dialog).actionPerformed(null));
         answer("No");
         for (int i = 0; i < 100 && (MainFrame.getInstance().remotePanel == null
-                || MainFrame.getInstance().remotePanel.getParams() == null); i++)
+                || MainFrame.getInstance().remotePanel.getCurrentDirectory() == null); i++)
             Thread.sleep(50);
         RemoteDirectoryPanel remote = MainFrame.getInstance().remotePanel;
-        assertEquals("s1", remote.getParams().getSite().getId());
+        assertEquals("s1", remote.getCurrentDirectory().getSite().getId());
         assertFalse(dialog.isShowing());
     }
 
