@@ -62,7 +62,8 @@ class CommanderTest extends CommandLineTest {
         Files.delete(f);
         assertFalse(Arrays.equals(data, Files.readAllBytes(dir.resolve("f.bin.aes"))));
         String out = run(false, "-action", "decrypt", "-password", "wrong", "-file", f + ".aes");
-        assertTrue(out.contains("BadPaddingException") && !Files.exists(f), out);
+        // A wrong key's padding checks out by chance about once in 256 runs: then the bytes differ.
+        assertTrue(out.contains("BadPaddingException") && !Files.exists(f) || !Arrays.equals(data, Files.readAllBytes(f)), out);
         run(false, "-action", "decrypt", "-password", "pw", "-file", f + ".aes");
         assertArrayEquals(data, Files.readAllBytes(f));
         out = run(false, "-action", "encrypt", "-file", f.toString());
