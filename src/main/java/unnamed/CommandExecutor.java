@@ -27,12 +27,8 @@ public final class CommandExecutor {
     }
 
     /** Centres the dialog over its owner. */
-    public static void centerOn(JFrame owner, JDialog dialog) {
-        WindowUtil.centerOn(owner, dialog);
-    }
-
     public static void placeRelativeTo(JFrame owner, JDialog dialog) {
-        centerOn(owner, dialog);
+        WindowUtil.centerOn(owner, dialog);
     }
 
     /** A dialog given no owner keeps the place it set itself. */
@@ -40,12 +36,8 @@ public final class CommandExecutor {
     }
 
     /** Opens the page; where no browser can be started, the failure is logged. */
-    public static void browse(String url) {
-        Browser.open(url);
-    }
-
     public static void openHelp(String url) {
-        browse(url);
+        Browser.open(url);
     }
 
     /** Starts the program with the option, whose %file stands for the items. */

@@ -249,7 +249,7 @@ public final class ProgramChooserDialog extends JDialog {
       hintButton.setText(resource.getString("Hint"));
       hintButton.addActionListener(new ActionListener() {
         public final void actionPerformed(ActionEvent e) {
-          CommandExecutor.browse(AppContext2.baseUrl);
+          Browser.open(AppContext2.baseUrl);
         }
       });
       GridBagConstraints hintButtonGbc = new GridBagConstraints();

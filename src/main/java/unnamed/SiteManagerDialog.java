@@ -132,8 +132,8 @@ public class SiteManagerDialog extends JDialog {
     sitePanel.setEditable(siteSelected);
 
     setSize(800, 540);
-    // Registered against the owner frame as well as this dialog.
-    CommandExecutor.centerOn(owner, this);
+    // Centred over the owner frame.
+    WindowUtil.centerOn(owner, this);
   }
 
   public final SiteTreeView getSiteTree() {
@@ -155,7 +155,7 @@ public class SiteManagerDialog extends JDialog {
     } else {
       url = AppContext2.baseUrl + "#2_5";
     }
-    CommandExecutor.browse(url);
+    Browser.open(url);
   }
 
   /**
